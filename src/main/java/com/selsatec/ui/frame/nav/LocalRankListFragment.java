@@ -1,0 +1,163 @@
+package com.selsatec.ui.frame.nav;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.selsatec.adapter.RankTypeListAdapter;
+import com.selsatec.app.AppContext;
+import com.selsatec.app.AppException;
+import com.selsatec.app.R;
+import com.selsatec.bean.RankTypeList;
+import com.selsatec.common.StringUtils;
+import com.selsatec.common.UIHelper;
+import com.selsatec.ui.RankFilter;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ranked list from the app context using kind "1", refetched whenever a rank filter broadcast
+ * arrives.
+ */
+public class LocalRankListFragment extends Fragment {
+	private static final String ARG_POSITION = "type";
+	/**
+	 * Argument key for the filter string, which is kept apart from the type argument.
+	 */
+	private static final String FAVORITE_RANK = "RANK";
+	private AppContext ac;
+	private String type;
+	private ListView list;
+	private RankTypeListAdapter netRankListAdapter;
+	private List<RankTypeList.RankType> rankList = new ArrayList<RankTypeList.RankType>();
+	private Context context;
+	private String ranks;
+	private ReceiveBroadCast receiveBroadCast;
+
+	public static LocalRankListFragment newInstance(String type, String ranks) {
+		LocalRankListFragment fragment = new LocalRankListFragment();
+		Bundle args = new Bundle();
+		args.putString(ARG_POSITION, type);
+		args.putString(FAVORITE_RANK, ranks);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ac = (AppContext) getActivity().getApplication();
+		this.type = getArguments().getString(ARG_POSITION);
+		this.ranks = getArguments().getString(FAVORITE_RANK);
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		context = getActivity();
+		View rootView = inflater.inflate(R.layout.fragment_net_rank_type,
+				container, false);
+		list = (ListView) rootView.findViewById(R.id.net_rank_type_list);
+		getNetRankType();
+		return rootView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(RankFilter.RANKFILTER);
+		// Registered on attach with the activity and unregistered in onDestroy; the two calls must
+		// stay paired to avoid a leaked receiver.
+		activity.registerReceiver(receiveBroadCast, intentFilter);
+		super.onAttach(activity);
+	}
+
+	private void getNetRankType() {
+		final Handler handler = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				netRankListAdapter = new RankTypeListAdapter(context, rankList);
+				list.setAdapter(netRankListAdapter);
+				netRankListAdapter.notifyDataSetChanged();
+				UIHelper.stopProgressDialog();
+			}
+
+		};
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				msg.what = 1;
+				try {
+					// Clearing the shared list here empties what the current adapter shows until
+					// the handler installs the new data.
+					rankList.clear();
+					RankTypeList localRankTypeList = ac.getRankBooks("1",
+							StringUtils.isEmpty(ranks) ? "" : ranks, true);
+					if (localRankTypeList != null
+							&& localRankTypeList.getRankList().size() > 0) {
+						msg.what = 1;
+						// The list reference is replaced rather than filled, so the handler must
+						// build a new adapter around it.
+						rankList = localRankTypeList.getRankList();
+					} else {
+						msg.what = 0;
+					}
+				} catch (AppException e) {
+					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("LocalRankListFragment");
+	}
+
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("LocalRankListFragment");
+	}
+
+	class ReceiveBroadCast extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(RankFilter.RANKFILTER)) {
+				// The filter extra key ends with the current member id, so each member reads only
+				// its own filter.
+				ranks = intent.getStringExtra("rank_filter_key"
+						+ ac.getCurMember().getMemberid());
+				getNetRankType();
+			}
+		}
+
+	}
+}

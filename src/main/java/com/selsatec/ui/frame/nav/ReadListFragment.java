@@ -1,0 +1,220 @@
+package com.selsatec.ui.frame.nav;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.selsatec.adapter.ReadListAdapter;
+import com.selsatec.app.AppContext;
+import com.selsatec.app.AppException;
+import com.selsatec.app.R;
+import com.selsatec.bean.BookList;
+import com.selsatec.common.UIHelper;
+import com.selsatec.ui.BookDetail;
+import com.selsatec.ui.UpdateRemark;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  已读
+ */
+
+public class ReadListFragment extends Fragment{
+
+	private static final String ARG_POSITION = "type";
+	
+	private ReadListAdapter adapter;
+	
+	private Context context;
+	private List<BookList.Book> books;
+	private String type;
+	private AppContext ac;
+	private ListView bookListView;
+	private static final int ITEM_1 = 0;
+	private ReceiveBroadCast receiveBroadCast;
+	
+	public static ReadListFragment newInstance(String type) {
+		ReadListFragment fragment = new ReadListFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_POSITION, type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		context = getActivity();
+		ac = (AppContext) getActivity().getApplication();
+		type = getArguments().getString(ARG_POSITION);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_read_list, container,
+				false);
+		bookListView = (ListView) rootView.findViewById(R.id.readbooklist);
+		// The first fill is started here, so books stays null until the worker thread posts; a tap
+		// on a row before then cannot occur because no adapter is set yet.
+		getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
+		bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+									long arg3) {
+				Bundle bundle = new Bundle();
+				// position indexes books directly, which holds because the adapter was built from
+				// this same list.
+				bundle.putString(
+						"isbn",
+						books.get(position).getIsbn());
+				bundle.putInt("position", position);
+				bundle.putString("from", "local");
+				bundle.putString("readStatus",
+						books.get(position).getReadStatus());
+				bundle.putString("bookVisible", books.get(position).getVisible());
+				bundle.putString("remark", books.get(position).getRemark());
+				bundle.putString("category","已读");
+				UIHelper.showBookDetail(getActivity(), bundle);
+			}
+		});
+		return rootView;
+	}
+	
+	/**
+	 * The receiver is registered against the activity before the fragment attaches; no unregister
+	 * is shown in this class.
+	 */
+	@Override
+	public void onAttach(Activity activity) {
+		// 注册广播接收者 
+		receiveBroadCast = new ReceiveBroadCast();
+        // 2.动态注册广播接收者
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UpdateRemark.UPDATEREMARK);
+        filter.addAction(BookDetail.BookDetail_2);
+        activity.registerReceiver(receiveBroadCast, filter);
+		super.onAttach(activity);
+	}
+
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+    	
+    	// Context menu events go to every fragment in the activity, so only the visible one
+    	// handles the item.
+    	if (!this.getUserVisibleHint()) {  
+            return false;  
+        }
+    	switch (item.getItemId()) 
+    	{
+    	case 0:
+    		return true;
+    	case 2:
+    		return true;
+    	default:
+    		return super.onContextItemSelected(item);
+    	}
+        
+	}
+    private void getBookList(final String userId, final String memberId) {
+		// This Handler is created on the thread calling getBookList, which is the main thread for
+		// both callers, so handleMessage runs where views may be touched.
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				// The adapter is rebuilt on every message, including the empty and failure cases,
+				// so the list always shows whatever books holds at that moment.
+				adapter = new ReadListAdapter(getActivity(), books);
+				bookListView.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
+				switch (msg.what) {
+					case 1:
+						break;
+					case 0:
+						
+						break;
+					case -1:
+						
+						break;
+				}
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+
+				Message msg = new Message();
+				msg.what = 1;
+				try {
+					// Status "1,2" selects the books this tab lists; the sibling in-reading tab
+					// asks for "0" through the same call.
+					BookList bl = ac.getBooksByReadStatus(userId,
+							memberId, "1,2", true);
+					if (bl != null && bl.getBookList().size() > 0) {
+						books = bl.getBookList();
+						msg.what = 1;
+					} else {
+						// An empty or null result becomes an empty list rather than null, so the
+						// adapter and the click handler never see a null books.
+						books = new ArrayList<BookList.Book>();
+						msg.what = 0;
+					}
+
+				} catch (AppException e) {
+					e.printStackTrace();
+					// On failure books keeps its previous value, so the list redraws the last
+					// loaded data, or null on the first load.
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("ReadListFragment");
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("ReadListFragment");
+	}
+
+	/**
+	 * 接受更新图书备注的广播接受者
+	 */
+	class ReceiveBroadCast extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			
+			// Both a remark update and a detail-screen change trigger a full reload of the list.
+			if(action.equals(UpdateRemark.UPDATEREMARK)){
+				getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
+			}else if(action.equals(BookDetail.BookDetail_2)){
+				getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
+			}
+		}
+	}
+}
