@@ -62,6 +62,18 @@ public class MainActivity extends FragmentActivity {
 	private void selectItem(int position) {
 		Fragment fragment = null;
 		switch (position) {
+		case 0:
+			break;
+		case 1:
+			break;
+		case 2:
+			break;
+		case 3:
+			break;
+		case 4:
+			break;
+		case 5:
+			break;
 		}
 		if (fragment != null)
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
