@@ -3,12 +3,15 @@ package com.selsatec.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.selsatec.common.JsonUtil;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
@@ -26,6 +29,7 @@ public class AppContext extends Application {
 	private static final String PREF_CONFIG = "app_config";
 	private static final String KEY_USER = "user";
 	private static final String KEY_CUR_MEMBER = "cur_member";
+	public static final String KEY_SOUND = "sound";
 
 	private final Gson gson = new Gson();
 
@@ -131,5 +135,45 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 获取验证码：服务器把验证码发给账号
+	 */
+	public Result getVerifyCode(String uid) throws AppException {
+		try {
+			return Result.parse(post(URL_VERIFY_CODE, "uid", uid));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 验证验证码：成功时result中带重设密码用的key
+	 */
+	public Map<String, String> checkVerifyCode(String uid, String code) throws AppException {
+		try {
+			return JsonUtil.getObjProperties("result", post(URL_CHECK_VERIFY_CODE, "uid", uid, "code", code));
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 设置新密码
+	 */
+	public Result resetPassWord(String uid, String pwd, String key) throws AppException {
+		try {
+			return Result.parse(post(URL_NEW_PASS, "uid", uid, "pwd", pwd, "key", key));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 声音提醒设置
+	 */
+	public boolean isAppSound() {
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_SOUND, true);
 	}
 }

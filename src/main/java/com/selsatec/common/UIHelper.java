@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.selsatec.app.AppContext;
+import com.selsatec.ui.About;
+import com.selsatec.ui.Setting;
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 
@@ -50,5 +53,30 @@ public class UIHelper {
 	 */
 	public static void showMainActivity(Activity context) {
 		context.startActivity(new Intent(context, MainActivity.class));
+	}
+
+	/**
+	 * 显示系统设置
+	 */
+	public static void showSetting(Context context) {
+		context.startActivity(new Intent(context, Setting.class));
+	}
+
+	/**
+	 * 显示关于我们
+	 */
+	public static void showAbout(Context context) {
+		context.startActivity(new Intent(context, About.class));
+	}
+
+	/**
+	 * 退出当前账号：清除登录信息，回到登录页，清空任务栈
+	 */
+	public static void loginOrLogout(Activity activity) {
+		((AppContext) activity.getApplication()).cleanLoginInfo();
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(intent);
+		activity.finish();
 	}
 }
