@@ -53,7 +53,7 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("timed out", cond.getAsBoolean());
+        assertTrue("timed out; last toast: " + lastToast(), cond.getAsBoolean());
     }
 
     /** Waits for the activity to start another one and returns that intent. */
@@ -85,6 +85,7 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(pwd);
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor(login::isFinishing);
+        shadowOf(login).getNextStartedActivity();
     }
 
     protected void login() {
