@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
@@ -131,5 +132,40 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 删除成员
+	 */
+	public Result deleteMember(String uid, String memberId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_MEMBER, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 增加成员
+	 */
+	public Result addMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_MEMBER, "uid", member.getUid(), "name", member.getName(),
+					"sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新成员
+	 */
+	public Result updateMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_MEMBER, "uid", member.getUid(), "memberId",
+					member.getMemberid(), "name", member.getName(), "sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.selsatec.bean.MemberList;
+import com.selsatec.ui.AddMemberInfo;
+import com.selsatec.ui.MemberManager;
+import com.selsatec.ui.UpdateMemberInfo;
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 
@@ -50,5 +54,30 @@ public class UIHelper {
 	 */
 	public static void showMainActivity(Activity context) {
 		context.startActivity(new Intent(context, MainActivity.class));
+	}
+
+	/**
+	 * 显示成员管理；toFrom为打开它的页面（HomeFragment、MoreFragment）
+	 */
+	public static void showMemberManager(Context context, String toFrom) {
+		Intent intent = new Intent(context, MemberManager.class);
+		intent.putExtra("toFrom", toFrom);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示添加成员
+	 */
+	public static void showAddMemberInfo(Context context) {
+		context.startActivity(new Intent(context, AddMemberInfo.class));
+	}
+
+	/**
+	 * 显示编辑成员
+	 */
+	public static void showUpdateMemberInfo(Context context, MemberList.Member member) {
+		Intent intent = new Intent(context, UpdateMemberInfo.class);
+		intent.putExtra("member", member);
+		context.startActivity(intent);
 	}
 }

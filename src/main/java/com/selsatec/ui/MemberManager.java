@@ -236,6 +236,10 @@ public class MemberManager extends BaseActivity implements View.OnClickListener{
 					for (int i = 0; i < listMember.size(); i++) {
 						if (listMember.get(i).getMemberid().equals(memberId)) {
 							listMember.remove(i);
+							// 选中标记随后面的行上移一行
+							for (int j = i; j < listMember.size(); j++)
+								MemberListAdapter.getIsSelected().put(j, MemberListAdapter.getIsSelected().get(j + 1));
+							MemberListAdapter.getIsSelected().remove(listMember.size());
 							if (memberId.equals(savedMember.getMemberid())) {//切换默认成员
 								MemberListAdapter.getIsSelected().put(0, true);
 								ac.saveCurMember(listMember.get(0));
