@@ -5,13 +5,23 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.CommentList;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -131,5 +141,144 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 豆瓣图书服务的地址
+	 */
+	private static final String URL_DOUBAN_BOOK_ISBN = "http://api.douban.com/v2/book/isbn/";
+	private static final String URL_DOUBAN_BOOK_SEARCH = "http://api.douban.com/v2/book/search";
+
+	/**
+	 * 通过豆瓣图书按ISBN查询图书；查不到（服务应答404）时抛出AppException
+	 */
+	public BookList.Book getBookFromDouban(String isbn, boolean isRefresh) throws AppException {
+		try {
+			return doubanBook(JsonParser.parseString(ApiClient.http_get(URL_DOUBAN_BOOK_ISBN + isbn))
+					.getAsJsonObject());
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 通过豆瓣图书按关键字查询图书，start从0开始
+	 */
+	public List<BookList.Book> getBookFromDoubanBySearch(String q, String start, String count,
+			boolean isRefresh) throws AppException {
+		List<BookList.Book> books = new ArrayList<BookList.Book>();
+		try {
+			JsonObject reply = JsonParser.parseString(ApiClient.http_get(URL_DOUBAN_BOOK_SEARCH + "?q="
+					+ URLEncoder.encode(q, "UTF-8") + "&start=" + start + "&count=" + count)).getAsJsonObject();
+			for (JsonElement e : reply.getAsJsonArray("books"))
+				books.add(doubanBook(e.getAsJsonObject()));
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		return books;
+	}
+
+	/**
+	 * 豆瓣图书的字段对应到图书：作者以逗号相连，分类取第一个标签
+	 */
+	private static BookList.Book doubanBook(JsonObject o) {
+		BookList.Book book = new BookList.Book();
+		book.setIsbn(doubanText(o, "isbn13").length() > 0 ? doubanText(o, "isbn13") : doubanText(o, "isbn10"));
+		book.setName(doubanText(o, "title"));
+		StringBuilder author = new StringBuilder();
+		if (o.has("author"))
+			for (JsonElement e : o.getAsJsonArray("author"))
+				author.append(author.length() > 0 ? "," : "").append(e.getAsString());
+		book.setAuthor(author.toString());
+		book.setPress(doubanText(o, "publisher"));
+		book.setPubDate(doubanText(o, "pubdate"));
+		book.setPageCount(doubanText(o, "pages"));
+		book.setContent(doubanText(o, "summary"));
+		book.setIntroduction(doubanText(o, "author_intro"));
+		book.setImgUrl(doubanText(o, "image"));
+		book.setBuyPrice(doubanText(o, "price"));
+		book.setCategory(o.has("tags") && o.getAsJsonArray("tags").size() > 0 ? doubanText(o
+				.getAsJsonArray("tags").get(0).getAsJsonObject(), "name") : "");
+		return book;
+	}
+
+	private static String doubanText(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	/**
+	 * 保存一本图书到当前成员的图书馆
+	 */
+	public Result addBook(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_BOOK, "memberId", getCurMember().getMemberid(), "book",
+					gson.toJson(book), "bookLibInfo", gson.toJson(bookLibInfo)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 手动录入的图书保存到当前成员的图书馆
+	 */
+	public Result addBookManual(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_BOOK_MANUAL, "memberId", getCurMember().getMemberid(), "book",
+					gson.toJson(book), "bookLibInfo", gson.toJson(bookLibInfo)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新藏书信息的字段：fileds为字段名与值的JSON，如{"remark":"..."}
+	 */
+	public Result updateBookLibInfoFiled(String uid, String isbn, String fileds) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_BOOK_LIB_INFO_FILED, "uid", uid, "isbn", isbn, "fileds", fileds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取更多图书详细信息：成员的藏书记录
+	 */
+	public BookLibInfoList getMoreBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_MORE_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 根据isbn分页获取评论，pageIndex从1开始
+	 */
+	public CommentList getComments(String isbn, String pageIndex, String pageSize, boolean isRefresh)
+			throws AppException {
+		try {
+			return CommentList.parse(post(URL_COMMENT_BY_ISBN, "isbn", isbn, "pageIndex", pageIndex,
+					"pageSize", pageSize));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 提交评论
+	 */
+	public Result AddComment(CommentList.Comment comment) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_COMMENT, "comment", gson.toJson(comment)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }

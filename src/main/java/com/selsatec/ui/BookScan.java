@@ -144,13 +144,16 @@ public class BookScan extends BaseActivity implements OnClickListener{
 	private void initData(){
 		ac = (AppContext) getApplication();
 		Intent intent = getIntent();
-		// The book arrives as a serialized extra, and getBoooMessage below reads its fields
-		// straight away to fill the form.
+		// The book arrives as a serialized extra and fills the form straight away; from the
+		// scanner only the code arrives (extra "result"), and queryBook looks the book up first.
 		book = (Book) intent.getSerializableExtra("book");
 		from = intent.getStringExtra("from");
 		// Starts the form scrolled to the top.
 		scrollView.smoothScrollTo(0, 0);
-		getBoooMessage();
+		if (book != null)
+			getBoooMessage();
+		else
+			queryBook(scanResult = intent.getStringExtra("result"));
 	}
 	
 	@Override
@@ -174,12 +177,13 @@ public class BookScan extends BaseActivity implements OnClickListener{
 				super.handleMessage(msg);
 				// A value of 1 means the lookup returned and book was replaced, so the form is
 				// refilled from it; any other value sends the user to manual entry with the
-				// scanned code.
+				// scanned code in place of this empty form.
 				if (msg.what == 1) {
 					getBoooMessage();
 				} else {
 					UIHelper.ToastMessage(BookScan.this, "没有查询到该图书");
 					UIHelper.showAddBookInfo(BookScan.this, scanResult);
+					finish();
 				}
 				// 隐藏loading
 				UIHelper.stopProgressDialog();
