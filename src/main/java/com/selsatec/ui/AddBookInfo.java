@@ -44,7 +44,6 @@ public class AddBookInfo extends BaseActivity {
 	private EditText pressEdit;
 	private EditText pubDateEdit;
 	private EditText pageCountEdit;
-	private EditText pubPriceEdit;
 	private EditText categoryEdit;
 	private EditText contentEdit;
 	private EditText buyPriceEdit;
@@ -66,7 +65,6 @@ public class AddBookInfo extends BaseActivity {
 		pressEdit = (EditText) findViewById(R.id.press_edit);
 		pubDateEdit = (EditText) findViewById(R.id.pub_date_text);
 		pageCountEdit = (EditText) findViewById(R.id.page_count_edit);
-		pubPriceEdit = (EditText) findViewById(R.id.pub_price_edit);
 		categoryEdit = (EditText) findViewById(R.id.edit_category);
 		contentEdit = (EditText) findViewById(R.id.content_edit);
 		buyPriceEdit = (EditText) findViewById(R.id.buy_price_edit);
@@ -109,7 +107,6 @@ public class AddBookInfo extends BaseActivity {
 		book.setPress(pressEdit.getText().toString());
 		book.setPubDate(pubDateEdit.getText().toString());
 		book.setPageCount(pageCountEdit.getText().toString());
-		book.setBuyPrice(pubPriceEdit.getText().toString());
 		book.setCategory(categoryEdit.getText().toString());
 		book.setContent(contentEdit.getText().toString());
 		book.setIntroduction("");
