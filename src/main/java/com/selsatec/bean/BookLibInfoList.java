@@ -54,7 +54,6 @@ public class BookLibInfoList extends Entity {
 		private String imgUrl;// 封面地址
 		private String category;// 分类
 		private String userId;// 用户id
-		private String memberId;// 成员id
 		private String memberName;// 成员名称
 		private String bookStatus;// 图书状态
 		private String buyPrice;// 购买价格
@@ -108,14 +107,6 @@ public class BookLibInfoList extends Entity {
 
 		public void setUserId(String userId) {
 			this.userId = userId;
-		}
-
-		public String getMemberId() {
-			return memberId;
-		}
-
-		public void setMemberId(String memberId) {
-			this.memberId = memberId;
 		}
 
 		public String getMemberName() {
