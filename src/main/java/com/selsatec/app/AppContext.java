@@ -5,27 +5,27 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
-import com.selsatec.bean.BookLibInfoList;
-import com.selsatec.bean.BookList;
-import com.selsatec.bean.CommentList;
 import com.selsatec.bean.MemberList;
 import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.CommentList;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 全局应用程序类：保存登录信息、当前成员、配置，并访问服务器
@@ -149,9 +149,40 @@ public class AppContext extends Application {
 	public Result deleteMember(String uid, String memberId) throws AppException {
 		try {
 			return Result.parse(post(URL_DELETE_MEMBER, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 增加成员
+	 */
+	public Result addMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_MEMBER, "uid", member.getUid(), "name", member.getName(),
+					"sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新成员
+	 */
+	public Result updateMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_MEMBER, "uid", member.getUid(), "memberId",
+					member.getMemberid(), "name", member.getName(), "sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 豆瓣图书服务的地址
 	 */
 	private static final String URL_DOUBAN_BOOK_ISBN = "http://api.douban.com/v2/book/isbn/";
+
 	private static final String URL_DOUBAN_BOOK_SEARCH = "http://api.douban.com/v2/book/search";
 
 	/**
@@ -228,12 +259,6 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 增加成员
-	 */
-	public Result addMember(MemberList.Member member) throws AppException {
-		try {
-			return Result.parse(post(URL_ADD_MEMBER, "uid", member.getUid(), "name", member.getName(),
-					"sex", member.getSex()));
 	 * 手动录入的图书保存到当前成员的图书馆
 	 */
 	public Result addBookManual(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo)
@@ -247,13 +272,8 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 更新成员
-	 */
-	public Result updateMember(MemberList.Member member) throws AppException {
-		try {
-			return Result.parse(post(URL_UPDATE_MEMBER, "uid", member.getUid(), "memberId",
-					member.getMemberid(), "name", member.getName(), "sex", member.getSex()));
 	 * 更新藏书信息的字段：fileds为字段名与值的JSON，如{"remark":"..."}
+
 	 */
 	public Result updateBookLibInfoFiled(String uid, String isbn, String fileds) throws AppException {
 		try {

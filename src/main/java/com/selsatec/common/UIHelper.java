@@ -1,28 +1,28 @@
 package com.selsatec.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selsatec.bean.MemberList;
 import com.selsatec.ui.AddMemberInfo;
 import com.selsatec.ui.MemberManager;
 import com.selsatec.ui.UpdateMemberInfo;
+import com.selsatec.ui.frame.LoginActivity;
+import com.selsatec.ui.frame.MainActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.selsatec.app.AppContext;
 import com.selsatec.ui.AddBookInfo;
 import com.selsatec.ui.BookScan;
 import com.selsatec.ui.Comment;
 import com.selsatec.ui.MoreBookDetail;
 import com.selsatec.ui.PostComment;
-import com.selsatec.ui.frame.LoginActivity;
-import com.selsatec.ui.frame.MainActivity;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -73,12 +73,6 @@ public class UIHelper {
 	public static void showMemberManager(Context context, String toFrom) {
 		Intent intent = new Intent(context, MemberManager.class);
 		intent.putExtra("toFrom", toFrom);
-	 * 显示扫描结果：BookScan按条码查询图书
-	 */
-	public static void showBookScan(Context context, String scanResult) {
-		Intent intent = new Intent(context, BookScan.class);
-		intent.putExtra("result", scanResult);
-		intent.putExtra("from", "CaptureActivity");
 		context.startActivity(intent);
 	}
 
@@ -97,6 +91,18 @@ public class UIHelper {
 		intent.putExtra("member", member);
 		context.startActivity(intent);
 	}
+
+	/**
+	 * 显示扫描结果：BookScan按条码查询图书
+	 */
+	public static void showBookScan(Context context, String scanResult) {
+		Intent intent = new Intent(context, BookScan.class);
+		intent.putExtra("result", scanResult);
+		intent.putExtra("from", "CaptureActivity");
+		context.startActivity(intent);
+	}
+
+	/**
 	 * 显示手动录入图书页面
 	 */
 	public static void showAddBookInfo(Context context, String isbn) {
