@@ -9,10 +9,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.SearchTextList;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
@@ -131,5 +134,31 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 保存历史搜索（按时间由远至近）
+	 */
+	public void saveSearchText(SearchTextList list, String key) throws AppException {
+		setProperty(key, gson.toJson(list));
+	}
+
+	/**
+	 * 最近count条历史搜索（按时间由远至近）
+	 */
+	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
+		String json = getProperty(key);
+		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
+		List<SearchTextList.SearchText> searchs = list.getSearchs();
+		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
+				searchs.size())));
+		return list;
+	}
+
+	/**
+	 * 清空历史搜索
+	 */
+	public void clearSearchTextList(String key) throws AppException {
+		removeProperty(key);
 	}
 }
