@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
 import com.selsatec.bean.MemberList;
 import com.selsatec.bean.SearchTextList;
 import com.selsatec.bean.User;
@@ -160,5 +162,31 @@ public class AppContext extends Application {
 	 */
 	public void clearSearchTextList(String key) throws AppException {
 		removeProperty(key);
+	}
+
+	/**
+	 * 在成员自己的书库中按关键字查询图书
+	 */
+	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
+					"category", category));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 在好友的书库中按关键字查询图书
+	 */
+	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
+					memberId, "keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }
