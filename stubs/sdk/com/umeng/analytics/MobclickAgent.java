@@ -7,6 +7,8 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import com.umeng.analytics.social.UMPlatformData;
+
 public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
 
@@ -27,5 +29,9 @@ public class MobclickAgent {
 	}
 
 	public static void onPause(Context context) {
+	}
+
+	public static void onSocialEvent(Context context, UMPlatformData data) {
+		Log.d(TAG, "social event " + data);
 	}
 }
