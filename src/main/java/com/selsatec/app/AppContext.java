@@ -5,13 +5,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.bean.FavoriteBookList;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.NoteList;
+import com.selsatec.bean.Result;
+import com.selsatec.bean.TweetList;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -131,5 +139,142 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 获取成员藏书中的图书详细信息
+	 */
+	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		BookList.Book book;
+		try {
+			book = gson.<HashMap<String, BookList.Book>> fromJson(
+					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
+					new TypeToken<HashMap<String, BookList.Book>>() {
+					}.getType()).get("root");
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		if (book == null)
+			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
+		return book;
+	}
+
+	/**
+	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
+	 */
+	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
+					"isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加图书到心愿单
+	 */
+	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_FAVORITE_BOOK, "book", gson.toJson(book), "favoriteBook",
+					gson.toJson(favoriteBook)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发表微帖
+	 */
+	public Result postTweet(TweetList.Tweet tweet) throws AppException {
+		try {
+			return Result.parse(post(URL_POST_TWEET, "tweet", gson.toJson(tweet)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询写过某书笔记的成员及其笔记数，pageIndex从1开始
+	 */
+	public BookNoteInfoList queryBookNoteInfoByBook(String isbn, String pageIndex, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_BOOK_NOTE_INFO_BY_BOOK, "isbn", isbn, "pageIndex", pageIndex));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员有笔记的图书及其笔记数
+	 */
+	public BookNoteInfoList queryBookNoteInfo(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_QUERY_BOOK_NOTE_INFO, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员在某书上的笔记
+	 */
+	public NoteList queryBookNotes(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return NoteList.parse(post(URL_QUERY_BOOK_NOTES, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询一条笔记
+	 */
+	public NoteList.Note queryNoteById(String noteId, boolean isRefresh) throws AppException {
+		try {
+			return NoteList.Note.parse(post(URL_QUERY_NOTE_BY_ID, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除笔记
+	 */
+	public Result deleteNote(String noteId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_NOTE, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加笔记
+	 */
+	public Result addNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新笔记
+	 */
+	public Result updateNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }
