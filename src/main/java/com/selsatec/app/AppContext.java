@@ -20,7 +20,16 @@ import com.selsatec.bean.User;
 
 import java.io.IOException;
 import java.util.HashMap;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.MemberList;
+import com.selsatec.bean.SearchTextList;
+import com.selsatec.bean.User;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
@@ -169,6 +178,39 @@ public class AppContext extends Application {
 		try {
 			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
 					"isbn", isbn));
+	 * 保存历史搜索（按时间由远至近）
+	 */
+	public void saveSearchText(SearchTextList list, String key) throws AppException {
+		setProperty(key, gson.toJson(list));
+	}
+
+	/**
+	 * 最近count条历史搜索（按时间由远至近）
+	 */
+	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
+		String json = getProperty(key);
+		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
+		List<SearchTextList.SearchText> searchs = list.getSearchs();
+		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
+				searchs.size())));
+		return list;
+	}
+
+	/**
+	 * 清空历史搜索
+	 */
+	public void clearSearchTextList(String key) throws AppException {
+		removeProperty(key);
+	}
+
+	/**
+	 * 在成员自己的书库中按关键字查询图书
+	 */
+	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
+					"category", category));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -273,6 +315,13 @@ public class AppContext extends Application {
 	public Result updateNote(NoteList.Note note) throws AppException {
 		try {
 			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
+	 * 在好友的书库中按关键字查询图书
+	 */
+	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
+					memberId, "keyword", keyword));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
