@@ -5,21 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
-import com.selsatec.bean.BookList;
-import com.selsatec.bean.BookNoteInfoList;
-import com.selsatec.bean.FavoriteBookList;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.NoteList;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.TweetList;
-import com.selsatec.bean.User;
-
-import java.io.IOException;
-import java.util.HashMap;
 import com.selsatec.bean.BookLibInfoList;
 import com.selsatec.bean.BookList;
 import com.selsatec.bean.MemberList;
@@ -31,6 +19,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.gson.reflect.TypeToken;
+import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.bean.FavoriteBookList;
+import com.selsatec.bean.NoteList;
+import com.selsatec.bean.Result;
+import com.selsatec.bean.TweetList;
+import java.util.HashMap;
 
 import static com.selsatec.bean.URLs.*;
 
@@ -151,33 +146,6 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 获取成员藏书中的图书详细信息
-	 */
-	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
-			throws AppException {
-		BookList.Book book;
-		try {
-			book = gson.<HashMap<String, BookList.Book>> fromJson(
-					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
-					new TypeToken<HashMap<String, BookList.Book>>() {
-					}.getType()).get("root");
-		} catch (AppException e) {
-			throw e;
-		} catch (Exception e) {
-			throw AppException.xml(e);
-		}
-		if (book == null)
-			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
-		return book;
-	}
-
-	/**
-	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
-	 */
-	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
-		try {
-			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
-					"isbn", isbn));
 	 * 保存历史搜索（按时间由远至近）
 	 */
 	public void saveSearchText(SearchTextList list, String key) throws AppException {
@@ -211,6 +179,52 @@ public class AppContext extends Application {
 		try {
 			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
 					"category", category));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 在好友的书库中按关键字查询图书
+	 */
+	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
+					memberId, "keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取成员藏书中的图书详细信息
+	 */
+	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		BookList.Book book;
+		try {
+			book = gson.<HashMap<String, BookList.Book>> fromJson(
+					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
+					new TypeToken<HashMap<String, BookList.Book>>() {
+					}.getType()).get("root");
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		if (book == null)
+			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
+		return book;
+	}
+
+	/**
+	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
+	 */
+	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
+					"isbn", isbn));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -315,13 +329,6 @@ public class AppContext extends Application {
 	public Result updateNote(NoteList.Note note) throws AppException {
 		try {
 			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
-	 * 在好友的书库中按关键字查询图书
-	 */
-	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
-			boolean isRefresh) throws AppException {
-		try {
-			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
-					memberId, "keyword", keyword));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
