@@ -191,6 +191,12 @@ public class AppContext extends Application {
 		try {
 			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
 					"category", category));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 豆瓣图书服务的地址
 	 */
 	private static final String URL_DOUBAN_BOOK_ISBN = "http://api.douban.com/v2/book/isbn/";
@@ -277,6 +283,12 @@ public class AppContext extends Application {
 		try {
 			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
 					memberId, "keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 手动录入的图书保存到当前成员的图书馆
 	 */
 	public Result addBookManual(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo)
