@@ -17,6 +17,25 @@ import com.selsatec.ui.BookScan;
 import com.selsatec.ui.Comment;
 import com.selsatec.ui.MoreBookDetail;
 import com.selsatec.ui.PostComment;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selsatec.app.R;
+import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.ui.BookDetail;
+import com.selsatec.ui.BookNoteList;
+import com.selsatec.ui.BookNoteListDetail;
+import com.selsatec.ui.BookNotes;
+import com.selsatec.ui.BookNotesUserList;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 
@@ -132,5 +151,124 @@ public class UIHelper {
 						numwords.setText(maxLen);
 					}
 				}).setNegativeButton("取消", null).show();
+	}
+
+	/**
+	 * 显示图书详情
+	 */
+	public static void showBookDetail(Context context, Bundle bundle) {
+		Intent intent = new Intent(context, BookDetail.class);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 写读书笔记
+	 */
+	public static void showCreateNote(Context context, String isbn, String name) {
+		Intent intent = new Intent(context, BookNotes.class);
+		intent.putExtra("isbn", isbn);
+		intent.putExtra("name", name);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示成员的读书笔记（按书）
+	 */
+	public static void showBookNoteList(Context context, String uid, String memberId) {
+		Intent intent = new Intent(context, BookNoteList.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示成员在一本书上的读书笔记
+	 */
+	public static void showBookNoteListDetail(Context context, String isbn, String bookImage, String name,
+			String author, String noteSize, String uid, String memberId) {
+		Intent intent = new Intent(context, BookNoteListDetail.class);
+		intent.putExtra("isbn", isbn);
+		intent.putExtra("bookImage", bookImage);
+		intent.putExtra("name", name);
+		intent.putExtra("author", author);
+		intent.putExtra("noteSize", StringUtils.toInt(noteSize, 0));
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示写过这本书笔记的成员
+	 */
+	public static void showBookNotesUserList(Context context, List<BookNoteInfoList.BookNoteInfo> bookNoteInfos,
+			String imgUrl, String name, String author) {
+		Intent intent = new Intent(context, BookNotesUserList.class);
+		intent.putExtra("bookNoteInfos", new ArrayList<BookNoteInfoList.BookNoteInfo>(bookNoteInfos));
+		intent.putExtra("imgUrl", imgUrl);
+		intent.putExtra("name", name);
+		intent.putExtra("author", author);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 全屏显示图片，点击关闭
+	 */
+	public static void showImageZoomDialog(Context context, String imageUrl) {
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		dialog.setContentView(R.layout.image_zoom_dialog);
+		ImageView image = (ImageView) dialog.findViewById(R.id.imagezoomdialog_image);
+		ImageLoader.getInstance().displayImage(imageUrl, image);
+		image.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * 分享到微信（朋友圈或好友）：交给系统的分享面板，带标题、说明、链接和缩略图
+	 */
+	public static void showWXShare(Context context, boolean timeline, String url, String title, String description,
+			Bitmap thumb) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + description + "\n" + url);
+		shareImage(context, intent, thumb);
+		context.startActivity(Intent.createChooser(intent, timeline ? "分享到微信朋友圈" : "分享给微信好友"));
+	}
+
+	/**
+	 * 分享到新浪微博：交给系统的分享面板，带文字和图片
+	 */
+	public static void ShowWBShare(Activity context, boolean hasText, boolean hasImage, boolean hasWebpage,
+			TextObject textObject, ImageObject imageObject, Object webpageObject) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		if (hasText && textObject != null)
+			intent.putExtra(Intent.EXTRA_TEXT, textObject.text);
+		shareImage(context, intent, hasImage && imageObject != null ? imageObject.bitmap : null);
+		context.startActivity(Intent.createChooser(intent, "分享到新浪微博"));
+	}
+
+	/**
+	 * 有图片时存为文件随分享发出，否则只分享文字
+	 */
+	private static void shareImage(Context context, Intent intent, Bitmap bitmap) {
+		File dir = context.getExternalCacheDir();
+		if (bitmap == null || dir == null) {
+			intent.setType("text/plain");
+			return;
+		}
+		try {
+			File file = new File(dir, "share.png");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			intent.setType("image/png");
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		} catch (Exception e) {
+			intent.setType("text/plain");
+		}
 	}
 }
