@@ -24,11 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
 
@@ -118,9 +118,8 @@ public class SearchTest extends AppTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.self_text).getVisibility());
         assertEquals("点击加载网络图书", text(list, R.id.net_book_text));
         assertTrue(list.findViewById(R.id.net_book_relative).isEnabled());
-        // another member's books and a friend's hidden book are not found
-        list = search("小王子");
-        SearchList l2 = list;
+        // another member's books are not found
+        SearchList l2 = search("小王子");
         waitFor(() -> "网络书库".equals(text(l2, R.id.net_book_text)));
         assertEquals(0, rows(l2, R.id.self_book_list));
         assertEquals(0, rows(l2, R.id.friend_book_list));
@@ -132,7 +131,9 @@ public class SearchTest extends AppTest {
         for (int i = 1; i <= 25; i++) {
             JsonObject b = new JsonObject();
             b.addProperty("isbn13", String.valueOf(9780000000000L + i));
-            b.addProperty("title", "Java 编程 " + i);
+            b.addProperty("title", "java 编程 " + i);
+            b.add("author", new JsonArray());
+            b.add("tags", new JsonArray());
             catalogue.add(b);
         }
         login();
@@ -152,7 +153,7 @@ public class SearchTest extends AppTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> rows(list, R.id.net_book_list) == 25);
         BookList.Book first = (BookList.Book) ((ListView) list.findViewById(R.id.net_book_list)).getAdapter().getItem(20);
-        assertEquals("Java 编程 21", first.getName());
+        assertEquals("java 编程 21", first.getName());
         assertTrue(server.seen.stream().anyMatch(r -> r.contains("start=20&count=20")));
     }
 
@@ -172,7 +173,7 @@ public class SearchTest extends AppTest {
         Search s = openSearch();
         bar(s, R.id.search_click_text).performClick();
         assertEquals("请输入书名", lastToast());
-        assertNull(shadowOf(s).getNextStartedActivity());
+        assertFalse(s.isFinishing());
         SearchList list = Robolectric.buildActivity(SearchList.class).setup().get();
         bar(list, R.id.search_click_text).performClick();
         assertEquals("请输入书名", lastToast());

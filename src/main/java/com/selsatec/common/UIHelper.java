@@ -36,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.selsatec.ui.Search;
+import com.selsatec.ui.SearchList;
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 
@@ -270,5 +272,21 @@ public class UIHelper {
 		} catch (Exception e) {
 			intent.setType("text/plain");
 		}
+	}
+
+	/**
+	 * 显示搜索页面
+	 */
+	public static void showSearch(Context context) {
+		context.startActivity(new Intent(context, Search.class));
+	}
+
+	/**
+	 * 显示搜索结果页面
+	 */
+	public static void showSearchList(Context context, String searchText) {
+		Intent intent = new Intent(context, SearchList.class);
+		intent.putExtra("searchText", searchText);
+		context.startActivity(intent);
 	}
 }

@@ -92,7 +92,7 @@ public class SearchList extends BaseActivity implements
 	private List<Book> netBooks = new ArrayList<Book>();
 	/**
 	 * Page index for network paging; each bottom-of-scroll step adds one and requests from start *
-	 * 20 + 1, so start 1 asks from "21" and start 2 from "41".
+	 * 20, so start 1 asks from "20" and start 2 from "40". Loading the first page sets it back to 0.
 	 */
 	private int start = 0;
 	private AppContext ac;
@@ -263,7 +263,7 @@ public class SearchList extends BaseActivity implements
 						if (netBooks.size() > 0) {
 							start = start + 1;
 							getNextNetBookBySearch(searchText,
-									String.valueOf(start * 20 + 1), "20");
+									String.valueOf(start * 20), "20");
 						}
 					}
 					break;
@@ -491,6 +491,7 @@ public class SearchList extends BaseActivity implements
 	 * @param search
 	 */
 	private void getNetBookBySearch(final String search) {
+		start = 0;
 		final Handler netHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
