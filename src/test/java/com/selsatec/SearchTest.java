@@ -22,6 +22,7 @@ import com.selsatec.ui.SearchList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -63,6 +64,10 @@ public class SearchTest extends AppTest {
         } catch (AppException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private long bookSearches() {
+        return server.seen.stream().filter(r -> r.contains("/v2/book/search")).count();
     }
 
     private static int rows(android.app.Activity a, int id) {
@@ -155,6 +160,22 @@ public class SearchTest extends AppTest {
         BookList.Book first = (BookList.Book) ((ListView) list.findViewById(R.id.net_book_list)).getAdapter().getItem(20);
         assertEquals("java 编程 21", first.getName());
         assertTrue(server.seen.stream().anyMatch(r -> r.contains("start=20&count=20")));
+    }
+
+    @Test
+    public void backFromBookDetailItsBroadcastRerunsTheSearchOnce() {
+        login();
+        Intent i = new Intent().putExtra("searchText", "小王子");
+        ActivityController<SearchList> c = Robolectric.buildActivity(SearchList.class, i).setup();
+        SearchList list = c.get();
+        waitFor(() -> rows(list, R.id.net_book_list) == 1);
+        c.pause().stop().restart().start().resume();
+        list.sendBroadcast(new Intent(BookDetail.BookDetail_2));
+        waitFor(() -> bookSearches() == 2 && rows(list, R.id.net_book_list) == 1);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, bookSearches());
+        assertEquals(1, rows(list, R.id.net_book_list));
     }
 
     @Test

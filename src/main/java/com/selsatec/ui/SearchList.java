@@ -212,6 +212,8 @@ public class SearchList extends BaseActivity implements
 	 */
 	protected void onStart() {
 		super.onStart();
+		if (receiveBroadCast != null)
+			return;// 只注册一次，onDestroy中注销
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UpdateRemark.UPDATEREMARK);// 更新备注
@@ -517,11 +519,11 @@ public class SearchList extends BaseActivity implements
 				try {
 					List<Book> book = new ArrayList<BookList.Book>();
 					book.clear();
-					// Requests the first page ("0", "20"); results are appended to netBooks, so
-					// earlier network results stay unless a new search cleared the list first.
+					// Requests the first page ("0", "20"); it replaces netBooks, so a rerun of the
+					// search does not repeat earlier network results.
 					book = ac.getBookFromDoubanBySearch(search, "0", "20", true);
 					if (book != null && book.size() > 0) {
-						netBooks.addAll(book);
+						netBooks = book;
 						msg.what = 1;
 					} else {
 						msg.what = 0;
