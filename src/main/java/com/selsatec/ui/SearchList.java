@@ -92,7 +92,7 @@ public class SearchList extends BaseActivity implements
 	private List<Book> netBooks = new ArrayList<Book>();
 	/**
 	 * Page index for network paging; each bottom-of-scroll step adds one and requests from start *
-	 * 20 + 1, so start 1 asks from "21" and start 2 from "41".
+	 * 20, so start 1 asks from "20" and start 2 from "40". Loading the first page sets it back to 0.
 	 */
 	private int start = 0;
 	private AppContext ac;
@@ -212,6 +212,8 @@ public class SearchList extends BaseActivity implements
 	 */
 	protected void onStart() {
 		super.onStart();
+		if (receiveBroadCast != null)
+			return;// 只注册一次，onDestroy中注销
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UpdateRemark.UPDATEREMARK);// 更新备注
@@ -263,7 +265,7 @@ public class SearchList extends BaseActivity implements
 						if (netBooks.size() > 0) {
 							start = start + 1;
 							getNextNetBookBySearch(searchText,
-									String.valueOf(start * 20 + 1), "20");
+									String.valueOf(start * 20), "20");
 						}
 					}
 					break;
@@ -491,6 +493,7 @@ public class SearchList extends BaseActivity implements
 	 * @param search
 	 */
 	private void getNetBookBySearch(final String search) {
+		start = 0;
 		final Handler netHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -516,11 +519,11 @@ public class SearchList extends BaseActivity implements
 				try {
 					List<Book> book = new ArrayList<BookList.Book>();
 					book.clear();
-					// Requests the first page ("0", "20"); results are appended to netBooks, so
-					// earlier network results stay unless a new search cleared the list first.
+					// Requests the first page ("0", "20"); it replaces netBooks, so a rerun of the
+					// search does not repeat earlier network results.
 					book = ac.getBookFromDoubanBySearch(search, "0", "20", true);
 					if (book != null && book.size() > 0) {
-						netBooks.addAll(book);
+						netBooks = book;
 						msg.what = 1;
 					} else {
 						msg.what = 0;
