@@ -218,8 +218,8 @@ public class TweetListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				TweetLikeList.TweetLike tweetLike = new TweetLikeList.TweetLike();
 				tweetLike.setTweetId(tweetMap.get("id").toString());
-				tweetLike.setUserId(memberMap.get("uid").toString());
-				tweetLike.setMemberId(memberMap.get("memberid").toString());
+				tweetLike.setUserId(ac.getLoginUid());
+				tweetLike.setMemberId(ac.getCurMember().getMemberid());
 				// The count passed here is the one in the map when clicked. The map is never
 				// updated, so repeated likes all display that value plus one.
 				getTweetLike(holder1,tweetLike,tweetMap.get("likeCount").toString());

@@ -9,10 +9,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Result;
+import com.selsatec.bean.TweetLikeList;
 import com.selsatec.bean.User;
+import com.selsatec.common.JsonUtil;
+
+import org.json.JSONException;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
@@ -131,5 +138,67 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 查询动态：type为0好友动态、1我的动态、2我评论的动态、3我点赞的动态；每条为tweet、member、book三个Map
+	 */
+	public List<Map<String, Object>> getTweet(String uid, String memberId, String type, String page,
+			String size, boolean isRefresh) throws AppException {
+		try {
+			return JsonUtil.getListMap("root", post(URL_QUERY_FRIEND_TWEET, "uid", uid, "memberId", memberId,
+					"type", type, "page", page, "size", size));
+		} catch (JSONException e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 给动态点赞
+	 */
+	public Result tweetLike(TweetLikeList.TweetLike tweetLike) throws AppException {
+		try {
+			return Result.parse(post(URL_TWEET_LIKE, "tweetId", tweetLike.getTweetId(),
+					"userId", tweetLike.getUserId(), "memberId", tweetLike.getMemberId()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除我的动态
+	 */
+	public Result deleteTweet(String tweetId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_TWEET, "tweetId", tweetId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 动态的评论，在"comments"下
+	 */
+	public Map<String, Object> getTweetComment(String tweetId, boolean isRefresh) throws AppException {
+		try {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("comments", JsonUtil.getListMap("comments", post(URL_QUERY_TWEET_BY_ID, "tweetId", tweetId)));
+			return map;
+		} catch (JSONException e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 评论动态
+	 */
+	public Result addTweetComment(String tweetId, String uid, String memberId, String content)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_TWEET_COMMENT, "tweetId", tweetId, "userId", uid,
+					"memberId", memberId, "commentContent", content));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }

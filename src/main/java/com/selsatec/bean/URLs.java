@@ -79,6 +79,7 @@ public class URLs implements Serializable {
 	public final static String URL_QUERY_TWEET_BY_ID = URL_API_HOST + URL_SPLITTER +  "QueryTweetById";//查询心情
 	public final static String URL_POST_TWEET = URL_API_HOST + URL_SPLITTER +  "AddTweet";   //发表微帖
 	public final static String URL_TWEET_LIKE = URL_API_HOST + URL_SPLITTER +  "LikeTweet";   //给微帖点赞
+	public final static String URL_ADD_TWEET_COMMENT = URL_API_HOST + URL_SPLITTER +  "AddTweetComment";   //评论微帖
 	public final static String URL_QUERY_LIB_NAME = URL_API_HOST + URL_SPLITTER +  "QueryLibName";   //查询图书馆名称
 	public final static String URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS = URL_API_HOST + URL_SPLITTER +  "SearchFriendBookLibInfos";	//搜索好友图书
 	public final static String URL_UPDATE_READ_STATUS = URL_API_HOST + URL_SPLITTER +  "UpdateStatus";//修改图书读状态

@@ -262,10 +262,11 @@ public class TweetComment extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		// Starts PostTweetComment without any extras.
+		// Starts PostTweetComment with this tweet's extras.
 		case R.id.tweet_comment:
 			Intent intent = new Intent(TweetComment.this,
 					PostTweetComment.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);
 			break;
 		}

@@ -85,9 +85,9 @@ public class Tweet2Fragment extends Fragment
 				Message msg = new Message();
 				msg.what = 1;
 				try {		
-					// The worker replaces the whole list; the arguments "0", "1", "20" are passed
-					// as given to the request.
-					tweetListMap=ac.getTweet(ac.getLoginUid(),ac.getCurMember().getMemberid(), "0", "1", "20", true);
+					// The worker replaces the whole list; the type is "0" (friends) unless the
+					// host gives one in the arguments, and "1", "20" are passed as given.
+					tweetListMap=ac.getTweet(ac.getLoginUid(),ac.getCurMember().getMemberid(), getArguments() == null ? "0" : getArguments().getString("type"), "1", "20", true);
 					
 					if (tweetListMap != null&&tweetListMap.size()>0)
 					{
