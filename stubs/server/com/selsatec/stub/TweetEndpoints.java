@@ -55,7 +55,7 @@ final class TweetEndpoints {
             for (JsonObject l : srv.table("tweetLikes"))
                 if (s(l, "tweetId").equals(p.get("tweetId")) && s(l, "memberId").equals(p.get("memberId")))
                     return result(false, "您已经赞过了");
-            JsonObject like = fields(p, "tweetId", "userId", "memberId", "memberName", "appClient");
+            JsonObject like = fields(p, "tweetId", "userId", "memberId");
             like.addProperty("id", srv.nextId("tweetLikes", "id"));
             like.addProperty("likeTime", now());
             srv.insert("tweetLikes", like);

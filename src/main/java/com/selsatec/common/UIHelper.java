@@ -16,6 +16,7 @@ import com.selsatec.ui.AddBookInfo;
 import com.selsatec.ui.BookScan;
 import com.selsatec.ui.Comment;
 import com.selsatec.ui.MoreBookDetail;
+import com.selsatec.ui.MyTweetsActivity;
 import com.selsatec.ui.PostComment;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -270,5 +271,35 @@ public class UIHelper {
 		} catch (Exception e) {
 			intent.setType("text/plain");
 		}
+	}
+
+	/**
+	 * 显示我的动态
+	 */
+	public static void showMyTweetsActivity(Context context) {
+		Intent intent = new Intent(context, MyTweetsActivity.class);
+		intent.putExtra("type", "1");
+		intent.putExtra("title", "我的动态");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示我评论过的动态
+	 */
+	public static void showCommentTweetsActivity(Context context) {
+		Intent intent = new Intent(context, MyTweetsActivity.class);
+		intent.putExtra("type", "2");
+		intent.putExtra("title", "我评论的动态");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示我点赞的动态
+	 */
+	public static void showLikeTweetsActivity(Context context) {
+		Intent intent = new Intent(context, MyTweetsActivity.class);
+		intent.putExtra("type", "3");
+		intent.putExtra("title", "我点赞的动态");
+		context.startActivity(intent);
 	}
 }

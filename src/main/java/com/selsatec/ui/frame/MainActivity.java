@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.selsatec.adapter.SlidingMenuAdapter;
 import com.selsatec.app.R;
+import com.selsatec.ui.frame.nav.Tweet2Fragment;
 
 import java.util.LinkedHashMap;
 
@@ -71,6 +72,7 @@ public class MainActivity extends FragmentActivity {
 		case 3:
 			break;
 		case 4:
+			fragment = new Tweet2Fragment();
 			break;
 		case 5:
 			break;
