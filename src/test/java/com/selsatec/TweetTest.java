@@ -30,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TweetTest extends AppTest {
@@ -156,6 +157,12 @@ public class TweetTest extends AppTest {
     @Test
     public void myTweetsCommentedAndLikedLists() {
         ListView feed = feed();
+        UIHelper.showLikeTweetsActivity(main);
+        MyTweetsActivity none = follow(main);
+        assertEquals("我点赞的动态", none.getTitle().toString());
+        waitFor(() -> "无动态信息".equals(lastToast()));
+        assertNull(((ListView) none.findViewById(R.id.tweet_list)).getAdapter());
+
         row(feed, 2).findViewById(R.id.like_count).performClick();
         waitFor(() -> "点赞成功".equals(lastToast()));
 
