@@ -521,6 +521,8 @@ public class BookNoteListDetail extends BaseActivity {
 						notes.remove(note);
 						bAdapter.notifyDataSetChanged();
 						UnityList.setListViewHeight(bookNoteDetailList);
+						noteSize--;
+						noteText.setText("共" + noteSize + "条笔记");
 						break;
 					}
 				}
