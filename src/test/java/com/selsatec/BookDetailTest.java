@@ -170,6 +170,7 @@ public class BookDetailTest extends AppTest {
         BookDetail d = open(HUOZHE, "local", "1", "1", "");
         ImageView cover = d.findViewById(R.id.head_image);
         waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        int seeded = server.table("tweets").size();
         d.onOptionsItemSelected(new RoboMenuItem(6));
         Intent sheet = nextStarted(d);
         assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
@@ -177,8 +178,8 @@ public class BookDetailTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://books.example/book/?isbn=" + HUOZHE));
         assertEquals("image/png", send.getType());
-        waitFor(() -> server.table("tweets").size() == 1);
-        JsonObject t = server.table("tweets").get(0);
+        waitFor(() -> server.table("tweets").size() == seeded + 1);
+        JsonObject t = server.table("tweets").get(seeded);
         assertEquals("2", s(t, "tweetType"));
         assertEquals("我在朋友圈分享了《活着》", s(t, "tweetContent"));
         assertEquals("李明", s(t, "memberName"));
@@ -186,7 +187,7 @@ public class BookDetailTest extends AppTest {
         d.onOptionsItemSelected(new RoboMenuItem(8));
         send = nextStarted(d).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("我推荐一本值得一读的好书《活着》"));
-        waitFor(() -> server.table("tweets").size() == 2);
+        waitFor(() -> server.table("tweets").size() == seeded + 2);
     }
 
     static void click(ListView list, int pos) {
@@ -277,11 +278,12 @@ public class BookDetailTest extends AppTest {
         zoom.findViewById(R.id.imagezoomdialog_image).performClick();
         assertTrue(!zoom.isShowing());
 
+        int seeded = server.table("tweets").size();
         one.onOptionsItemSelected(new RoboMenuItem(7));
         Intent send = nextStarted(one).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.notes.example/note/?note="));
-        waitFor(() -> server.table("tweets").size() == 1);
-        JsonObject t = server.table("tweets").get(0);
+        waitFor(() -> server.table("tweets").size() == seeded + 1);
+        JsonObject t = server.table("tweets").get(seeded);
         assertEquals("3", s(t, "tweetType"));
         assertEquals("1", s(t, "tweetNoteId"));
         assertTrue(s(t, "tweetContent").endsWith("——《活着》读书笔记"));

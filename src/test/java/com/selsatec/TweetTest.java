@@ -3,9 +3,10 @@ package com.selsatec;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,14 +88,22 @@ public class TweetTest extends AppTest {
         assertEquals("活着", text(friend, R.id.book_name));
         assertEquals("评论(1)", text(friend, R.id.tweet_comment));
         assertEquals(View.GONE, friend.findViewById(R.id.delete_text).getVisibility());
-        friend.findViewById(R.id.book_linear).performClick();
-        Intent detail = nextStarted(main);
-        assertEquals(BookDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals("9787506365437", detail.getStringExtra("isbn"));
-        assertEquals("friend", detail.getStringExtra("from"));
         View own = row(list, 1);
         assertEquals("点赞(1)", text(own, R.id.like_count));
         assertEquals(View.VISIBLE, own.findViewById(R.id.delete_text).getVisibility());
+
+        // the book opens in BookDetail; sharing it there posts a tweet that leads the feed
+        friend.findViewById(R.id.book_linear).performClick();
+        BookDetail detail = follow(main);
+        assertEquals("9787506365437", detail.getIntent().getStringExtra("isbn"));
+        assertEquals("friend", detail.getIntent().getStringExtra("from"));
+        ImageView cover = detail.findViewById(R.id.head_image);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        detail.onOptionsItemSelected(new RoboMenuItem(6));
+        waitFor(() -> server.table("tweets").size() == 5);
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+        waitFor(() -> contents(tweets(main)).size() == 4);
+        assertEquals("我在朋友圈分享了《活着》", contents(tweets(main)).get(0));
     }
 
     @Test
