@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.selsatec.ui.Search;
 import com.selsatec.ui.SearchList;
+import com.selsatec.ui.MyTweetsActivity;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -316,6 +317,36 @@ public class UIHelper {
 	public static void showSearchList(Context context, String searchText) {
 		Intent intent = new Intent(context, SearchList.class);
 		intent.putExtra("searchText", searchText);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示我的动态
+	 */
+	public static void showMyTweetsActivity(Context context) {
+		Intent intent = new Intent(context, MyTweetsActivity.class);
+		intent.putExtra("type", "1");
+		intent.putExtra("title", "我的动态");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示我评论过的动态
+	 */
+	public static void showCommentTweetsActivity(Context context) {
+		Intent intent = new Intent(context, MyTweetsActivity.class);
+		intent.putExtra("type", "2");
+		intent.putExtra("title", "我评论的动态");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示我点赞的动态
+	 */
+	public static void showLikeTweetsActivity(Context context) {
+		Intent intent = new Intent(context, MyTweetsActivity.class);
+		intent.putExtra("type", "3");
+		intent.putExtra("title", "我点赞的动态");
 		context.startActivity(intent);
 	}
 }
