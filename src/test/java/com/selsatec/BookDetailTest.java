@@ -3,6 +3,8 @@ package com.selsatec;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.app.AlertDialog;
@@ -108,6 +110,12 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> "".equals(s(book("1", WEICHENG), "readStatus")));
         d.onOptionsItemSelected(new RoboMenuItem(4));
         waitFor(() -> "2".equals(s(book("1", WEICHENG), "readStatus")));
+        waitFor(() -> more(5) != null && more(1) != null);
+        int sent = server.seen.size();
+        d.sendBroadcast(new Intent(BookNotes.BOOK_NOTE_ACTIIN));
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(500);
+        assertEquals(sent, server.seen.size());
         assertEquals("", s(book("2", WEICHENG) == null ? new JsonObject() : book("2", WEICHENG), "readStatus"));
     }
 

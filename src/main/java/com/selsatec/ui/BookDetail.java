@@ -721,9 +721,10 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 
 					if (res.OK()) {
 						// Rebuilds the more submenu for the new status with the same rules as
-						// onCreateOptionsMenu. Unlike onCreateOptionsMenu, it adds no wish-list
-						// item after the clear.
+						// onCreateOptionsMenu, and keeps the new status for the note receiver.
+						readStatus = type.equals("3") ? "" : type;
 						moreItem.clear();
+						moreItem.add(1, FAVORITE_ITEM, 0, "加入心愿单");
 						if (StringUtils.isEmpty(uid)
 								|| uid.equals(ac.getLoginUid())) {
 							if (type.equals("3")) {
