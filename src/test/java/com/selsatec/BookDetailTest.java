@@ -276,6 +276,12 @@ public class BookDetailTest extends AppTest {
         assertEquals(1, notes.getAdapter().getCount());
         assertEquals("共1条笔记", ((TextView) n.findViewById(R.id.note_text)).getText().toString());
         assertNull(notes.getOnItemLongClickListener());
+        ImageView cover = n.findViewById(R.id.bookImage);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        n.onOptionsItemSelected(new RoboMenuItem(6));
+        assertTrue(((Intent) nextStarted(n).getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).startsWith("王芳的《活着》读书笔记"));
+        waitFor(() -> server.table("tweets").size() == 1);
 
         NoteDetail one = note(notes, 0);
         assertNull(menu.findItem(2));
@@ -288,8 +294,8 @@ public class BookDetailTest extends AppTest {
         one.onOptionsItemSelected(new RoboMenuItem(7));
         Intent send = nextStarted(one).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.notes.example/note/?note="));
-        waitFor(() -> server.table("tweets").size() == 1);
-        JsonObject t = server.table("tweets").get(0);
+        waitFor(() -> server.table("tweets").size() == 2);
+        JsonObject t = server.table("tweets").get(1);
         assertEquals("3", s(t, "tweetType"));
         assertEquals("1", s(t, "tweetNoteId"));
         assertTrue(s(t, "tweetContent").endsWith("——《活着》读书笔记"));

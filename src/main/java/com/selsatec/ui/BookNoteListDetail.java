@@ -374,6 +374,7 @@ public class BookNoteListDetail extends BaseActivity {
 		case FRIEND_SHARE_ITEM:
 			// 微信朋友圈
 			wxShare(true);
+			postTweet(ac.getLoginUid(), ac.getCurMember().getMemberid(), "3", notes.get(0).getMemberName() + "的《" + name + "》读书笔记", isbn);
 			try {
 				 String path =
 				 "http://www.notes.example/note/?isbn="
@@ -386,6 +387,7 @@ public class BookNoteListDetail extends BaseActivity {
 		case WEIXIN_SHARE_ITEM:
 			// 微信好友
 			wxShare(false);
+			postTweet(ac.getLoginUid(), ac.getCurMember().getMemberid(), "3", notes.get(0).getMemberName() + "的《" + name + "》读书笔记", isbn);
 			break;
 
 		case XINLANG_SHARE_ITEM:
@@ -396,6 +398,7 @@ public class BookNoteListDetail extends BaseActivity {
 			uMPlatformData.setGender(ac.getCurMember().getSex().equals("男") ? UMPlatformData.GENDER.MALE : UMPlatformData.GENDER.FEMALE);
 			uMPlatformData.setWeiboId("weiboId");
 			MobclickAgent.onSocialEvent(this, uMPlatformData);
+			postTweet(ac.getLoginUid(), ac.getCurMember().getMemberid(), "3", notes.get(0).getMemberName() + "的《" + name + "》读书笔记", isbn);
 			UIHelper.ShowWBShare(this, true, true, false, getTextObj(), getImageObj(), null);
 			break;
 			
@@ -469,7 +472,9 @@ public class BookNoteListDetail extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Result res = (Result) msg.obj;
-				res.OK();
+				if (res != null) {
+					res.OK();
+				}
 
 			}
 		};
