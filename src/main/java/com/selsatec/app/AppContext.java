@@ -8,7 +8,9 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.selsatec.bean.LibStatList;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
@@ -131,5 +133,71 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
+	 */
+	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 读书统计：在读、已读、心愿单的数量
+	 */
+	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 购书统计：本月入库、本年入库的数量
+	 */
+	public LibStatList getBuyStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_BUY_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除账号中的一本图书
+	 */
+	public Result deleteBook(String uid, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_BOOK, "uid", uid, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 从成员的心愿单移除图书
+	 */
+	public Result deleteFavoriteBook(String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_FAVORITE_BOOK, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新图书馆信息（名称、格言），返回服务器保存的用户
+	 */
+	public User updateUserInfo(String uid, String libName, String libMotto) throws AppException {
+		try {
+			return User.parse(post(URL_UPDATE_USER_INFO, "uid", uid, "libname", libName, "libmotto", libMotto));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.selsatec.bean.User;
+import com.selsatec.ui.UpdateUserInfo;
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 
@@ -50,5 +52,38 @@ public class UIHelper {
 	 */
 	public static void showMainActivity(Activity context) {
 		context.startActivity(new Intent(context, MainActivity.class));
+	}
+
+	/**
+	 * 显示一个成员或整个账号某一类的图书列表
+	 */
+	public static void showLibrary(Context context, String from, String uid, String memberId,
+			String memberName, String category) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.selsatec.ui.Library");
+		intent.putExtra("from", from);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		intent.putExtra("memberName", memberName);
+		intent.putExtra("category", category);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示藏书概览
+	 */
+	public static void showUserHome(Context context) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.selsatec.ui.UserHome");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示图书馆信息修改页面
+	 */
+	public static void showUpdateUserInfo(Context context, User user) {
+		Intent intent = new Intent(context, UpdateUserInfo.class);
+		intent.putExtra("user", user);
+		context.startActivity(intent);
 	}
 }
