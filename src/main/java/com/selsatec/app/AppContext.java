@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.selsatec.bean.BookList;
 import com.selsatec.bean.LibStatList;
 import com.selsatec.bean.MemberList;
 import com.selsatec.bean.Result;
@@ -196,6 +197,68 @@ public class AppContext extends Application {
 	public User updateUserInfo(String uid, String libName, String libMotto) throws AppException {
 		try {
 			return User.parse(post(URL_UPDATE_USER_INFO, "uid", uid, "libname", libName, "libmotto", libMotto));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按分类查询图书；category为"藏书"或"总藏书"时为全部图书，type为"member"（成员）或"uid"（整个账号）
+	 */
+	public BookList getBooksByCate(String uid, String memberId, String category, String type, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_CATE, "uid", uid, "memberId", memberId, "category", category,
+					"type", type));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态查询图书，readStatus如"0"或"1,2"
+	 */
+	public BookList getBooksByReadStatus(String uid, String memberId, String readStatus, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_READSTATUS, "uid", uid, "memberId", memberId, "readStatus",
+					readStatus));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态和时段查询读过的图书，period：0本月 1本年 2全部
+	 */
+	public BookList getBooksByStatisticsStatus(String uid, String memberId, String readStatus, String period,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
+					"readStatus", readStatus, "period", period));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 成员心愿单中的图书
+	 */
+	public BookList getFavoriteBooks(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_FAVORITE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 入库的图书，period：0本月 1本年
+	 */
+	public BookList getBookBuyedList(String uid, String memberId, String period, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
