@@ -15,7 +15,7 @@ import com.selsatec.bean.BookList.Book;
 import java.util.List;
 
 /**
- * 图书列表：封面、书名、作者、出版社和读书状态
+ * 图书列表：封面、书名、作者和出版社
  */
 public class BookListAdapter extends BaseAdapter {
 	private Context mContext;
@@ -54,10 +54,9 @@ public class BookListAdapter extends BaseAdapter {
 			convertView = View.inflate(mContext, R.layout.item_list_book, null);
 			holder = new ViewHolder();
 			holder.bookImage = (ImageView) convertView.findViewById(R.id.book_image);
-			holder.bookName = (TextView) convertView.findViewById(R.id.bookName);
+			holder.bookName = (TextView) convertView.findViewById(R.id.book_name);
 			holder.author = (TextView) convertView.findViewById(R.id.author);
 			holder.press = (TextView) convertView.findViewById(R.id.press_text);
-			holder.readStatusImage = (ImageView) convertView.findViewById(R.id.read_status_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -67,16 +66,6 @@ public class BookListAdapter extends BaseAdapter {
 		holder.bookName.setText(book.getName());
 		holder.author.setText(book.getAuthor());
 		holder.press.setText(book.getPress());
-		// 读书状态：0在读 1读完 2放弃，其他为未读
-		if ("0".equals(book.getReadStatus())) {
-			holder.readStatusImage.setImageResource(R.drawable.reading);
-		} else if ("1".equals(book.getReadStatus())) {
-			holder.readStatusImage.setImageResource(R.drawable.readed);
-		} else if ("2".equals(book.getReadStatus())) {
-			holder.readStatusImage.setImageResource(R.drawable.give_up);
-		} else {
-			holder.readStatusImage.setImageResource(R.drawable.unreaded);
-		}
 		return convertView;
 	}
 
@@ -85,6 +74,5 @@ public class BookListAdapter extends BaseAdapter {
 		TextView bookName;
 		TextView author;
 		TextView press;
-		ImageView readStatusImage;
 	}
 }
