@@ -5,26 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
-import com.selsatec.bean.BookList;
-import com.selsatec.bean.LibStatList;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.BookNoteInfoList;
-import com.selsatec.bean.FavoriteBookList;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.NoteList;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.TweetList;
-import com.selsatec.bean.User;
-
-import java.io.IOException;
-import java.util.HashMap;
 import com.selsatec.bean.BookLibInfoList;
 import com.selsatec.bean.BookList;
+import com.selsatec.bean.LibStatList;
 import com.selsatec.bean.MemberList;
 import com.selsatec.bean.SearchTextList;
 import com.selsatec.bean.User;
@@ -34,6 +20,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.gson.reflect.TypeToken;
+import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.bean.FavoriteBookList;
+import com.selsatec.bean.NoteList;
+import com.selsatec.bean.Result;
+import com.selsatec.bean.TweetList;
+import java.util.HashMap;
 
 import static com.selsatec.bean.URLs.*;
 
@@ -154,6 +147,195 @@ public class AppContext extends Application {
 	}
 
 	/**
+	 * 保存历史搜索（按时间由远至近）
+	 */
+	public void saveSearchText(SearchTextList list, String key) throws AppException {
+		setProperty(key, gson.toJson(list));
+	}
+
+	/**
+	 * 最近count条历史搜索（按时间由远至近）
+	 */
+	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
+		String json = getProperty(key);
+		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
+		List<SearchTextList.SearchText> searchs = list.getSearchs();
+		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
+				searchs.size())));
+		return list;
+	}
+
+	/**
+	 * 清空历史搜索
+	 */
+	public void clearSearchTextList(String key) throws AppException {
+		removeProperty(key);
+	}
+
+	/**
+	 * 在成员自己的书库中按关键字查询图书
+	 */
+	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
+					"category", category));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 在好友的书库中按关键字查询图书
+	 */
+	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
+					memberId, "keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取成员藏书中的图书详细信息
+	 */
+	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		BookList.Book book;
+		try {
+			book = gson.<HashMap<String, BookList.Book>> fromJson(
+					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
+					new TypeToken<HashMap<String, BookList.Book>>() {
+					}.getType()).get("root");
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		if (book == null)
+			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
+		return book;
+	}
+
+	/**
+	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
+	 */
+	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
+					"isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加图书到心愿单
+	 */
+	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_FAVORITE_BOOK, "book", gson.toJson(book), "favoriteBook",
+					gson.toJson(favoriteBook)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发表微帖
+	 */
+	public Result postTweet(TweetList.Tweet tweet) throws AppException {
+		try {
+			return Result.parse(post(URL_POST_TWEET, "tweet", gson.toJson(tweet)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询写过某书笔记的成员及其笔记数，pageIndex从1开始
+	 */
+	public BookNoteInfoList queryBookNoteInfoByBook(String isbn, String pageIndex, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_BOOK_NOTE_INFO_BY_BOOK, "isbn", isbn, "pageIndex", pageIndex));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员有笔记的图书及其笔记数
+	 */
+	public BookNoteInfoList queryBookNoteInfo(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_QUERY_BOOK_NOTE_INFO, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员在某书上的笔记
+	 */
+	public NoteList queryBookNotes(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return NoteList.parse(post(URL_QUERY_BOOK_NOTES, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询一条笔记
+	 */
+	public NoteList.Note queryNoteById(String noteId, boolean isRefresh) throws AppException {
+		try {
+			return NoteList.Note.parse(post(URL_QUERY_NOTE_BY_ID, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除笔记
+	 */
+	public Result deleteNote(String noteId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_NOTE, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加笔记
+	 */
+	public Result addNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新笔记
+	 */
+	public Result updateNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
 	 */
 	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
@@ -253,66 +435,6 @@ public class AppContext extends Application {
 		try {
 			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
 					"readStatus", readStatus, "period", period));
-	 * 获取成员藏书中的图书详细信息
-	 */
-	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
-			throws AppException {
-		BookList.Book book;
-		try {
-			book = gson.<HashMap<String, BookList.Book>> fromJson(
-					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
-					new TypeToken<HashMap<String, BookList.Book>>() {
-					}.getType()).get("root");
-		} catch (AppException e) {
-			throw e;
-		} catch (Exception e) {
-			throw AppException.xml(e);
-		}
-		if (book == null)
-			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
-		return book;
-	}
-
-	/**
-	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
-	 */
-	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
-		try {
-			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
-					"isbn", isbn));
-	 * 保存历史搜索（按时间由远至近）
-	 */
-	public void saveSearchText(SearchTextList list, String key) throws AppException {
-		setProperty(key, gson.toJson(list));
-	}
-
-	/**
-	 * 最近count条历史搜索（按时间由远至近）
-	 */
-	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
-		String json = getProperty(key);
-		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
-		List<SearchTextList.SearchText> searchs = list.getSearchs();
-		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
-				searchs.size())));
-		return list;
-	}
-
-	/**
-	 * 清空历史搜索
-	 */
-	public void clearSearchTextList(String key) throws AppException {
-		removeProperty(key);
-	}
-
-	/**
-	 * 在成员自己的书库中按关键字查询图书
-	 */
-	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
-			boolean isRefresh) throws AppException {
-		try {
-			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
-					"category", category));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -336,111 +458,6 @@ public class AppContext extends Application {
 			throws AppException {
 		try {
 			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
-	 * 添加图书到心愿单
-	 */
-	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_ADD_FAVORITE_BOOK, "book", gson.toJson(book), "favoriteBook",
-					gson.toJson(favoriteBook)));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 发表微帖
-	 */
-	public Result postTweet(TweetList.Tweet tweet) throws AppException {
-		try {
-			return Result.parse(post(URL_POST_TWEET, "tweet", gson.toJson(tweet)));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询写过某书笔记的成员及其笔记数，pageIndex从1开始
-	 */
-	public BookNoteInfoList queryBookNoteInfoByBook(String isbn, String pageIndex, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookNoteInfoList.parse(post(URL_BOOK_NOTE_INFO_BY_BOOK, "isbn", isbn, "pageIndex", pageIndex));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询成员有笔记的图书及其笔记数
-	 */
-	public BookNoteInfoList queryBookNoteInfo(String uid, String memberId, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookNoteInfoList.parse(post(URL_QUERY_BOOK_NOTE_INFO, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询成员在某书上的笔记
-	 */
-	public NoteList queryBookNotes(String uid, String memberId, String isbn, boolean isRefresh)
-			throws AppException {
-		try {
-			return NoteList.parse(post(URL_QUERY_BOOK_NOTES, "uid", uid, "memberId", memberId, "isbn", isbn));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询一条笔记
-	 */
-	public NoteList.Note queryNoteById(String noteId, boolean isRefresh) throws AppException {
-		try {
-			return NoteList.Note.parse(post(URL_QUERY_NOTE_BY_ID, "noteId", noteId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 删除笔记
-	 */
-	public Result deleteNote(String noteId) throws AppException {
-		try {
-			return Result.parse(post(URL_DELETE_NOTE, "noteId", noteId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 添加笔记
-	 */
-	public Result addNote(NoteList.Note note) throws AppException {
-		try {
-			return Result.parse(post(URL_ADD_NOTE, "note", gson.toJson(note)));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 更新笔记
-	 */
-	public Result updateNote(NoteList.Note note) throws AppException {
-		try {
-			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
-	 * 在好友的书库中按关键字查询图书
-	 */
-	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
-			boolean isRefresh) throws AppException {
-		try {
-			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
-					memberId, "keyword", keyword));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
