@@ -8,22 +8,24 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
-import com.selsatec.bean.BookLibInfoList;
-import com.selsatec.bean.BookList;
 import com.selsatec.bean.MemberList;
-import com.selsatec.bean.SearchTextList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+
+import static com.selsatec.bean.URLs.*;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.SearchTextList;
+import java.util.ArrayList;
+import java.util.List;
 import com.google.gson.reflect.TypeToken;
 import com.selsatec.bean.BookNoteInfoList;
 import com.selsatec.bean.FavoriteBookList;
 import com.selsatec.bean.NoteList;
-import com.selsatec.bean.Result;
 import com.selsatec.bean.TweetList;
 import java.util.HashMap;
 import com.google.gson.JsonElement;
@@ -31,8 +33,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsatec.bean.CommentList;
 import java.net.URLEncoder;
-
-import static com.selsatec.bean.URLs.*;
 import com.selsatec.bean.LibStatList;
 
 /**
@@ -149,6 +149,41 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 删除成员
+	 */
+	public Result deleteMember(String uid, String memberId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_MEMBER, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 增加成员
+	 */
+	public Result addMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_MEMBER, "uid", member.getUid(), "name", member.getName(),
+					"sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新成员
+	 */
+	public Result updateMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_MEMBER, "uid", member.getUid(), "memberId",
+					member.getMemberid(), "name", member.getName(), "sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 
 	/**

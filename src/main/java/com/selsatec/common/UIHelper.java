@@ -1,16 +1,22 @@
 package com.selsatec.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
+
+import com.selsatec.bean.MemberList;
+import com.selsatec.ui.AddMemberInfo;
+import com.selsatec.ui.MemberManager;
+import com.selsatec.ui.UpdateMemberInfo;
+import com.selsatec.ui.frame.LoginActivity;
+import com.selsatec.ui.frame.MainActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
-
 import com.selsatec.app.AppContext;
 import com.selsatec.ui.AddBookInfo;
 import com.selsatec.ui.BookScan;
@@ -38,8 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 import com.selsatec.ui.Search;
 import com.selsatec.ui.SearchList;
-import com.selsatec.ui.frame.LoginActivity;
-import com.selsatec.ui.frame.MainActivity;
 import com.selsatec.bean.User;
 import com.selsatec.ui.UpdateUserInfo;
 
@@ -84,6 +88,31 @@ public class UIHelper {
 	 */
 	public static void showMainActivity(Activity context) {
 		context.startActivity(new Intent(context, MainActivity.class));
+	}
+
+	/**
+	 * 显示成员管理；toFrom为打开它的页面（HomeFragment、MoreFragment）
+	 */
+	public static void showMemberManager(Context context, String toFrom) {
+		Intent intent = new Intent(context, MemberManager.class);
+		intent.putExtra("toFrom", toFrom);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示添加成员
+	 */
+	public static void showAddMemberInfo(Context context) {
+		context.startActivity(new Intent(context, AddMemberInfo.class));
+	}
+
+	/**
+	 * 显示编辑成员
+	 */
+	public static void showUpdateMemberInfo(Context context, MemberList.Member member) {
+		Intent intent = new Intent(context, UpdateMemberInfo.class);
+		intent.putExtra("member", member);
+		context.startActivity(intent);
 	}
 
 	/**
