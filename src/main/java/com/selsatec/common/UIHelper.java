@@ -45,7 +45,9 @@ import java.util.List;
 import com.selsatec.ui.Search;
 import com.selsatec.ui.SearchList;
 import com.selsatec.bean.User;
+import com.selsatec.ui.Library;
 import com.selsatec.ui.UpdateUserInfo;
+import com.selsatec.ui.UserHome;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -326,8 +328,7 @@ public class UIHelper {
 	 */
 	public static void showLibrary(Context context, String from, String uid, String memberId,
 			String memberName, String category) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.selsatec.ui.Library");
+		Intent intent = new Intent(context, Library.class);
 		intent.putExtra("from", from);
 		intent.putExtra("uid", uid);
 		intent.putExtra("memberId", memberId);
@@ -340,9 +341,7 @@ public class UIHelper {
 	 * 显示藏书概览
 	 */
 	public static void showUserHome(Context context) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.selsatec.ui.UserHome");
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, UserHome.class));
 	}
 
 	/**

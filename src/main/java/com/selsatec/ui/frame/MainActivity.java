@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.selsatec.adapter.SlidingMenuAdapter;
 import com.selsatec.app.R;
+import com.selsatec.ui.frame.nav.HomeFragment;
 
 import java.util.LinkedHashMap;
 
@@ -63,6 +64,7 @@ public class MainActivity extends FragmentActivity {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
+			fragment = new HomeFragment();
 			break;
 		case 1:
 			break;

@@ -61,6 +61,7 @@ import com.selsatec.ui.BookDetail;
 import com.selsatec.ui.BookScan;
 import com.selsatec.ui.Library;
 import com.selsatec.ui.MemberManager;
+import com.selsatec.ui.UpdateUserInfo;
 import com.selsatec.widget.UnityList;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -237,7 +238,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 	
 	/**
-	 * Registers for the five actions after which the home data may be stale. The receiver is
+	 * Registers for the six actions after which the home data may be stale. The receiver is
 	 * created here, before onCreateView, and removed in onDestroyView.
 	 */
 	public void onAttach(Activity activity) {
@@ -248,6 +249,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		filter.addAction(MemberManager.MEMBERMANAGER);
 		filter.addAction(BookDetail.BookDetail_2);
 		filter.addAction(BookCategory.BOOKCATEGORY);
+		filter.addAction(UpdateUserInfo.UPDATEUSERINFO);
 		activity.registerReceiver(receiveBroadCast, filter);
 		super.onAttach(activity);
 	}
@@ -718,7 +720,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         case R.id.weibo: 
        	    // Text and image are built on demand from the current member and library. getImageObj
        	    // loads the image synchronously, so this menu handler waits for it.
-       	    UIHelper.ShowWBShare(context,true, true, false, getTextObj(), getImageObj(), null);
+       	    UIHelper.ShowWBShare(getActivity(),true, true, false, getTextObj(), getImageObj(), null);
             break;
        
 		}
@@ -827,6 +829,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			}else if (intent.getAction().equals(BookDetail.BookDetail_2)) {
 				getAllData();
 			}else if (intent.getAction().equals(BookCategory.BOOKCATEGORY)) {
+				getAllData();
+			}else if (intent.getAction().equals(UpdateUserInfo.UPDATEUSERINFO)) {
 				getAllData();
 			}
 		}
