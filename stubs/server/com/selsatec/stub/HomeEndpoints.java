@@ -75,7 +75,7 @@ final class HomeEndpoints {
         srv.on("DeleteFavoriteBook", p -> {
             boolean found = false;
             for (JsonObject f : srv.table("favorites"))
-                if (mine(f, p.get("uid"), p.get("memberId")) && s(f, "isbn").equals(p.get("isbn"))) {
+                if (mine(f, p.get("uid"), p.get("memberId")) && isbn(f).equals(p.get("isbn"))) {
                     srv.delete("favorites", f);
                     found = true;
                 }
@@ -112,14 +112,27 @@ final class HomeEndpoints {
         return rows;
     }
 
-    /** The member's wish-list books: its own copy when it holds one, else the wish-list row. */
+    /** The isbn of a wish-list row (sent as the FavoriteBook's bookIsbn). */
+    private static String isbn(JsonObject f) {
+        return s(f, "isbn").isEmpty() ? s(f, "bookIsbn") : s(f, "isbn");
+    }
+
+    /**
+     * The member's wish-list books: its own copy when it holds one, else the book kept with the
+     * wish, else any copy of that isbn the stand-in holds.
+     */
     private static List<JsonObject> favorites(StandInServer srv, String uid, String memberId) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject f : srv.table("favorites"))
             if (mine(f, uid, memberId)) {
-                JsonObject book = f;
+                JsonObject book = f.has("book") && f.get("book").isJsonObject() ? f.getAsJsonObject("book") : f;
+                if (!book.has("name"))
+                    for (JsonObject b : srv.table("books"))
+                        if (s(b, "isbn").equals(isbn(f))) book = b;
                 for (JsonObject b : books(srv, uid, memberId))
-                    if (s(b, "isbn").equals(s(f, "isbn"))) book = b;
+                    if (s(b, "isbn").equals(isbn(f))) book = b;
+                book = book.deepCopy();
+                book.addProperty("isbn", isbn(f));
                 rows.add(book);
             }
         return rows;
