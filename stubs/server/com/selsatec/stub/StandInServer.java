@@ -52,6 +52,7 @@ public final class StandInServer implements AutoCloseable {
         png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
         AccountEndpoints.register(this);
         HomeEndpoints.register(this);
+        BookNoteEndpoints.register(this);
         SearchEndpoints.register(this);
         BookEndpoints.register(this);
         MemberEndpoints.register(this);
