@@ -15,6 +15,7 @@ import com.selsatec.app.R;
 import com.selsatec.stub.StandInServer;
 import com.selsatec.ui.BookScan;
 import com.selsatec.ui.Library;
+import com.selsatec.ui.MemberManager;
 import com.selsatec.ui.UpdateUserInfo;
 import com.selsatec.ui.UserHome;
 import com.selsatec.ui.frame.LoginActivity;
@@ -130,6 +131,20 @@ public class HomeTest extends AppTest {
         m.findViewById(R.id.tvInfo).performClick();
         assertEquals(CaptureActivity.class.getName(),
                 shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarSwitchesTheMemberAndTheHomePageFollows() {
+        MainActivity m = home();
+        m.findViewById(R.id.imageView1).performClick();
+        MemberManager mm = follow(m);
+        ListView members = mm.findViewById(R.id.listMember);
+        waitFor(() -> members.getChildCount() > 1);
+        members.performItemClick(members.getChildAt(1), 1, 1);
+        assertTrue(mm.isFinishing());
+        waitFor(() -> text(m, R.id.member_name_text).equals("李小明") && text(m, R.id.book_count_text).equals("2"));
+        assertEquals("6", text(m, R.id.all_count_text));
+        assertEquals(2, rows(m, R.id.home_list));
     }
 
     @Test
