@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -174,16 +175,19 @@ public class HomeTest extends AppTest {
     @Test
     public void userHomeShowsTheAccountAndItsDrillDowns() {
         MainActivity m = home();
+        // a book bought today: in this month's and this year's intake
+        server.insert("books", row("books", "userId", "reader@example.com", "memberId", "1", "isbn", SHIJIE,
+                "name", "平凡的世界", "category", "小说", "buyDate", LocalDate.now().toString()));
         m.findViewById(R.id.all_count_linear).performClick();
         UserHome uh = follow(m);
-        waitFor(() -> text(uh, R.id.book_count_text).equals("6") && rows(uh, R.id.home_list) == 4);
+        waitFor(() -> text(uh, R.id.book_count_text).equals("7") && rows(uh, R.id.home_list) == 4);
         assertEquals("书香之家—总藏书", uh.getActionBar().getTitle().toString());
         // this month's and this year's intake match the lists they open
-        waitFor(() -> !text(uh, R.id.year_text).equals("0"));
+        waitFor(() -> !text(uh, R.id.month_text).equals("0"));
         String month = text(uh, R.id.month_text), year = text(uh, R.id.year_text);
         assertEquals(Integer.parseInt(month), rows(shelf(uh, R.id.month_linear), R.id.librarybooklist));
         assertEquals(Integer.parseInt(year), rows(shelf(uh, R.id.year_linear), R.id.librarybooklist));
-        assertEquals(6, rows(shelf(uh, R.id.book_count_linear), R.id.librarybooklist));
+        assertEquals(7, rows(shelf(uh, R.id.book_count_linear), R.id.librarybooklist));
         // a category row lists the whole account's books of it: 三体 of members 1 and 2
         ListView cates = uh.findViewById(R.id.home_list);
         int scifi = -1;
