@@ -137,10 +137,13 @@ public class HomeTest extends AppTest {
     @Test
     public void avatarSwitchesTheMemberAndTheHomePageFollows() {
         MainActivity m = home();
+        long readStats = server.seen.stream().filter(r -> r.contains("/ReadStat")).count();
         m.findViewById(R.id.imageView1).performClick();
         MemberManager mm = follow(m);
         ListView members = mm.findViewById(R.id.listMember);
         waitFor(() -> members.getChildCount() > 1);
+        // the list's own MEMBERMANAGER broadcast reloads the home page once: let that reload finish
+        waitFor(() -> server.seen.stream().filter(r -> r.contains("/ReadStat")).count() > readStats);
         members.performItemClick(members.getChildAt(1), 1, 1);
         assertTrue(mm.isFinishing());
         waitFor(() -> text(m, R.id.member_name_text).equals("李小明") && text(m, R.id.book_count_text).equals("2"));
