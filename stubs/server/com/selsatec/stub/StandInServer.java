@@ -53,9 +53,11 @@ public final class StandInServer implements AutoCloseable {
         AccountEndpoints.register(this);
         MemberEndpoints.register(this);
         TweetEndpoints.register(this);
+        HomeEndpoints.register(this);
         BookNoteEndpoints.register(this);
         SearchEndpoints.register(this);
         BookEndpoints.register(this);
+        MemberEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -45,6 +45,10 @@ import java.util.List;
 import com.selsatec.ui.Search;
 import com.selsatec.ui.SearchList;
 import com.selsatec.ui.MyTweetsActivity;
+import com.selsatec.bean.User;
+import com.selsatec.ui.Library;
+import com.selsatec.ui.UpdateUserInfo;
+import com.selsatec.ui.UserHome;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -347,6 +351,36 @@ public class UIHelper {
 		Intent intent = new Intent(context, MyTweetsActivity.class);
 		intent.putExtra("type", "3");
 		intent.putExtra("title", "我点赞的动态");
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示一个成员或整个账号某一类的图书列表
+	 */
+	public static void showLibrary(Context context, String from, String uid, String memberId,
+			String memberName, String category) {
+		Intent intent = new Intent(context, Library.class);
+		intent.putExtra("from", from);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		intent.putExtra("memberName", memberName);
+		intent.putExtra("category", category);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示藏书概览
+	 */
+	public static void showUserHome(Context context) {
+		context.startActivity(new Intent(context, UserHome.class));
+	}
+
+	/**
+	 * 显示图书馆信息修改页面
+	 */
+	public static void showUpdateUserInfo(Context context, User user) {
+		Intent intent = new Intent(context, UpdateUserInfo.class);
+		intent.putExtra("user", user);
 		context.startActivity(intent);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.selsatec.adapter.SlidingMenuAdapter;
 import com.selsatec.app.R;
+import com.selsatec.ui.frame.nav.HomeFragment;
 import com.selsatec.ui.frame.nav.Tweet2Fragment;
 
 import java.util.LinkedHashMap;
@@ -64,6 +65,7 @@ public class MainActivity extends FragmentActivity {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
+			fragment = new HomeFragment();
 			break;
 		case 1:
 			break;
