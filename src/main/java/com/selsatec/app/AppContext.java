@@ -9,6 +9,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.RankTypeList;
+import com.selsatec.bean.StatisticsCountList;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
@@ -131,5 +133,39 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 我的排行榜-最新榜单：某来源(0网络 1尔雅 2推荐)的榜单及其图书，rankIds为选中的榜单id(逗号分隔，空为全部)
+	 */
+	public RankTypeList getRankBooks(String rankSrc, String rankIds, boolean isRefresh) throws AppException {
+		try {
+			return RankTypeList.parse(post(URL_LATEST_RANK_BOOKS, "rankSrc", rankSrc, "rankIds", rankIds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 我的排行榜-获取最新榜单栏目
+	 */
+	public RankTypeList getRankTypes(String rankSrc, String rankIds, boolean isRefresh) throws AppException {
+		try {
+			return RankTypeList.parse(post(URL_LATEST_RANK_TYPES, "rankSrc", rankSrc, "rankIds", rankIds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 阅读统计：账号各成员本月、本年、全部读完的图书数
+	 */
+	public StatisticsCountList getStatisticsBookStatusCount(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return StatisticsCountList.parse(post(URL_STATISTICS_BOOK_STATUS_COUNT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 }
