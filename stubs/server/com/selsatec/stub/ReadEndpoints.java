@@ -15,7 +15,8 @@ import static com.selsatec.stub.StandInServer.*;
 final class ReadEndpoints {
 
     static void register(StandInServer srv) {
-        // per member of the account: books finished (read status 1 or 2) this month, this year, ever
+        // per member of the account: books read (status 1 or 2, with the date they were read) this month,
+        // this year, ever
         srv.on("StatisticsBookStatusCount", p -> {
             String month = LocalDate.now().toString().substring(0, 7);
             String year = month.substring(0, 4);
@@ -25,7 +26,8 @@ final class ReadEndpoints {
                 int all = 0, inMonth = 0, inYear = 0;
                 for (JsonObject b : srv.table("books"))
                     if (s(b, "userId").equals(s(m, "uid")) && s(b, "memberId").equals(s(m, "memberid"))
-                            && (s(b, "readStatus").equals("1") || s(b, "readStatus").equals("2"))) {
+                            && (s(b, "readStatus").equals("1") || s(b, "readStatus").equals("2"))
+                            && !s(b, "readDate").isEmpty()) {
                         all++;
                         if (s(b, "readDate").startsWith(month)) inMonth++;
                         if (s(b, "readDate").startsWith(year)) inYear++;
