@@ -53,6 +53,10 @@ public final class StandInServer implements AutoCloseable {
         AccountEndpoints.register(this);
         RankEndpoints.register(this);
         ReadEndpoints.register(this);
+        HomeEndpoints.register(this);
+        SearchEndpoints.register(this);
+        BookEndpoints.register(this);
+        MemberEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

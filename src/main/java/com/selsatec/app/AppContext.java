@@ -9,8 +9,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
 import com.selsatec.bean.MemberList;
-import com.selsatec.bean.RankTypeList;
 import com.selsatec.bean.StatisticsCountList;
+import com.selsatec.bean.RankTypeList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
@@ -18,6 +19,23 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.SearchTextList;
+import java.util.ArrayList;
+import java.util.List;
+import com.google.gson.reflect.TypeToken;
+import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.bean.FavoriteBookList;
+import com.selsatec.bean.NoteList;
+import com.selsatec.bean.TweetList;
+import java.util.HashMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selsatec.bean.CommentList;
+import java.net.URLEncoder;
+import com.selsatec.bean.LibStatList;
 
 /**
  * 全局应用程序类：保存登录信息、当前成员、配置，并访问服务器
@@ -133,6 +151,497 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 删除成员
+	 */
+	public Result deleteMember(String uid, String memberId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_MEMBER, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 增加成员
+	 */
+	public Result addMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_MEMBER, "uid", member.getUid(), "name", member.getName(),
+					"sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新成员
+	 */
+	public Result updateMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_MEMBER, "uid", member.getUid(), "memberId",
+					member.getMemberid(), "name", member.getName(), "sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 保存历史搜索（按时间由远至近）
+	 */
+	public void saveSearchText(SearchTextList list, String key) throws AppException {
+		setProperty(key, gson.toJson(list));
+	}
+
+	/**
+	 * 最近count条历史搜索（按时间由远至近）
+	 */
+	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
+		String json = getProperty(key);
+		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
+		List<SearchTextList.SearchText> searchs = list.getSearchs();
+		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
+				searchs.size())));
+		return list;
+	}
+
+	/**
+	 * 清空历史搜索
+	 */
+	public void clearSearchTextList(String key) throws AppException {
+		removeProperty(key);
+	}
+
+	/**
+	 * 在成员自己的书库中按关键字查询图书
+	 */
+	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
+					"category", category));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 在好友的书库中按关键字查询图书
+	 */
+	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
+					memberId, "keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取成员藏书中的图书详细信息
+	 */
+	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		BookList.Book book;
+		try {
+			book = gson.<HashMap<String, BookList.Book>> fromJson(
+					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
+					new TypeToken<HashMap<String, BookList.Book>>() {
+					}.getType()).get("root");
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		if (book == null)
+			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
+		return book;
+	}
+
+	/**
+	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
+	 */
+	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
+					"isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加图书到心愿单
+	 */
+	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_FAVORITE_BOOK, "book", gson.toJson(book), "favoriteBook",
+					gson.toJson(favoriteBook)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发表微帖
+	 */
+	public Result postTweet(TweetList.Tweet tweet) throws AppException {
+		try {
+			return Result.parse(post(URL_POST_TWEET, "tweet", gson.toJson(tweet)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询写过某书笔记的成员及其笔记数，pageIndex从1开始
+	 */
+	public BookNoteInfoList queryBookNoteInfoByBook(String isbn, String pageIndex, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_BOOK_NOTE_INFO_BY_BOOK, "isbn", isbn, "pageIndex", pageIndex));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员有笔记的图书及其笔记数
+	 */
+	public BookNoteInfoList queryBookNoteInfo(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_QUERY_BOOK_NOTE_INFO, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员在某书上的笔记
+	 */
+	public NoteList queryBookNotes(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return NoteList.parse(post(URL_QUERY_BOOK_NOTES, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询一条笔记
+	 */
+	public NoteList.Note queryNoteById(String noteId, boolean isRefresh) throws AppException {
+		try {
+			return NoteList.Note.parse(post(URL_QUERY_NOTE_BY_ID, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除笔记
+	 */
+	public Result deleteNote(String noteId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_NOTE, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加笔记
+	 */
+	public Result addNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新笔记
+	 */
+	public Result updateNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 豆瓣图书服务的地址
+	 */
+	private static final String URL_DOUBAN_BOOK_ISBN = "http://api.douban.com/v2/book/isbn/";
+	private static final String URL_DOUBAN_BOOK_SEARCH = "http://api.douban.com/v2/book/search";
+
+	/**
+	 * 通过豆瓣图书按ISBN查询图书；查不到（服务应答404）时抛出AppException
+	 */
+	public BookList.Book getBookFromDouban(String isbn, boolean isRefresh) throws AppException {
+		try {
+			return doubanBook(JsonParser.parseString(ApiClient.http_get(URL_DOUBAN_BOOK_ISBN + isbn))
+					.getAsJsonObject());
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 通过豆瓣图书按关键字查询图书，start从0开始
+	 */
+	public List<BookList.Book> getBookFromDoubanBySearch(String q, String start, String count,
+			boolean isRefresh) throws AppException {
+		List<BookList.Book> books = new ArrayList<BookList.Book>();
+		try {
+			JsonObject reply = JsonParser.parseString(ApiClient.http_get(URL_DOUBAN_BOOK_SEARCH + "?q="
+					+ URLEncoder.encode(q, "UTF-8") + "&start=" + start + "&count=" + count)).getAsJsonObject();
+			for (JsonElement e : reply.getAsJsonArray("books"))
+				books.add(doubanBook(e.getAsJsonObject()));
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		return books;
+	}
+
+	/**
+	 * 豆瓣图书的字段对应到图书：作者以逗号相连，分类取第一个标签
+	 */
+	private static BookList.Book doubanBook(JsonObject o) {
+		BookList.Book book = new BookList.Book();
+		book.setIsbn(doubanText(o, "isbn13").length() > 0 ? doubanText(o, "isbn13") : doubanText(o, "isbn10"));
+		book.setName(doubanText(o, "title"));
+		StringBuilder author = new StringBuilder();
+		if (o.has("author"))
+			for (JsonElement e : o.getAsJsonArray("author"))
+				author.append(author.length() > 0 ? "," : "").append(e.getAsString());
+		book.setAuthor(author.toString());
+		book.setPress(doubanText(o, "publisher"));
+		book.setPubDate(doubanText(o, "pubdate"));
+		book.setPageCount(doubanText(o, "pages"));
+		book.setContent(doubanText(o, "summary"));
+		book.setIntroduction(doubanText(o, "author_intro"));
+		book.setImgUrl(doubanText(o, "image"));
+		book.setBuyPrice(doubanText(o, "price"));
+		book.setCategory(o.has("tags") && o.getAsJsonArray("tags").size() > 0 ? doubanText(o
+				.getAsJsonArray("tags").get(0).getAsJsonObject(), "name") : "");
+		return book;
+	}
+
+	private static String doubanText(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	/**
+	 * 保存一本图书到当前成员的图书馆
+	 */
+	public Result addBook(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_BOOK, "memberId", getCurMember().getMemberid(), "book",
+					gson.toJson(book), "bookLibInfo", gson.toJson(bookLibInfo)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 手动录入的图书保存到当前成员的图书馆
+	 */
+	public Result addBookManual(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_BOOK_MANUAL, "memberId", getCurMember().getMemberid(), "book",
+					gson.toJson(book), "bookLibInfo", gson.toJson(bookLibInfo)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新藏书信息的字段：fileds为字段名与值的JSON，如{"remark":"..."}
+	 */
+	public Result updateBookLibInfoFiled(String uid, String isbn, String fileds) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_BOOK_LIB_INFO_FILED, "uid", uid, "isbn", isbn, "fileds", fileds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取更多图书详细信息：成员的藏书记录
+	 */
+	public BookLibInfoList getMoreBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_MORE_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 根据isbn分页获取评论，pageIndex从1开始
+	 */
+	public CommentList getComments(String isbn, String pageIndex, String pageSize, boolean isRefresh)
+			throws AppException {
+		try {
+			return CommentList.parse(post(URL_COMMENT_BY_ISBN, "isbn", isbn, "pageIndex", pageIndex,
+					"pageSize", pageSize));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 提交评论
+	 */
+	public Result AddComment(CommentList.Comment comment) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_COMMENT, "comment", gson.toJson(comment)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
+	 */
+	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 读书统计：在读、已读、心愿单的数量
+	 */
+	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 购书统计：本月入库、本年入库的数量
+	 */
+	public LibStatList getBuyStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_BUY_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除账号中的一本图书
+	 */
+	public Result deleteBook(String uid, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_BOOK, "uid", uid, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 从成员的心愿单移除图书
+	 */
+	public Result deleteFavoriteBook(String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_FAVORITE_BOOK, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新图书馆信息（名称、格言），返回服务器保存的用户
+	 */
+	public User updateUserInfo(String uid, String libName, String libMotto) throws AppException {
+		try {
+			return User.parse(post(URL_UPDATE_USER_INFO, "uid", uid, "libname", libName, "libmotto", libMotto));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按分类查询图书；category为"藏书"或"总藏书"时为全部图书，type为"member"（成员）或"uid"（整个账号）
+	 */
+	public BookList getBooksByCate(String uid, String memberId, String category, String type, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_CATE, "uid", uid, "memberId", memberId, "category", category,
+					"type", type));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态查询图书，readStatus如"0"或"1,2"
+	 */
+	public BookList getBooksByReadStatus(String uid, String memberId, String readStatus, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_READSTATUS, "uid", uid, "memberId", memberId, "readStatus",
+					readStatus));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态和时段查询读过的图书，period：0本月 1本年 2全部
+	 */
+	public BookList getBooksByStatisticsStatus(String uid, String memberId, String readStatus, String period,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
+					"readStatus", readStatus, "period", period));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 成员心愿单中的图书
+	 */
+	public BookList getFavoriteBooks(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_FAVORITE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 入库的图书，period：0本月 1本年
+	 */
+	public BookList getBookBuyedList(String uid, String memberId, String period, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 
 	/**
