@@ -54,6 +54,7 @@ public final class StandInServer implements AutoCloseable {
         RankEndpoints.register(this);
         ReadEndpoints.register(this);
         HomeEndpoints.register(this);
+        BookNoteEndpoints.register(this);
         SearchEndpoints.register(this);
         BookEndpoints.register(this);
         MemberEndpoints.register(this);
