@@ -1,0 +1,169 @@
+package com.selsatec;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selsatec.app.R;
+import com.selsatec.ui.BookDetail;
+import com.selsatec.ui.NetRankTypeBook;
+import com.selsatec.ui.RankFilter;
+import com.selsatec.ui.frame.MainActivity;
+import com.selsatec.ui.frame.nav.RankFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rankings page, the rank filter and a ranking's books (issue 9). */
+public class RankTest extends AppTest {
+
+    private MainActivity main;
+
+    /** Logs in, opens the main screen and picks the drawer's rankings page. */
+    private RankFragment rankPage() {
+        login();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 2, 2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (RankFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Shows tab i by a click on its title; its list once it holds the rankings named. */
+    private ListView tab(int i, String... titles) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ranktabs)).getChildAt(0);
+        strip.getChildAt(i).performClick();
+        waitFor(() -> list(i) != null && list(i).getAdapter() != null && titles(list(i)).equals(String.join(",", titles)));
+        return list(i);
+    }
+
+    private ListView list(int i) {
+        Fragment f = ((RankFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.rankpager + ":" + i);
+        return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.net_rank_type_list);
+    }
+
+    private static String titles(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            sb.append(i == 0 ? "" : ",").append(text(list.getAdapter().getView(i, null, list), R.id.rank_type_text));
+        return sb.toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The books of a ranking row, as its grid shows them. */
+    private static String books(ListView list, int row) {
+        GridView grid = list.getAdapter().getView(row, null, list).findViewById(R.id.gridview);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            sb.append(i == 0 ? "" : ",").append(text(grid.getAdapter().getView(i, null, grid), R.id.book_name));
+        return sb.toString();
+    }
+
+    /** Opens RankFilter from the page's menu, with its three lists loaded. */
+    private RankFilter filter(RankFragment page) {
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        RankFilter f = follow(main);
+        waitFor(() -> ((ListView) f.findViewById(R.id.lvTuiJianRank)).getChildCount() == 3
+                && ((ListView) f.findViewById(R.id.lvNetRank)).getChildCount() == 3);
+        return f;
+    }
+
+    private static void toggle(RankFilter f, int listId, int pos) {
+        ListView list = f.findViewById(listId);
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+    }
+
+    @Test
+    public void launcherToEachTabsRankingsAndTheirBooks() {
+        rankPage();
+        assertEquals("排行榜", main.getTitle().toString());
+        ListView net = tab(0, "畅销榜", "新书榜", "好评榜");
+        assertEquals("三体,活着,小王子,平凡的世界（全三部）", books(net, 0));
+        // the libraries' rankings are counted from the books they hold
+        ListView local = tab(1, "藏书最多", "读过最多");
+        assertTrue(books(local, 0).startsWith("三体,活着"));
+        assertTrue(books(local, 1).startsWith("活着,"));
+        tab(2, "编辑推荐", "亲子共读", "假期书单");
+    }
+
+    @Test
+    public void filterKeepsTheChosenRankingsAndTheTabsFollow() {
+        RankFragment page = rankPage();
+        tab(0, "畅销榜", "新书榜", "好评榜");
+        RankFilter f = filter(page);
+        assertEquals(2, ((ListView) f.findViewById(R.id.lvEryaRank)).getChildCount());
+        toggle(f, R.id.lvNetRank, 0);
+        toggle(f, R.id.lvNetRank, 1);
+        toggle(f, R.id.lvTuiJianRank, 2);
+        f.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(f.isFinishing());
+        String saved = ac.getProperty("rank_filter_key1");
+        assertEquals(5, saved.split(",").length);
+        assertFalse(("," + saved + ",").contains(",1,") || ("," + saved + ",").contains(",23,"));
+        // the open tabs reload with the filter, and a page built later takes it too
+        tab(0, "好评榜");
+        tab(2, "编辑推荐", "亲子共读");
+        // the filter opens again with the saved choice
+        RankFilter again = filter(page);
+        ListView nets = again.findViewById(R.id.lvNetRank);
+        assertFalse(((android.widget.CheckBox) nets.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((android.widget.CheckBox) nets.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void aGroupLeftEmptyIsRefused() {
+        RankFilter f = filter(rankPage());
+        toggle(f, R.id.lvEryaRank, 0);
+        toggle(f, R.id.lvEryaRank, 1);
+        f.onOptionsItemSelected(new RoboMenuItem(1));
+        assertEquals("至少选择一个尔雅排行榜", lastToast());
+        assertFalse(f.isFinishing());
+        assertEquals(null, ac.getProperty("rank_filter_key1"));
+    }
+
+    @Test
+    public void rankingsBooksOpenInBookDetailAndTheRankingIsShared() {
+        rankPage();
+        ListView net = tab(0, "畅销榜", "新书榜", "好评榜");
+        View row = net.getAdapter().getView(1, null, net);
+        row.findViewById(R.id.rank_type_text).performClick();
+        NetRankTypeBook nb = follow(main);
+        assertEquals("新书榜（12月）", nb.getActionBar().getTitle());
+        ListView books = nb.findViewById(R.id.net_rank_type_book_list);
+        assertEquals(2, books.getAdapter().getCount());
+        assertEquals("路遥", text(books.getAdapter().getView(1, null, books), R.id.author));
+
+        books.performItemClick(null, 1, 1);
+        Intent i = nextStarted(nb);
+        assertEquals("rank", i.getStringExtra("from"));
+        BookDetail d = Robolectric.buildActivity(BookDetail.class, i).setup().get();
+        waitFor(() -> text(d.getWindow().getDecorView(), R.id.name_text).equals("平凡的世界（全三部）"));
+
+        nb.onOptionsItemSelected(new RoboMenuItem(6));
+        Intent share = nextStarted(nb);
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("rankid=2"));
+
+        // a cover in a ranking's grid opens its book too
+        GridView grid = row.findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        Intent fromGrid = nextStarted(main);
+        assertEquals(BookDetail.class.getName(), fromGrid.getComponent().getClassName());
+        assertEquals("9787506365437", fromGrid.getStringExtra("isbn"));
+    }
+}
