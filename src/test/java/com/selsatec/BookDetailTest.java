@@ -3,6 +3,8 @@ package com.selsatec;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.app.AlertDialog;
@@ -108,6 +110,12 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> "".equals(s(book("1", WEICHENG), "readStatus")));
         d.onOptionsItemSelected(new RoboMenuItem(4));
         waitFor(() -> "2".equals(s(book("1", WEICHENG), "readStatus")));
+        waitFor(() -> more(5) != null && more(1) != null);
+        int sent = server.seen.size();
+        d.sendBroadcast(new Intent(BookNotes.BOOK_NOTE_ACTIIN));
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(500);
+        assertEquals(sent, server.seen.size());
         assertEquals("", s(book("2", WEICHENG) == null ? new JsonObject() : book("2", WEICHENG), "readStatus"));
     }
 
@@ -268,6 +276,12 @@ public class BookDetailTest extends AppTest {
         assertEquals(1, notes.getAdapter().getCount());
         assertEquals("共1条笔记", ((TextView) n.findViewById(R.id.note_text)).getText().toString());
         assertNull(notes.getOnItemLongClickListener());
+        ImageView cover = n.findViewById(R.id.bookImage);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        n.onOptionsItemSelected(new RoboMenuItem(6));
+        assertTrue(((Intent) nextStarted(n).getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT).startsWith("王芳的《活着》读书笔记"));
+        waitFor(() -> server.table("tweets").size() == 1);
 
         NoteDetail one = note(notes, 0);
         assertNull(menu.findItem(2));
@@ -280,8 +294,8 @@ public class BookDetailTest extends AppTest {
         one.onOptionsItemSelected(new RoboMenuItem(7));
         Intent send = nextStarted(one).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.notes.example/note/?note="));
-        waitFor(() -> server.table("tweets").size() == 1);
-        JsonObject t = server.table("tweets").get(0);
+        waitFor(() -> server.table("tweets").size() == 2);
+        JsonObject t = server.table("tweets").get(1);
         assertEquals("3", s(t, "tweetType"));
         assertEquals("1", s(t, "tweetNoteId"));
         assertTrue(s(t, "tweetContent").endsWith("——《活着》读书笔记"));
