@@ -38,6 +38,8 @@ public class ReadTest extends AppTest {
     private ReadFragment readPage() {
         login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home page (drawer page 0) loads first: its handler needs the page still shown
+        waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
         main.getSupportFragmentManager().executePendingTransactions();
