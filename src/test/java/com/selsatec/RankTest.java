@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.selsatec.app.R;
 import com.selsatec.ui.BookDetail;
 import com.selsatec.ui.NetRankTypeBook;
 import com.selsatec.ui.RankFilter;
+import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 import com.selsatec.ui.frame.nav.RankFragment;
 
@@ -29,10 +31,13 @@ public class RankTest extends AppTest {
 
     private MainActivity main;
 
-    /** Logs in, opens the main screen and picks the drawer's rankings page. */
+    /** Logs in on the login screen, goes on to the main screen and picks the drawer's rankings page. */
     private RankFragment rankPage() {
-        login();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.uid)).setText("reader@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.sign_in_button).performClick();
+        main = follow(login);
         // the home page (drawer page 0) loads first: its handler needs the page still shown
         waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = main.findViewById(R.id.left_drawer);

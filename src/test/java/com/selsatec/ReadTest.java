@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.selsatec.common.UIHelper;
 import com.selsatec.ui.BookDetail;
 import com.selsatec.ui.Library;
 import com.selsatec.ui.ReadStat;
+import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 import com.selsatec.ui.frame.nav.ReadFragment;
 
@@ -34,10 +36,13 @@ public class ReadTest extends AppTest {
 
     private MainActivity main;
 
-    /** Logs in, opens the main screen and picks the drawer's reading page. */
+    /** Logs in on the login screen, goes on to the main screen and picks the drawer's reading page. */
     private ReadFragment readPage() {
-        login();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.uid)).setText("reader@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.sign_in_button).performClick();
+        main = follow(login);
         // the home page (drawer page 0) loads first: its handler needs the page still shown
         waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = main.findViewById(R.id.left_drawer);
