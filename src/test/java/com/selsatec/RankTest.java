@@ -3,13 +3,16 @@ package com.selsatec;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.selsatec.app.R;
 import com.selsatec.ui.BookDetail;
 import com.selsatec.ui.NetRankTypeBook;
@@ -32,7 +35,7 @@ public class RankTest extends AppTest {
     private MainActivity main;
 
     /** Logs in on the login screen, goes on to the main screen and picks the drawer's rankings page. */
-    private RankFragment rankPage() {
+    private void rankPage() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.uid)).setText("reader@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("123456");
@@ -43,7 +46,7 @@ public class RankTest extends AppTest {
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 2, 2);
         main.getSupportFragmentManager().executePendingTransactions();
-        return (RankFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RankFragment);
     }
 
     /** Shows tab i by a click on its title; its list once it holds the rankings named. */
@@ -80,9 +83,11 @@ public class RankTest extends AppTest {
         return sb.toString();
     }
 
-    /** Opens RankFilter from the page's menu, with its three lists loaded. */
-    private RankFilter filter(RankFragment page) {
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+    /** Opens RankFilter from the page's menu item, with its three lists loaded. */
+    private RankFilter filter() {
+        Menu menu = new MenuBuilder(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_filter));
         RankFilter f = follow(main);
         waitFor(() -> ((ListView) f.findViewById(R.id.lvTuiJianRank)).getChildCount() == 3
                 && ((ListView) f.findViewById(R.id.lvNetRank)).getChildCount() == 3);
@@ -109,9 +114,9 @@ public class RankTest extends AppTest {
 
     @Test
     public void filterKeepsTheChosenRankingsAndTheTabsFollow() {
-        RankFragment page = rankPage();
+        rankPage();
         tab(0, "畅销榜", "新书榜", "好评榜");
-        RankFilter f = filter(page);
+        RankFilter f = filter();
         assertEquals(2, ((ListView) f.findViewById(R.id.lvEryaRank)).getChildCount());
         toggle(f, R.id.lvNetRank, 0);
         toggle(f, R.id.lvNetRank, 1);
@@ -125,7 +130,7 @@ public class RankTest extends AppTest {
         tab(0, "好评榜");
         tab(2, "编辑推荐", "亲子共读");
         // the filter opens again with the saved choice
-        RankFilter again = filter(page);
+        RankFilter again = filter();
         ListView nets = again.findViewById(R.id.lvNetRank);
         assertFalse(((android.widget.CheckBox) nets.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
         assertTrue(((android.widget.CheckBox) nets.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
@@ -133,7 +138,8 @@ public class RankTest extends AppTest {
 
     @Test
     public void aGroupLeftEmptyIsRefused() {
-        RankFilter f = filter(rankPage());
+        rankPage();
+        RankFilter f = filter();
         toggle(f, R.id.lvEryaRank, 0);
         toggle(f, R.id.lvEryaRank, 1);
         f.onOptionsItemSelected(new RoboMenuItem(1));
