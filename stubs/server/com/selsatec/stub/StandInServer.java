@@ -53,6 +53,8 @@ public final class StandInServer implements AutoCloseable {
         AccountEndpoints.register(this);
         MemberEndpoints.register(this);
         TweetEndpoints.register(this);
+        RankEndpoints.register(this);
+        ReadEndpoints.register(this);
         HomeEndpoints.register(this);
         BookNoteEndpoints.register(this);
         SearchEndpoints.register(this);

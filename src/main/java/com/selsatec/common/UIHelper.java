@@ -49,6 +49,10 @@ import com.selsatec.bean.User;
 import com.selsatec.ui.Library;
 import com.selsatec.ui.UpdateUserInfo;
 import com.selsatec.ui.UserHome;
+import com.selsatec.bean.RankBookList;
+import com.selsatec.ui.NetRankTypeBook;
+import com.selsatec.ui.ReadStat;
+import java.io.Serializable;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -381,6 +385,28 @@ public class UIHelper {
 	public static void showUpdateUserInfo(Context context, User user) {
 		Intent intent = new Intent(context, UpdateUserInfo.class);
 		intent.putExtra("user", user);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示阅读统计
+	 */
+	public static void showReadStat(Context context, String uid, String memberId) {
+		Intent intent = new Intent(context, ReadStat.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示一个排行榜的图书
+	 */
+	public static void showNetRankTypeBook(Context context, String rankId, String rankTitle,
+			List<RankBookList.RankBook> rankBookList) {
+		Intent intent = new Intent(context, NetRankTypeBook.class);
+		intent.putExtra("rankId", rankId);
+		intent.putExtra("rankTitle", rankTitle);
+		intent.putExtra("rankBookList", (Serializable) rankBookList);
 		context.startActivity(intent);
 	}
 }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.selsatec.adapter.SlidingMenuAdapter;
 import com.selsatec.app.R;
 import com.selsatec.ui.frame.nav.HomeFragment;
+import com.selsatec.ui.frame.nav.RankFragment;
+import com.selsatec.ui.frame.nav.ReadFragment;
 import com.selsatec.ui.frame.nav.Tweet2Fragment;
 
 import java.util.LinkedHashMap;
@@ -68,8 +70,10 @@ public class MainActivity extends FragmentActivity {
 			fragment = new HomeFragment();
 			break;
 		case 1:
+			fragment = new ReadFragment();
 			break;
 		case 2:
+			fragment = new RankFragment();
 			break;
 		case 3:
 			break;
