@@ -51,6 +51,7 @@ public final class StandInServer implements AutoCloseable {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
         AccountEndpoints.register(this);
+        FriendEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

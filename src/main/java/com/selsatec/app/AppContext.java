@@ -8,10 +8,21 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
+import com.google.gson.reflect.TypeToken;
+import com.selsatec.bean.FriendRelationList;
 import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Notice;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.User;
+import com.selsatec.common.JsonUtil;
 
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -131,5 +142,166 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 查询成员的好友关系（type为0时只查好友请求）
+	 */
+	public FriendRelationList queryFriends(String uid, String memberId, String type, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_QUERY_FRIENDS, "uid", uid, "memberId", memberId, "type", type));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询未处理的好友请求数量：root为数量
+	 */
+	public Map<String, Integer> queryMessageCount(String uid, String memberId) throws AppException {
+		String json = post(URL_QUERY_MESSAGE_COUNT, "uid", uid, "memberId", memberId);
+		try {
+			return gson.fromJson(json, new TypeToken<Map<String, Integer>>() {
+			}.getType());
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 删除好友或取消关注
+	 */
+	public Result deleteFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_FRIEND, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发送好友请求（对公共图书馆即为关注）
+	 */
+	public Result addFriend(String uid, String memberId, String tgtUid, String tgtMemberId, String isPublic)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_SEND_FRIEND_RESQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId, "isPublic", isPublic));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 同意好友请求
+	 */
+	public Result acceptFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ACCEPT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 拒绝好友请求
+	 */
+	public Result rejectFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_REJECT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按名称查找好友和图书馆
+	 */
+	public FriendRelationList searchFriends(String uid, String memberId, String keyword, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_SEARCH_FRIENDS, "uid", uid, "memberId", memberId,
+					"keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询公共图书馆及与当前成员的关系
+	 */
+	public FriendRelationList queryPublicRelation(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_QUERY_PUBLIC, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员的动态、读书、好友等数量
+	 */
+	public Map<String, Object> getUserInfo(String uid, String memberId, boolean isRefresh) throws AppException {
+		String json = post(URL_QUERY_USER_INFO, "uid", uid, "memberId", memberId);
+		try {
+			Map<String, String> info = JsonUtil.getObjProperties("root", json);
+			return info == null ? null : new HashMap<String, Object>(info);
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 查询用户通知（新的好友请求数）
+	 */
+	public Notice getUserNotice(String uid, String memberId) throws AppException {
+		try {
+			return Notice.parse(post(USER_NOTICE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 是否开启通知声音（设置项sound，默认开启）
+	 */
+	public boolean isAppSound() {
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound", true);
+	}
+
+	/**
+	 * 网页缓存：按key保存到缓存目录
+	 */
+	public void setDiskCache(String key, String value) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "cache_" + key + ".data"));
+		try {
+			out.write(value.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	public String getDiskCache(String key) throws IOException {
+		File file = new File(getCacheDir(), "cache_" + key + ".data");
+		if (!file.exists())
+			return null;
+		byte[] data = new byte[(int) file.length()];
+		FileInputStream in = new FileInputStream(file);
+		try {
+			int n = 0;
+			while (n < data.length)
+				n += in.read(data, n, data.length - n);
+		} finally {
+			in.close();
+		}
+		return new String(data, "UTF-8");
 	}
 }

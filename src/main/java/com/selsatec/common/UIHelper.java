@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.selsatec.ui.FriendActivity;
+import com.selsatec.ui.NewFriend;
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
 
@@ -50,5 +52,22 @@ public class UIHelper {
 	 */
 	public static void showMainActivity(Activity context) {
 		context.startActivity(new Intent(context, MainActivity.class));
+	}
+
+	/**
+	 * 显示新的朋友（好友请求）页面
+	 */
+	public static void showNewFriend(Context context) {
+		context.startActivity(new Intent(context, NewFriend.class));
+	}
+
+	/**
+	 * 显示成员的好友和关注的图书馆
+	 */
+	public static void showFriendActivity(Context context, String uid, String memberId) {
+		Intent intent = new Intent(context, FriendActivity.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
 	}
 }

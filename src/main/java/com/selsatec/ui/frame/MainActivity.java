@@ -1,5 +1,6 @@
 package com.selsatec.ui.frame;
 
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.selsatec.adapter.SlidingMenuAdapter;
+import com.selsatec.app.NoticeService;
 import com.selsatec.app.R;
 
 import java.util.LinkedHashMap;
@@ -54,6 +56,7 @@ public class MainActivity extends FragmentActivity {
 		drawerLayout.setDrawerListener(drawerToggle);
 		if (savedInstanceState == null)
 			selectItem(0);
+		startService(new Intent(this, NoticeService.class));
 	}
 
 	/**
