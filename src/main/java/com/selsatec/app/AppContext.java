@@ -15,6 +15,9 @@ import com.selsatec.bean.MemberList;
 import com.selsatec.bean.Notice;
 import com.selsatec.bean.Result;
 import com.selsatec.bean.BookList;
+import com.selsatec.bean.LibStatList;
+import com.selsatec.bean.MemberList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.BookNoteInfoList;
 import com.selsatec.bean.FavoriteBookList;
 import com.selsatec.bean.MemberList;
@@ -168,6 +171,11 @@ public class AppContext extends Application {
 			throws AppException {
 		try {
 			return FriendRelationList.parse(post(URL_QUERY_FRIENDS, "uid", uid, "memberId", memberId, "type", type));
+	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
+	 */
+	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -183,6 +191,13 @@ public class AppContext extends Application {
 			}.getType());
 		} catch (Exception e) {
 			throw AppException.xml(e);
+	 * 读书统计：在读、已读、心愿单的数量
+	 */
+	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
 		}
 	}
 
@@ -194,6 +209,83 @@ public class AppContext extends Application {
 		try {
 			return Result.parse(post(URL_DELETE_FRIEND, "uid", uid, "memberId", memberId,
 					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+	 * 购书统计：本月入库、本年入库的数量
+	 */
+	public LibStatList getBuyStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_BUY_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除账号中的一本图书
+	 */
+	public Result deleteBook(String uid, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_BOOK, "uid", uid, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 从成员的心愿单移除图书
+	 */
+	public Result deleteFavoriteBook(String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_FAVORITE_BOOK, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新图书馆信息（名称、格言），返回服务器保存的用户
+	 */
+	public User updateUserInfo(String uid, String libName, String libMotto) throws AppException {
+		try {
+			return User.parse(post(URL_UPDATE_USER_INFO, "uid", uid, "libname", libName, "libmotto", libMotto));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按分类查询图书；category为"藏书"或"总藏书"时为全部图书，type为"member"（成员）或"uid"（整个账号）
+	 */
+	public BookList getBooksByCate(String uid, String memberId, String category, String type, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_CATE, "uid", uid, "memberId", memberId, "category", category,
+					"type", type));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态查询图书，readStatus如"0"或"1,2"
+	 */
+	public BookList getBooksByReadStatus(String uid, String memberId, String readStatus, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_READSTATUS, "uid", uid, "memberId", memberId, "readStatus",
+					readStatus));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态和时段查询读过的图书，period：0本月 1本年 2全部
+	 */
+	public BookList getBooksByStatisticsStatus(String uid, String memberId, String readStatus, String period,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
+					"readStatus", readStatus, "period", period));
 	 * 获取成员藏书中的图书详细信息
 	 */
 	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
@@ -260,6 +352,23 @@ public class AppContext extends Application {
 	}
 
 	/**
+	 * 成员心愿单中的图书
+	 */
+	public BookList getFavoriteBooks(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_FAVORITE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 入库的图书，period：0本月 1本年
+	 */
+	public BookList getBookBuyedList(String uid, String memberId, String period, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
 	 * 添加图书到心愿单
 	 */
 	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
