@@ -5,48 +5,37 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selsatec.app.net.ApiClient;
-import com.google.gson.reflect.TypeToken;
-import com.selsatec.bean.FriendRelationList;
 import com.selsatec.bean.MemberList;
-import com.selsatec.bean.Notice;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.BookList;
-import com.selsatec.bean.LibStatList;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.BookNoteInfoList;
-import com.selsatec.bean.FavoriteBookList;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.NoteList;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.TweetList;
-import com.selsatec.bean.User;
-import com.selsatec.common.JsonUtil;
-
-import android.preference.PreferenceManager;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.HashMap;
-import com.selsatec.bean.BookLibInfoList;
-import com.selsatec.bean.BookList;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.SearchTextList;
 import com.selsatec.bean.User;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
+import com.google.gson.reflect.TypeToken;
+import com.selsatec.bean.FriendRelationList;
+import com.selsatec.bean.Notice;
+import com.selsatec.bean.Result;
+import com.selsatec.common.JsonUtil;
+import android.preference.PreferenceManager;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import com.selsatec.bean.BookLibInfoList;
+import com.selsatec.bean.BookList;
+import com.selsatec.bean.SearchTextList;
+import java.util.ArrayList;
+import java.util.List;
+import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.bean.FavoriteBookList;
+import com.selsatec.bean.NoteList;
+import com.selsatec.bean.TweetList;
+import com.selsatec.bean.LibStatList;
 
 /**
  * 全局应用程序类：保存登录信息、当前成员、配置，并访问服务器
@@ -171,11 +160,6 @@ public class AppContext extends Application {
 			throws AppException {
 		try {
 			return FriendRelationList.parse(post(URL_QUERY_FRIENDS, "uid", uid, "memberId", memberId, "type", type));
-	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
-	 */
-	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
-		try {
-			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -191,13 +175,6 @@ public class AppContext extends Application {
 			}.getType());
 		} catch (Exception e) {
 			throw AppException.xml(e);
-	 * 读书统计：在读、已读、心愿单的数量
-	 */
-	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
-		try {
-			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
 		}
 	}
 
@@ -209,6 +186,346 @@ public class AppContext extends Application {
 		try {
 			return Result.parse(post(URL_DELETE_FRIEND, "uid", uid, "memberId", memberId,
 					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发送好友请求（对公共图书馆即为关注）
+	 */
+	public Result addFriend(String uid, String memberId, String tgtUid, String tgtMemberId, String isPublic)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_SEND_FRIEND_RESQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId, "isPublic", isPublic));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 同意好友请求
+	 */
+	public Result acceptFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ACCEPT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 拒绝好友请求
+	 */
+	public Result rejectFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_REJECT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按名称查找好友和图书馆
+	 */
+	public FriendRelationList searchFriends(String uid, String memberId, String keyword, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_SEARCH_FRIENDS, "uid", uid, "memberId", memberId,
+					"keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询公共图书馆及与当前成员的关系
+	 */
+	public FriendRelationList queryPublicRelation(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_QUERY_PUBLIC, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员的动态、读书、好友等数量
+	 */
+	public Map<String, Object> getUserInfo(String uid, String memberId, boolean isRefresh) throws AppException {
+		String json = post(URL_QUERY_USER_INFO, "uid", uid, "memberId", memberId);
+		try {
+			Map<String, String> info = JsonUtil.getObjProperties("root", json);
+			return info == null ? null : new HashMap<String, Object>(info);
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 查询用户通知（新的好友请求数）
+	 */
+	public Notice getUserNotice(String uid, String memberId) throws AppException {
+		try {
+			return Notice.parse(post(USER_NOTICE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 是否开启通知声音（设置项sound，默认开启）
+	 */
+	public boolean isAppSound() {
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound", true);
+	}
+
+	/**
+	 * 网页缓存：按key保存到缓存目录
+	 */
+	public void setDiskCache(String key, String value) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "cache_" + key + ".data"));
+		try {
+			out.write(value.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	public String getDiskCache(String key) throws IOException {
+		File file = new File(getCacheDir(), "cache_" + key + ".data");
+		if (!file.exists())
+			return null;
+		byte[] data = new byte[(int) file.length()];
+		FileInputStream in = new FileInputStream(file);
+		try {
+			int n = 0;
+			while (n < data.length)
+				n += in.read(data, n, data.length - n);
+		} finally {
+			in.close();
+		}
+		return new String(data, "UTF-8");
+	}
+
+	/**
+	 * 保存历史搜索（按时间由远至近）
+	 */
+	public void saveSearchText(SearchTextList list, String key) throws AppException {
+		setProperty(key, gson.toJson(list));
+	}
+
+	/**
+	 * 最近count条历史搜索（按时间由远至近）
+	 */
+	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
+		String json = getProperty(key);
+		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
+		List<SearchTextList.SearchText> searchs = list.getSearchs();
+		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
+				searchs.size())));
+		return list;
+	}
+
+	/**
+	 * 清空历史搜索
+	 */
+	public void clearSearchTextList(String key) throws AppException {
+		removeProperty(key);
+	}
+
+	/**
+	 * 在成员自己的书库中按关键字查询图书
+	 */
+	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
+					"category", category));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 在好友的书库中按关键字查询图书
+	 */
+	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
+					memberId, "keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取成员藏书中的图书详细信息
+	 */
+	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		BookList.Book book;
+		try {
+			book = gson.<HashMap<String, BookList.Book>> fromJson(
+					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
+					new TypeToken<HashMap<String, BookList.Book>>() {
+					}.getType()).get("root");
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		if (book == null)
+			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
+		return book;
+	}
+
+	/**
+	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
+	 */
+	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
+					"isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加图书到心愿单
+	 */
+	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_FAVORITE_BOOK, "book", gson.toJson(book), "favoriteBook",
+					gson.toJson(favoriteBook)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发表微帖
+	 */
+	public Result postTweet(TweetList.Tweet tweet) throws AppException {
+		try {
+			return Result.parse(post(URL_POST_TWEET, "tweet", gson.toJson(tweet)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询写过某书笔记的成员及其笔记数，pageIndex从1开始
+	 */
+	public BookNoteInfoList queryBookNoteInfoByBook(String isbn, String pageIndex, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_BOOK_NOTE_INFO_BY_BOOK, "isbn", isbn, "pageIndex", pageIndex));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员有笔记的图书及其笔记数
+	 */
+	public BookNoteInfoList queryBookNoteInfo(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookNoteInfoList.parse(post(URL_QUERY_BOOK_NOTE_INFO, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员在某书上的笔记
+	 */
+	public NoteList queryBookNotes(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return NoteList.parse(post(URL_QUERY_BOOK_NOTES, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询一条笔记
+	 */
+	public NoteList.Note queryNoteById(String noteId, boolean isRefresh) throws AppException {
+		try {
+			return NoteList.Note.parse(post(URL_QUERY_NOTE_BY_ID, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除笔记
+	 */
+	public Result deleteNote(String noteId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_NOTE, "noteId", noteId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 添加笔记
+	 */
+	public Result addNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新笔记
+	 */
+	public Result updateNote(NoteList.Note note) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
+	 */
+	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 读书统计：在读、已读、心愿单的数量
+	 */
+	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 购书统计：本月入库、本年入库的数量
 	 */
 	public LibStatList getBuyStat(String uid, String memberId, boolean isRefresh) throws AppException {
@@ -286,66 +603,6 @@ public class AppContext extends Application {
 		try {
 			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
 					"readStatus", readStatus, "period", period));
-	 * 获取成员藏书中的图书详细信息
-	 */
-	public BookList.Book getBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
-			throws AppException {
-		BookList.Book book;
-		try {
-			book = gson.<HashMap<String, BookList.Book>> fromJson(
-					post(URL_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn),
-					new TypeToken<HashMap<String, BookList.Book>>() {
-					}.getType()).get("root");
-		} catch (AppException e) {
-			throw e;
-		} catch (Exception e) {
-			throw AppException.xml(e);
-		}
-		if (book == null)
-			throw AppException.xml(new IllegalStateException("book not found: " + isbn));
-		return book;
-	}
-
-	/**
-	 * 修改图书读状态：type 0在读 1读完 2放弃 3未读
-	 */
-	public Result updateReadStatus(String type, String uid, String memberId, String isbn) throws AppException {
-		try {
-			return Result.parse(post(URL_UPDATE_READ_STATUS, "type", type, "uid", uid, "memberId", memberId,
-					"isbn", isbn));
-	 * 保存历史搜索（按时间由远至近）
-	 */
-	public void saveSearchText(SearchTextList list, String key) throws AppException {
-		setProperty(key, gson.toJson(list));
-	}
-
-	/**
-	 * 最近count条历史搜索（按时间由远至近）
-	 */
-	public SearchTextList getHistorySearchText(int count, String key) throws AppException {
-		String json = getProperty(key);
-		SearchTextList list = json == null ? new SearchTextList() : gson.fromJson(json, SearchTextList.class);
-		List<SearchTextList.SearchText> searchs = list.getSearchs();
-		list.setSearchs(new ArrayList<SearchTextList.SearchText>(searchs.subList(Math.max(0, searchs.size() - count),
-				searchs.size())));
-		return list;
-	}
-
-	/**
-	 * 清空历史搜索
-	 */
-	public void clearSearchTextList(String key) throws AppException {
-		removeProperty(key);
-	}
-
-	/**
-	 * 在成员自己的书库中按关键字查询图书
-	 */
-	public BookList getBooksBySearch(String uid, String memberId, String keyword, String category,
-			boolean isRefresh) throws AppException {
-		try {
-			return BookList.parse(post(URL_BOOKS_BY_SEARCH, "uid", uid, "memberId", memberId, "keyword", keyword,
-					"category", category));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -369,196 +626,6 @@ public class AppContext extends Application {
 			throws AppException {
 		try {
 			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
-	 * 添加图书到心愿单
-	 */
-	public Result addFavoriteBook(BookList.Book book, FavoriteBookList.FavoriteBook favoriteBook)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_ADD_FAVORITE_BOOK, "book", gson.toJson(book), "favoriteBook",
-					gson.toJson(favoriteBook)));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 发送好友请求（对公共图书馆即为关注）
-	 */
-	public Result addFriend(String uid, String memberId, String tgtUid, String tgtMemberId, String isPublic)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_SEND_FRIEND_RESQUEST, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId, "isPublic", isPublic));
-	 * 发表微帖
-	 */
-	public Result postTweet(TweetList.Tweet tweet) throws AppException {
-		try {
-			return Result.parse(post(URL_POST_TWEET, "tweet", gson.toJson(tweet)));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询写过某书笔记的成员及其笔记数，pageIndex从1开始
-	 */
-	public BookNoteInfoList queryBookNoteInfoByBook(String isbn, String pageIndex, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookNoteInfoList.parse(post(URL_BOOK_NOTE_INFO_BY_BOOK, "isbn", isbn, "pageIndex", pageIndex));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 同意好友请求
-	 */
-	public Result acceptFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_ACCEPT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
-	 * 查询成员有笔记的图书及其笔记数
-	 */
-	public BookNoteInfoList queryBookNoteInfo(String uid, String memberId, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookNoteInfoList.parse(post(URL_QUERY_BOOK_NOTE_INFO, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 拒绝好友请求
-	 */
-	public Result rejectFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_REJECT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
-	 * 查询成员在某书上的笔记
-	 */
-	public NoteList queryBookNotes(String uid, String memberId, String isbn, boolean isRefresh)
-			throws AppException {
-		try {
-			return NoteList.parse(post(URL_QUERY_BOOK_NOTES, "uid", uid, "memberId", memberId, "isbn", isbn));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 按名称查找好友和图书馆
-	 */
-	public FriendRelationList searchFriends(String uid, String memberId, String keyword, boolean isRefresh)
-			throws AppException {
-		try {
-			return FriendRelationList.parse(post(URL_SEARCH_FRIENDS, "uid", uid, "memberId", memberId,
-					"keyword", keyword));
-	 * 查询一条笔记
-	 */
-	public NoteList.Note queryNoteById(String noteId, boolean isRefresh) throws AppException {
-		try {
-			return NoteList.Note.parse(post(URL_QUERY_NOTE_BY_ID, "noteId", noteId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询公共图书馆及与当前成员的关系
-	 */
-	public FriendRelationList queryPublicRelation(String uid, String memberId, boolean isRefresh)
-			throws AppException {
-		try {
-			return FriendRelationList.parse(post(URL_QUERY_PUBLIC, "uid", uid, "memberId", memberId));
-	 * 删除笔记
-	 */
-	public Result deleteNote(String noteId) throws AppException {
-		try {
-			return Result.parse(post(URL_DELETE_NOTE, "noteId", noteId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询成员的动态、读书、好友等数量
-	 */
-	public Map<String, Object> getUserInfo(String uid, String memberId, boolean isRefresh) throws AppException {
-		String json = post(URL_QUERY_USER_INFO, "uid", uid, "memberId", memberId);
-		try {
-			Map<String, String> info = JsonUtil.getObjProperties("root", json);
-			return info == null ? null : new HashMap<String, Object>(info);
-		} catch (Exception e) {
-			throw AppException.xml(e);
-		}
-	}
-
-	/**
-	 * 查询用户通知（新的好友请求数）
-	 */
-	public Notice getUserNotice(String uid, String memberId) throws AppException {
-		try {
-			return Notice.parse(post(USER_NOTICE, "uid", uid, "memberId", memberId));
-	 * 添加笔记
-	 */
-	public Result addNote(NoteList.Note note) throws AppException {
-		try {
-			return Result.parse(post(URL_ADD_NOTE, "note", gson.toJson(note)));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 是否开启通知声音（设置项sound，默认开启）
-	 */
-	public boolean isAppSound() {
-		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound", true);
-	}
-
-	/**
-	 * 网页缓存：按key保存到缓存目录
-	 */
-	public void setDiskCache(String key, String value) throws IOException {
-		FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "cache_" + key + ".data"));
-		try {
-			out.write(value.getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
-	}
-
-	public String getDiskCache(String key) throws IOException {
-		File file = new File(getCacheDir(), "cache_" + key + ".data");
-		if (!file.exists())
-			return null;
-		byte[] data = new byte[(int) file.length()];
-		FileInputStream in = new FileInputStream(file);
-		try {
-			int n = 0;
-			while (n < data.length)
-				n += in.read(data, n, data.length - n);
-		} finally {
-			in.close();
-		}
-		return new String(data, "UTF-8");
-	}
-	 * 更新笔记
-	 */
-	public Result updateNote(NoteList.Note note) throws AppException {
-		try {
-			return Result.parse(post(URL_UPDATE_NOTE, "note", gson.toJson(note)));
-	 * 在好友的书库中按关键字查询图书
-	 */
-	public BookLibInfoList searchFriendBookLibInfos(String uid, String memberId, String keyword,
-			boolean isRefresh) throws AppException {
-		try {
-			return BookLibInfoList.parse(post(URL_BOOKS_BY_SEARCH_FRIEND_BOOKLIBINFOS, "uid", uid, "memberId",
-					memberId, "keyword", keyword));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}

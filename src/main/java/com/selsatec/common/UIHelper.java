@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.selsatec.ui.frame.LoginActivity;
+import com.selsatec.ui.frame.MainActivity;
 import com.selsatec.ui.FriendActivity;
 import com.selsatec.ui.NewFriend;
 import com.selsatec.bean.User;
 import com.selsatec.ui.UpdateUserInfo;
-import com.selsatec.ui.frame.LoginActivity;
-import com.selsatec.ui.frame.MainActivity;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -70,6 +70,10 @@ public class UIHelper {
 		Intent intent = new Intent(context, FriendActivity.class);
 		intent.putExtra("uid", uid);
 		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
 	 * 显示一个成员或整个账号某一类的图书列表
 	 */
 	public static void showLibrary(Context context, String from, String uid, String memberId,
