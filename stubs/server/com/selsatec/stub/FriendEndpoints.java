@@ -15,13 +15,13 @@ import static com.selsatec.stub.StandInServer.*;
 final class FriendEndpoints {
 
     static void register(StandInServer srv) {
-        // the member's relations; type "0" = friend requests only (no public library on either side)
+        // the member's relations; type "0" = friend requests only (no public library on either side), newest first
         srv.on("QueryFriends", p -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject f : srv.table("friends"))
                 if (involves(f, p.get("memberId")) && (!"0".equals(p.get("type"))
                         || !isPublic(srv, s(f, "srcMemberId")) && !isPublic(srv, s(f, "tgtMemberId"))))
-                    rows.add(relation(srv, f));
+                    rows.add("0".equals(p.get("type")) ? 0 : rows.size(), relation(srv, f));
             return root(rows);
         });
         // requests waiting for the member's answer
