@@ -16,25 +16,30 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
-import com.google.gson.reflect.TypeToken;
-import com.selsatec.bean.FriendRelationList;
-import com.selsatec.bean.Notice;
-import com.selsatec.bean.Result;
-import com.selsatec.common.JsonUtil;
-import android.preference.PreferenceManager;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 import com.selsatec.bean.BookLibInfoList;
 import com.selsatec.bean.BookList;
 import com.selsatec.bean.SearchTextList;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.reflect.TypeToken;
 import com.selsatec.bean.BookNoteInfoList;
 import com.selsatec.bean.FavoriteBookList;
 import com.selsatec.bean.NoteList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.TweetList;
+import java.util.HashMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selsatec.bean.CommentList;
+import java.net.URLEncoder;
+import com.selsatec.bean.FriendRelationList;
+import com.selsatec.bean.Notice;
+import com.selsatec.common.JsonUtil;
+import android.preference.PreferenceManager;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import com.selsatec.bean.LibStatList;
 
 /**
@@ -151,167 +156,6 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
-	}
-
-	/**
-	 * 查询成员的好友关系（type为0时只查好友请求）
-	 */
-	public FriendRelationList queryFriends(String uid, String memberId, String type, boolean isRefresh)
-			throws AppException {
-		try {
-			return FriendRelationList.parse(post(URL_QUERY_FRIENDS, "uid", uid, "memberId", memberId, "type", type));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询未处理的好友请求数量：root为数量
-	 */
-	public Map<String, Integer> queryMessageCount(String uid, String memberId) throws AppException {
-		String json = post(URL_QUERY_MESSAGE_COUNT, "uid", uid, "memberId", memberId);
-		try {
-			return gson.fromJson(json, new TypeToken<Map<String, Integer>>() {
-			}.getType());
-		} catch (Exception e) {
-			throw AppException.xml(e);
-		}
-	}
-
-	/**
-	 * 删除好友或取消关注
-	 */
-	public Result deleteFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_DELETE_FRIEND, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 发送好友请求（对公共图书馆即为关注）
-	 */
-	public Result addFriend(String uid, String memberId, String tgtUid, String tgtMemberId, String isPublic)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_SEND_FRIEND_RESQUEST, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId, "isPublic", isPublic));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 同意好友请求
-	 */
-	public Result acceptFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_ACCEPT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 拒绝好友请求
-	 */
-	public Result rejectFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
-			throws AppException {
-		try {
-			return Result.parse(post(URL_REJECT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
-					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 按名称查找好友和图书馆
-	 */
-	public FriendRelationList searchFriends(String uid, String memberId, String keyword, boolean isRefresh)
-			throws AppException {
-		try {
-			return FriendRelationList.parse(post(URL_SEARCH_FRIENDS, "uid", uid, "memberId", memberId,
-					"keyword", keyword));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询公共图书馆及与当前成员的关系
-	 */
-	public FriendRelationList queryPublicRelation(String uid, String memberId, boolean isRefresh)
-			throws AppException {
-		try {
-			return FriendRelationList.parse(post(URL_QUERY_PUBLIC, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 查询成员的动态、读书、好友等数量
-	 */
-	public Map<String, Object> getUserInfo(String uid, String memberId, boolean isRefresh) throws AppException {
-		String json = post(URL_QUERY_USER_INFO, "uid", uid, "memberId", memberId);
-		try {
-			Map<String, String> info = JsonUtil.getObjProperties("root", json);
-			return info == null ? null : new HashMap<String, Object>(info);
-		} catch (Exception e) {
-			throw AppException.xml(e);
-		}
-	}
-
-	/**
-	 * 查询用户通知（新的好友请求数）
-	 */
-	public Notice getUserNotice(String uid, String memberId) throws AppException {
-		try {
-			return Notice.parse(post(USER_NOTICE, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 是否开启通知声音（设置项sound，默认开启）
-	 */
-	public boolean isAppSound() {
-		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound", true);
-	}
-
-	/**
-	 * 网页缓存：按key保存到缓存目录
-	 */
-	public void setDiskCache(String key, String value) throws IOException {
-		FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "cache_" + key + ".data"));
-		try {
-			out.write(value.getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
-	}
-
-	public String getDiskCache(String key) throws IOException {
-		File file = new File(getCacheDir(), "cache_" + key + ".data");
-		if (!file.exists())
-			return null;
-		byte[] data = new byte[(int) file.length()];
-		FileInputStream in = new FileInputStream(file);
-		try {
-			int n = 0;
-			while (n < data.length)
-				n += in.read(data, n, data.length - n);
-		} finally {
-			in.close();
-		}
-		return new String(data, "UTF-8");
 	}
 
 	/**
@@ -501,6 +345,306 @@ public class AppContext extends Application {
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
+	}
+
+	/**
+	 * 豆瓣图书服务的地址
+	 */
+	private static final String URL_DOUBAN_BOOK_ISBN = "http://api.douban.com/v2/book/isbn/";
+	private static final String URL_DOUBAN_BOOK_SEARCH = "http://api.douban.com/v2/book/search";
+
+	/**
+	 * 通过豆瓣图书按ISBN查询图书；查不到（服务应答404）时抛出AppException
+	 */
+	public BookList.Book getBookFromDouban(String isbn, boolean isRefresh) throws AppException {
+		try {
+			return doubanBook(JsonParser.parseString(ApiClient.http_get(URL_DOUBAN_BOOK_ISBN + isbn))
+					.getAsJsonObject());
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 通过豆瓣图书按关键字查询图书，start从0开始
+	 */
+	public List<BookList.Book> getBookFromDoubanBySearch(String q, String start, String count,
+			boolean isRefresh) throws AppException {
+		List<BookList.Book> books = new ArrayList<BookList.Book>();
+		try {
+			JsonObject reply = JsonParser.parseString(ApiClient.http_get(URL_DOUBAN_BOOK_SEARCH + "?q="
+					+ URLEncoder.encode(q, "UTF-8") + "&start=" + start + "&count=" + count)).getAsJsonObject();
+			for (JsonElement e : reply.getAsJsonArray("books"))
+				books.add(doubanBook(e.getAsJsonObject()));
+		} catch (AppException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+		return books;
+	}
+
+	/**
+	 * 豆瓣图书的字段对应到图书：作者以逗号相连，分类取第一个标签
+	 */
+	private static BookList.Book doubanBook(JsonObject o) {
+		BookList.Book book = new BookList.Book();
+		book.setIsbn(doubanText(o, "isbn13").length() > 0 ? doubanText(o, "isbn13") : doubanText(o, "isbn10"));
+		book.setName(doubanText(o, "title"));
+		StringBuilder author = new StringBuilder();
+		if (o.has("author"))
+			for (JsonElement e : o.getAsJsonArray("author"))
+				author.append(author.length() > 0 ? "," : "").append(e.getAsString());
+		book.setAuthor(author.toString());
+		book.setPress(doubanText(o, "publisher"));
+		book.setPubDate(doubanText(o, "pubdate"));
+		book.setPageCount(doubanText(o, "pages"));
+		book.setContent(doubanText(o, "summary"));
+		book.setIntroduction(doubanText(o, "author_intro"));
+		book.setImgUrl(doubanText(o, "image"));
+		book.setBuyPrice(doubanText(o, "price"));
+		book.setCategory(o.has("tags") && o.getAsJsonArray("tags").size() > 0 ? doubanText(o
+				.getAsJsonArray("tags").get(0).getAsJsonObject(), "name") : "");
+		return book;
+	}
+
+	private static String doubanText(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	/**
+	 * 保存一本图书到当前成员的图书馆
+	 */
+	public Result addBook(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_BOOK, "memberId", getCurMember().getMemberid(), "book",
+					gson.toJson(book), "bookLibInfo", gson.toJson(bookLibInfo)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 手动录入的图书保存到当前成员的图书馆
+	 */
+	public Result addBookManual(BookList.Book book, BookLibInfoList.BookLibInfo bookLibInfo)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_BOOK_MANUAL, "memberId", getCurMember().getMemberid(), "book",
+					gson.toJson(book), "bookLibInfo", gson.toJson(bookLibInfo)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新藏书信息的字段：fileds为字段名与值的JSON，如{"remark":"..."}
+	 */
+	public Result updateBookLibInfoFiled(String uid, String isbn, String fileds) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_BOOK_LIB_INFO_FILED, "uid", uid, "isbn", isbn, "fileds", fileds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 获取更多图书详细信息：成员的藏书记录
+	 */
+	public BookLibInfoList getMoreBookDetail(String uid, String memberId, String isbn, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookLibInfoList.parse(post(URL_MORE_BOOK_DETAIL, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 根据isbn分页获取评论，pageIndex从1开始
+	 */
+	public CommentList getComments(String isbn, String pageIndex, String pageSize, boolean isRefresh)
+			throws AppException {
+		try {
+			return CommentList.parse(post(URL_COMMENT_BY_ISBN, "isbn", isbn, "pageIndex", pageIndex,
+					"pageSize", pageSize));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 提交评论
+	 */
+	public Result AddComment(CommentList.Comment comment) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_COMMENT, "comment", gson.toJson(comment)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员的好友关系（type为0时只查好友请求）
+	 */
+	public FriendRelationList queryFriends(String uid, String memberId, String type, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_QUERY_FRIENDS, "uid", uid, "memberId", memberId, "type", type));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询未处理的好友请求数量：root为数量
+	 */
+	public Map<String, Integer> queryMessageCount(String uid, String memberId) throws AppException {
+		String json = post(URL_QUERY_MESSAGE_COUNT, "uid", uid, "memberId", memberId);
+		try {
+			return gson.fromJson(json, new TypeToken<Map<String, Integer>>() {
+			}.getType());
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 删除好友或取消关注
+	 */
+	public Result deleteFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_FRIEND, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 发送好友请求（对公共图书馆即为关注）
+	 */
+	public Result addFriend(String uid, String memberId, String tgtUid, String tgtMemberId, String isPublic)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_SEND_FRIEND_RESQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId, "isPublic", isPublic));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 同意好友请求
+	 */
+	public Result acceptFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_ACCEPT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 拒绝好友请求
+	 */
+	public Result rejectFriend(String uid, String memberId, String tgtUid, String tgtMemberId)
+			throws AppException {
+		try {
+			return Result.parse(post(URL_REJECT_FRIEND_REQUEST, "uid", uid, "memberId", memberId,
+					"tgtUid", tgtUid, "tgtMemberId", tgtMemberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按名称查找好友和图书馆
+	 */
+	public FriendRelationList searchFriends(String uid, String memberId, String keyword, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_SEARCH_FRIENDS, "uid", uid, "memberId", memberId,
+					"keyword", keyword));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询公共图书馆及与当前成员的关系
+	 */
+	public FriendRelationList queryPublicRelation(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return FriendRelationList.parse(post(URL_QUERY_PUBLIC, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 查询成员的动态、读书、好友等数量
+	 */
+	public Map<String, Object> getUserInfo(String uid, String memberId, boolean isRefresh) throws AppException {
+		String json = post(URL_QUERY_USER_INFO, "uid", uid, "memberId", memberId);
+		try {
+			Map<String, String> info = JsonUtil.getObjProperties("root", json);
+			return info == null ? null : new HashMap<String, Object>(info);
+		} catch (Exception e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/**
+	 * 查询用户通知（新的好友请求数）
+	 */
+	public Notice getUserNotice(String uid, String memberId) throws AppException {
+		try {
+			return Notice.parse(post(USER_NOTICE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 是否开启通知声音（设置项sound，默认开启）
+	 */
+	public boolean isAppSound() {
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound", true);
+	}
+
+	/**
+	 * 网页缓存：按key保存到缓存目录
+	 */
+	public void setDiskCache(String key, String value) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "cache_" + key + ".data"));
+		try {
+			out.write(value.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	public String getDiskCache(String key) throws IOException {
+		File file = new File(getCacheDir(), "cache_" + key + ".data");
+		if (!file.exists())
+			return null;
+		byte[] data = new byte[(int) file.length()];
+		FileInputStream in = new FileInputStream(file);
+		try {
+			int n = 0;
+			while (n < data.length)
+				n += in.read(data, n, data.length - n);
+		} finally {
+			in.close();
+		}
+		return new String(data, "UTF-8");
 	}
 
 	/**
