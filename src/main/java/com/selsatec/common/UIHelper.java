@@ -38,14 +38,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.selsatec.ui.Search;
+import com.selsatec.ui.SearchList;
 import com.selsatec.ui.FriendActivity;
 import com.selsatec.ui.NewFriend;
 import com.selsatec.bean.User;
 import com.selsatec.ui.UpdateUserInfo;
-import com.selsatec.ui.Search;
-import com.selsatec.ui.SearchList;
-import com.selsatec.ui.frame.LoginActivity;
-import com.selsatec.ui.frame.MainActivity;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -281,6 +279,22 @@ public class UIHelper {
 	}
 
 	/**
+	 * 显示搜索页面
+	 */
+	public static void showSearch(Context context) {
+		context.startActivity(new Intent(context, Search.class));
+	}
+
+	/**
+	 * 显示搜索结果页面
+	 */
+	public static void showSearchList(Context context, String searchText) {
+		Intent intent = new Intent(context, SearchList.class);
+		intent.putExtra("searchText", searchText);
+		context.startActivity(intent);
+	}
+
+	/**
 	 * 显示新的朋友（好友请求）页面
 	 */
 	public static void showNewFriend(Context context) {
@@ -327,18 +341,6 @@ public class UIHelper {
 	public static void showUpdateUserInfo(Context context, User user) {
 		Intent intent = new Intent(context, UpdateUserInfo.class);
 		intent.putExtra("user", user);
-	 * 显示搜索页面
-	 */
-	public static void showSearch(Context context) {
-		context.startActivity(new Intent(context, Search.class));
-	}
-
-	/**
-	 * 显示搜索结果页面
-	 */
-	public static void showSearchList(Context context, String searchText) {
-		Intent intent = new Intent(context, SearchList.class);
-		intent.putExtra("searchText", searchText);
 		context.startActivity(intent);
 	}
 }
