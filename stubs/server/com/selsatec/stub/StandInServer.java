@@ -52,9 +52,12 @@ public final class StandInServer implements AutoCloseable {
         png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
         AccountEndpoints.register(this);
         FriendEndpoints.register(this);
+        RankEndpoints.register(this);
+        ReadEndpoints.register(this);
         HomeEndpoints.register(this);
         SearchEndpoints.register(this);
         BookEndpoints.register(this);
+        MemberEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -16,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.selsatec.bean.URLs.*;
+import com.selsatec.bean.StatisticsCountList;
+import com.selsatec.bean.RankTypeList;
+import com.selsatec.bean.Result;
 import com.selsatec.bean.BookLibInfoList;
 import com.selsatec.bean.BookList;
 import com.selsatec.bean.SearchTextList;
@@ -25,7 +28,6 @@ import com.google.gson.reflect.TypeToken;
 import com.selsatec.bean.BookNoteInfoList;
 import com.selsatec.bean.FavoriteBookList;
 import com.selsatec.bean.NoteList;
-import com.selsatec.bean.Result;
 import com.selsatec.bean.TweetList;
 import java.util.HashMap;
 import com.google.gson.JsonElement;
@@ -33,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsatec.bean.CommentList;
 import java.net.URLEncoder;
+import com.selsatec.bean.LibStatList;
 import com.selsatec.bean.FriendRelationList;
 import com.selsatec.bean.Notice;
 import com.selsatec.common.JsonUtil;
@@ -40,7 +43,6 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import com.selsatec.bean.LibStatList;
 
 /**
  * 全局应用程序类：保存登录信息、当前成员、配置，并访问服务器
@@ -156,6 +158,41 @@ public class AppContext extends Application {
 				first = m;
 		}
 		return first;
+	}
+
+	/**
+	 * 删除成员
+	 */
+	public Result deleteMember(String uid, String memberId) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_MEMBER, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 增加成员
+	 */
+	public Result addMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_ADD_MEMBER, "uid", member.getUid(), "name", member.getName(),
+					"sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新成员
+	 */
+	public Result updateMember(MemberList.Member member) throws AppException {
+		try {
+			return Result.parse(post(URL_UPDATE_MEMBER, "uid", member.getUid(), "memberId",
+					member.getMemberid(), "name", member.getName(), "sex", member.getSex()));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
 	}
 
 	/**
@@ -487,6 +524,168 @@ public class AppContext extends Application {
 	}
 
 	/**
+	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
+	 */
+	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 读书统计：在读、已读、心愿单的数量
+	 */
+	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 购书统计：本月入库、本年入库的数量
+	 */
+	public LibStatList getBuyStat(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return LibStatList.parse(post(URL_QUERY_BUY_STAT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 删除账号中的一本图书
+	 */
+	public Result deleteBook(String uid, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_BOOK, "uid", uid, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 从成员的心愿单移除图书
+	 */
+	public Result deleteFavoriteBook(String uid, String memberId, String isbn) throws AppException {
+		try {
+			return Result.parse(post(URL_DELETE_FAVORITE_BOOK, "uid", uid, "memberId", memberId, "isbn", isbn));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 更新图书馆信息（名称、格言），返回服务器保存的用户
+	 */
+	public User updateUserInfo(String uid, String libName, String libMotto) throws AppException {
+		try {
+			return User.parse(post(URL_UPDATE_USER_INFO, "uid", uid, "libname", libName, "libmotto", libMotto));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按分类查询图书；category为"藏书"或"总藏书"时为全部图书，type为"member"（成员）或"uid"（整个账号）
+	 */
+	public BookList getBooksByCate(String uid, String memberId, String category, String type, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_CATE, "uid", uid, "memberId", memberId, "category", category,
+					"type", type));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态查询图书，readStatus如"0"或"1,2"
+	 */
+	public BookList getBooksByReadStatus(String uid, String memberId, String readStatus, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_READSTATUS, "uid", uid, "memberId", memberId, "readStatus",
+					readStatus));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按读书状态和时段查询读过的图书，period：0本月 1本年 2全部
+	 */
+	public BookList getBooksByStatisticsStatus(String uid, String memberId, String readStatus, String period,
+			boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
+					"readStatus", readStatus, "period", period));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 成员心愿单中的图书
+	 */
+	public BookList getFavoriteBooks(String uid, String memberId, boolean isRefresh) throws AppException {
+		try {
+			return BookList.parse(post(URL_BOOKS_BY_FAVORITE, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 入库的图书，period：0本月 1本年
+	 */
+	public BookList getBookBuyedList(String uid, String memberId, String period, boolean isRefresh)
+			throws AppException {
+		try {
+			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 我的排行榜-最新榜单：某来源(0网络 1尔雅 2推荐)的榜单及其图书，rankIds为选中的榜单id(逗号分隔，空为全部)
+	 */
+	public RankTypeList getRankBooks(String rankSrc, String rankIds, boolean isRefresh) throws AppException {
+		try {
+			return RankTypeList.parse(post(URL_LATEST_RANK_BOOKS, "rankSrc", rankSrc, "rankIds", rankIds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 我的排行榜-获取最新榜单栏目
+	 */
+	public RankTypeList getRankTypes(String rankSrc, String rankIds, boolean isRefresh) throws AppException {
+		try {
+			return RankTypeList.parse(post(URL_LATEST_RANK_TYPES, "rankSrc", rankSrc, "rankIds", rankIds));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 阅读统计：账号各成员本月、本年、全部读完的图书数
+	 */
+	public StatisticsCountList getStatisticsBookStatusCount(String uid, String memberId, boolean isRefresh)
+			throws AppException {
+		try {
+			return StatisticsCountList.parse(post(URL_STATISTICS_BOOK_STATUS_COUNT, "uid", uid, "memberId", memberId));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 查询成员的好友关系（type为0时只查好友请求）
 	 */
 	public FriendRelationList queryFriends(String uid, String memberId, String type, boolean isRefresh)
@@ -645,133 +844,5 @@ public class AppContext extends Application {
 			in.close();
 		}
 		return new String(data, "UTF-8");
-	}
-
-	/**
-	 * 分类统计：成员的藏书数、账号的藏书总量和各分类的数量（memberId为空时统计整个账号）
-	 */
-	public LibStatList getCateStat(String uid, String memberId, boolean isRefresh) throws AppException {
-		try {
-			return LibStatList.parse(post(URL_QUERY_CATE_STAT, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 读书统计：在读、已读、心愿单的数量
-	 */
-	public LibStatList getReadStat(String uid, String memberId, boolean isRefresh) throws AppException {
-		try {
-			return LibStatList.parse(post(URL_QUERY_READ_STAT, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 购书统计：本月入库、本年入库的数量
-	 */
-	public LibStatList getBuyStat(String uid, String memberId, boolean isRefresh) throws AppException {
-		try {
-			return LibStatList.parse(post(URL_QUERY_BUY_STAT, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 删除账号中的一本图书
-	 */
-	public Result deleteBook(String uid, String isbn) throws AppException {
-		try {
-			return Result.parse(post(URL_DELETE_BOOK, "uid", uid, "isbn", isbn));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 从成员的心愿单移除图书
-	 */
-	public Result deleteFavoriteBook(String uid, String memberId, String isbn) throws AppException {
-		try {
-			return Result.parse(post(URL_DELETE_FAVORITE_BOOK, "uid", uid, "memberId", memberId, "isbn", isbn));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 更新图书馆信息（名称、格言），返回服务器保存的用户
-	 */
-	public User updateUserInfo(String uid, String libName, String libMotto) throws AppException {
-		try {
-			return User.parse(post(URL_UPDATE_USER_INFO, "uid", uid, "libname", libName, "libmotto", libMotto));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 按分类查询图书；category为"藏书"或"总藏书"时为全部图书，type为"member"（成员）或"uid"（整个账号）
-	 */
-	public BookList getBooksByCate(String uid, String memberId, String category, String type, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookList.parse(post(URL_BOOKS_BY_CATE, "uid", uid, "memberId", memberId, "category", category,
-					"type", type));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 按读书状态查询图书，readStatus如"0"或"1,2"
-	 */
-	public BookList getBooksByReadStatus(String uid, String memberId, String readStatus, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookList.parse(post(URL_BOOKS_BY_READSTATUS, "uid", uid, "memberId", memberId, "readStatus",
-					readStatus));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 按读书状态和时段查询读过的图书，period：0本月 1本年 2全部
-	 */
-	public BookList getBooksByStatisticsStatus(String uid, String memberId, String readStatus, String period,
-			boolean isRefresh) throws AppException {
-		try {
-			return BookList.parse(post(URL_BOOKS_BY_STATISTICS_STATUS, "uid", uid, "memberId", memberId,
-					"readStatus", readStatus, "period", period));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 成员心愿单中的图书
-	 */
-	public BookList getFavoriteBooks(String uid, String memberId, boolean isRefresh) throws AppException {
-		try {
-			return BookList.parse(post(URL_BOOKS_BY_FAVORITE, "uid", uid, "memberId", memberId));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
-	}
-
-	/**
-	 * 入库的图书，period：0本月 1本年
-	 */
-	public BookList getBookBuyedList(String uid, String memberId, String period, boolean isRefresh)
-			throws AppException {
-		try {
-			return BookList.parse(post(URL_LIB_BOOK_BUYED_LIST, "uid", uid, "memberId", memberId, "period", period));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
 	}
 }

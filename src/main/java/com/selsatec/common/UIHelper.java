@@ -8,6 +8,10 @@ import android.widget.Toast;
 
 import com.selsatec.ui.frame.LoginActivity;
 import com.selsatec.ui.frame.MainActivity;
+import com.selsatec.bean.MemberList;
+import com.selsatec.ui.AddMemberInfo;
+import com.selsatec.ui.MemberManager;
+import com.selsatec.ui.UpdateMemberInfo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -40,10 +44,16 @@ import java.util.ArrayList;
 import java.util.List;
 import com.selsatec.ui.Search;
 import com.selsatec.ui.SearchList;
+import com.selsatec.bean.User;
+import com.selsatec.ui.Library;
+import com.selsatec.ui.UpdateUserInfo;
+import com.selsatec.ui.UserHome;
+import com.selsatec.bean.RankBookList;
+import com.selsatec.ui.NetRankTypeBook;
+import com.selsatec.ui.ReadStat;
+import java.io.Serializable;
 import com.selsatec.ui.FriendActivity;
 import com.selsatec.ui.NewFriend;
-import com.selsatec.bean.User;
-import com.selsatec.ui.UpdateUserInfo;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -86,6 +96,31 @@ public class UIHelper {
 	 */
 	public static void showMainActivity(Activity context) {
 		context.startActivity(new Intent(context, MainActivity.class));
+	}
+
+	/**
+	 * 显示成员管理；toFrom为打开它的页面（HomeFragment、MoreFragment）
+	 */
+	public static void showMemberManager(Context context, String toFrom) {
+		Intent intent = new Intent(context, MemberManager.class);
+		intent.putExtra("toFrom", toFrom);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示添加成员
+	 */
+	public static void showAddMemberInfo(Context context) {
+		context.startActivity(new Intent(context, AddMemberInfo.class));
+	}
+
+	/**
+	 * 显示编辑成员
+	 */
+	public static void showUpdateMemberInfo(Context context, MemberList.Member member) {
+		Intent intent = new Intent(context, UpdateMemberInfo.class);
+		intent.putExtra("member", member);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -295,6 +330,58 @@ public class UIHelper {
 	}
 
 	/**
+	 * 显示一个成员或整个账号某一类的图书列表
+	 */
+	public static void showLibrary(Context context, String from, String uid, String memberId,
+			String memberName, String category) {
+		Intent intent = new Intent(context, Library.class);
+		intent.putExtra("from", from);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		intent.putExtra("memberName", memberName);
+		intent.putExtra("category", category);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示藏书概览
+	 */
+	public static void showUserHome(Context context) {
+		context.startActivity(new Intent(context, UserHome.class));
+	}
+
+	/**
+	 * 显示图书馆信息修改页面
+	 */
+	public static void showUpdateUserInfo(Context context, User user) {
+		Intent intent = new Intent(context, UpdateUserInfo.class);
+		intent.putExtra("user", user);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示阅读统计
+	 */
+	public static void showReadStat(Context context, String uid, String memberId) {
+		Intent intent = new Intent(context, ReadStat.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示一个排行榜的图书
+	 */
+	public static void showNetRankTypeBook(Context context, String rankId, String rankTitle,
+			List<RankBookList.RankBook> rankBookList) {
+		Intent intent = new Intent(context, NetRankTypeBook.class);
+		intent.putExtra("rankId", rankId);
+		intent.putExtra("rankTitle", rankTitle);
+		intent.putExtra("rankBookList", (Serializable) rankBookList);
+		context.startActivity(intent);
+	}
+
+	/**
 	 * 显示新的朋友（好友请求）页面
 	 */
 	public static void showNewFriend(Context context) {
@@ -308,39 +395,6 @@ public class UIHelper {
 		Intent intent = new Intent(context, FriendActivity.class);
 		intent.putExtra("uid", uid);
 		intent.putExtra("memberId", memberId);
-		context.startActivity(intent);
-	}
-
-	/**
-	 * 显示一个成员或整个账号某一类的图书列表
-	 */
-	public static void showLibrary(Context context, String from, String uid, String memberId,
-			String memberName, String category) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.selsatec.ui.Library");
-		intent.putExtra("from", from);
-		intent.putExtra("uid", uid);
-		intent.putExtra("memberId", memberId);
-		intent.putExtra("memberName", memberName);
-		intent.putExtra("category", category);
-		context.startActivity(intent);
-	}
-
-	/**
-	 * 显示藏书概览
-	 */
-	public static void showUserHome(Context context) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.selsatec.ui.UserHome");
-		context.startActivity(intent);
-	}
-
-	/**
-	 * 显示图书馆信息修改页面
-	 */
-	public static void showUpdateUserInfo(Context context, User user) {
-		Intent intent = new Intent(context, UpdateUserInfo.class);
-		intent.putExtra("user", user);
 		context.startActivity(intent);
 	}
 }

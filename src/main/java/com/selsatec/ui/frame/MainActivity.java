@@ -15,6 +15,9 @@ import android.widget.ListView;
 import com.selsatec.adapter.SlidingMenuAdapter;
 import com.selsatec.app.NoticeService;
 import com.selsatec.app.R;
+import com.selsatec.ui.frame.nav.HomeFragment;
+import com.selsatec.ui.frame.nav.RankFragment;
+import com.selsatec.ui.frame.nav.ReadFragment;
 
 import java.util.LinkedHashMap;
 
@@ -66,10 +69,13 @@ public class MainActivity extends FragmentActivity {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
+			fragment = new HomeFragment();
 			break;
 		case 1:
+			fragment = new ReadFragment();
 			break;
 		case 2:
+			fragment = new RankFragment();
 			break;
 		case 3:
 			break;
