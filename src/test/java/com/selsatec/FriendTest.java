@@ -1,23 +1,38 @@
 package com.selsatec;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsatec.app.NoticeService;
 import com.selsatec.app.R;
 import com.selsatec.bean.Notice;
+import com.selsatec.ui.FindActivity;
 import com.selsatec.ui.FriendActivity;
 import com.selsatec.ui.NewFriend;
+import com.selsatec.ui.SearchFriendList;
+import com.selsatec.ui.UserInfoActivity;
+import com.selsatec.ui.WebActivity;
+import com.selsatec.ui.frame.LoginActivity;
+import com.selsatec.ui.frame.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FriendTest extends AppTest {
 
-    /** The row views of a list once its adapter has rows. */
+    /** A row of a list once its adapter has that many rows. */
     private static View row(ListView list, int i) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > i);
         return list.getAdapter().getView(i, null, list);
@@ -41,18 +56,57 @@ public class FriendTest extends AppTest {
         assertTrue(ac.addFriend("friend@example.com", "5", "reader@example.com", "1", "0").OK());
     }
 
+    /** Login screen → main screen → drawer page 3, the friends page. */
+    private MainActivity friendsPage() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.uid)).setText("reader@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.sign_in_button).performClick();
+        MainActivity m = follow(login);
+        assertEquals(NoticeService.class.getName(), shadowOf(m).getNextStartedService().getComponent().getClassName());
+        ListView drawer = m.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 3, 3);
+        waitFor(() -> m.findViewById(R.id.lvUsers) != null);
+        return m;
+    }
+
+    /** The badge over the new-friends row: the last child of the frame that took message_count_image's place. */
+    private static TextView badge(Activity m) {
+        ViewGroup frame = m.findViewById(R.id.message_count_image);
+        return (TextView) frame.getChildAt(frame.getChildCount() - 1);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void acceptRequestInNewFriend() throws Exception {
+    public void friendsPageListsFriendsAndDeletesOne() {
+        MainActivity m = friendsPage();
+        ListView users = m.findViewById(R.id.lvUsers);
+        assertEquals("王芳", text(row(users, 0), R.id.tvNick));
+        assertEquals(View.GONE, badge(m).getVisibility());
+        users.getOnItemLongClickListener().onItemLongClick(users, null, 0, 0);
+        confirm();
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertEquals(0, users.getAdapter().getCount());
+    }
+
+    @Test
+    public void requestShowsBadgeAndIsAcceptedInNewFriend() throws Exception {
         requestFromSecondAccount();
-        login();
-        assertEquals(Integer.valueOf(1), ac.queryMessageCount(user().getUid(), "1").get("root"));
-        Activity nf = Robolectric.buildActivity(NewFriend.class).setup().get();
+        MainActivity m = friendsPage();
+        waitFor(() -> badge(m).getVisibility() == View.VISIBLE);
+        assertEquals("1", badge(m).getText().toString());
+        m.findViewById(R.id.new_friend_relavive).performClick();
+        Activity nf = follow(m);
         View r = row((ListView) nf.findViewById(R.id.new_friend_list), 0);
         assertEquals("王小芳", text(r, R.id.name_text));
         r.findViewById(R.id.accept_button).performClick();
         waitFor(() -> "已添加".equals(text(r, R.id.relation_text)));
         assertEquals("已添加为好友", lastToast());
-        assertEquals(Integer.valueOf(0), ac.queryMessageCount(user().getUid(), "1").get("root"));
+        ListView users = m.findViewById(R.id.lvUsers);
+        waitFor(() -> users.getAdapter().getCount() == 2 && badge(m).getVisibility() == View.GONE);
     }
 
     @Test
@@ -64,34 +118,137 @@ public class FriendTest extends AppTest {
         r.findViewById(R.id.reject_button).performClick();
         waitFor(() -> "已拒绝".equals(text(r, R.id.relation_text)));
         assertEquals("已拒绝添加请求", lastToast());
-        assertEquals(View.GONE, r.findViewById(R.id.accept_button).getVisibility());
-        assertEquals(0, ac.queryFriends(user().getUid(), "1", "1", true).getFriendRelations().stream()
-                .filter(f -> "1".equals(f.getStatus()) && "5".equals(f.getSrcMember().getMemberid())).count());
+        assertEquals(Integer.valueOf(0), ac.queryMessageCount(user().getUid(), "1").get("root"));
+        assertEquals(1, ac.queryFriends(user().getUid(), "1", "1", true).getFriendRelations().stream()
+                .filter(f -> "1".equals(f.getStatus())).count());
     }
 
     @Test
-    public void noticeOfNewRequestOpensNewFriend() throws Exception {
+    public void searchPeopleSendRequestAndKeepHistory() throws Exception {
+        MainActivity m = friendsPage();
+        shadowOf(m).clickMenuItem(R.id.action_add);
+        Activity find = follow(m);
+        find.findViewById(R.id.searchbar_linear).performClick();
+        Activity search = follow(find);
+        EditText edit = search.getActionBar().getCustomView().findViewById(R.id.search_edit);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入名称", lastToast());
+        edit.setText("小芳");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View r = row((ListView) search.findViewById(R.id.search_friend_list), 0);
+        assertEquals("王小芳", text(r, R.id.tvNick));
+        r.findViewById(R.id.btnAddFriend).performClick();
+        waitFor(() -> "等待验证".equals(text(r, R.id.relation_text)));
+        assertEquals("好友请求已发送", lastToast());
+        assertEquals(Integer.valueOf(1), ac.queryMessageCount("friend@example.com", "5").get("root"));
+
+        edit.setText("没有这个人");
+        search.getActionBar().getCustomView().findViewById(R.id.search_click_text).performClick();
+        waitFor(() -> "抱歉，未找到相关结果".equals(lastToast()));
+        Activity again = Robolectric.buildActivity(SearchFriendList.class).setup().get();
+        View first = row((ListView) again.findViewById(R.id.search_history_list), 0);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.history_linear).getVisibility());
+        assertEquals("没有这个人", ((TextView) first).getText().toString());
+    }
+
+    @Test
+    public void followRecommendedLibraryAndOpenItsPage() {
+        MainActivity m = friendsPage();
+        shadowOf(m).clickMenuItem(R.id.action_add);
+        Activity find = follow(m);
+        View r = row((ListView) find.findViewById(R.id.lvUsers), 0);
+        assertEquals("城市公共书房", text(r, R.id.tvNick));
+        r.findViewById(R.id.btnAddFriend).performClick();
+        waitFor(() -> "已关注".equals(text(r, R.id.relation_text)));
+        ListView libs = m.findViewById(R.id.common_list);
+        assertEquals("城市公共书房", text(row(libs, 0), R.id.tvNick));
+        libs.performItemClick(null, 0, 0);
+        WebActivity web = follow(m);
+        String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://library.example/library/?member="));
+        assertEquals("城市公共书房的图书馆", web.getActionBar().getTitle());
+    }
+
+    @Test
+    public void friendsPageOpensTheirCountsShelvesFriendsAndLibrary() {
+        MainActivity m = friendsPage();
+        ListView users = m.findViewById(R.id.lvUsers);
+        row(users, 0);
+        users.performItemClick(null, 0, 0);
+        UserInfoActivity ui = follow(m);
+        TextView friends = ui.findViewById(R.id.tvFriendNum);
+        waitFor(() -> "好友   1".equals(friends.getText().toString()));
+        assertEquals("关注  1", ((TextView) ui.findViewById(R.id.tvPublicNum)).getText().toString());
+        ListView lib = ui.findViewById(R.id.lvLibrary);
+        waitFor(() -> "去看看".equals(text(row(lib, 0), R.id.number)));
+        lib.performItemClick(null, 0, 0);
+        assertEquals(WebActivity.class.getName(), nextStarted(ui).getComponent().getClassName());
+        ((ListView) ui.findViewById(R.id.lvRead)).performItemClick(null, 1, 1);
+        Intent shelf = nextStarted(ui);
+        assertEquals("在读", shelf.getStringExtra("category"));
+        assertEquals("3", shelf.getStringExtra("memberId"));
+        friends.performClick();
+        Activity list = follow(ui);
+        assertTrue(list instanceof FriendActivity);
+        assertEquals("李明", text(row((ListView) list.findViewById(R.id.lvUsers), 0), R.id.tvNick));
+        assertEquals("城市公共书房", text(row((ListView) list.findViewById(R.id.common_list), 0), R.id.tvNick));
+    }
+
+    @Test
+    public void libraryOfANonFriendIsLocked() {
+        login();
+        Intent i = new Intent().putExtra("member", ac.getCurMember());
+        i.putExtra("member", memberFive());
+        UserInfoActivity ui = Robolectric.buildActivity(UserInfoActivity.class, i).setup().get();
+        ListView lib = ui.findViewById(R.id.lvLibrary);
+        waitFor(() -> "仅好友可见".equals(text(row(lib, 0), R.id.number)));
+        lib.performItemClick(null, 0, 0);
+        assertEquals("加好友后才能查看对方图书馆", lastToast());
+    }
+
+    private com.selsatec.bean.MemberList.Member memberFive() {
+        try {
+            return ac.getMembers("friend@example.com", "", "", true).getMemberList().get(1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void noticeOfNewRequestOpensNewFriendAgainAfterAllWereAnswered() throws Exception {
         login();
         NoticeService service = Robolectric.buildService(NoticeService.class).create().get();
-        requestFromSecondAccount();
-        Notice notice = ac.getUserNotice(user().getUid(), "1");
-        Method m = NoticeService.class.getDeclaredMethod("notification", Context.class, Notice.class);
-        m.setAccessible(true);
-        m.invoke(service, service, notice);
+        Method notify = NoticeService.class.getDeclaredMethod("notification", Context.class, Notice.class);
+        notify.setAccessible(true);
         NotificationManager nm = (NotificationManager) ac.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        requestFromSecondAccount();
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "1"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("您有 1 个好友请求等待处理", n.tickerText);
+        assertEquals("android.resource://com.selsatec.app/" + R.raw.notificationsound, n.sound.toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NewFriend.class.getName(), open.getComponent().getClassName());
+
+        ac.acceptFriend(user().getUid(), "1", "friend@example.com", "5");
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "1"));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertTrue(ac.addFriend("library@example.com", "4", "reader@example.com", "1", "0").OK());
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "1"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test
-    public void friendsListOfAMember() {
-        login();
-        Activity fa = Robolectric.buildActivity(FriendActivity.class,
-                new Intent().putExtra("uid", "friend@example.com").putExtra("memberId", "3")).setup().get();
-        assertEquals("李明", text(row((ListView) fa.findViewById(R.id.lvUsers), 0), R.id.tvNick));
-        assertEquals("城市公共书房", text(row((ListView) fa.findViewById(R.id.common_list), 0), R.id.tvNick));
+    public void refreshWithoutServerKeepsTheFriendsPage() throws Exception {
+        MainActivity m = friendsPage();
+        ListView users = m.findViewById(R.id.lvUsers);
+        row(users, 0);
+        server.close();
+        SwipeRefreshLayout swipe = m.findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("王芳", text(row(users, 0), R.id.tvNick));
+        assertEquals(View.GONE, badge(m).getVisibility());
     }
 }

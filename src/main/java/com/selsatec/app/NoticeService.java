@@ -124,9 +124,8 @@ public class NoticeService extends Service {
 		NotificationManager nm = (NotificationManager)cxt.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		String contentTitle = "尔雅书香";
-		// Only a positive count is handled; a count of zero or less leaves lastNoticeCount and the
-		// existing notifications untouched.
-		if(notice.getNewFansCount() > 0){
+		// A count of zero cancels the notifications and resets lastNoticeCount.
+		if(notice.getNewFansCount() >= 0){
 			int noticeCount = notice.getNewFansCount();
 			String contentText = "您有 "+noticeCount+" 个好友请求等待处理";
 			if(noticeCount == 0){

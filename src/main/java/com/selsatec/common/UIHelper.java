@@ -54,6 +54,7 @@ import com.selsatec.ui.ReadStat;
 import java.io.Serializable;
 import com.selsatec.ui.FriendActivity;
 import com.selsatec.ui.NewFriend;
+import com.selsatec.ui.WebActivity;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -395,6 +396,16 @@ public class UIHelper {
 		Intent intent = new Intent(context, FriendActivity.class);
 		intent.putExtra("uid", uid);
 		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示网页（地址为http时直接打开，否则为assets下的页面）
+	 */
+	public static void showWebActivity(Context context, String url, String title) {
+		Intent intent = new Intent(context, WebActivity.class);
+		intent.putExtra(WebActivity.PARAMS_WEB, url);
+		intent.putExtra(WebActivity.PARAMS_TITLE, title);
 		context.startActivity(intent);
 	}
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,7 +70,7 @@ public class WebActivity extends BaseActivity {
 			String url = bundle.getString(PARAMS_WEB);
 			url += url.indexOf("?") != -1 ? "&" : "?";
 			url += params;
-			mWebView.loadUrl("file:///android_asset/" + url);
+			mWebView.loadUrl(URLUtil.isNetworkUrl(url) ? url : "file:///android_asset/" + url);
 		} else
 			mWebView.loadUrl("file:///android_asset/list.html?" + params);
 	}

@@ -18,6 +18,7 @@ import com.selsatec.app.R;
 import com.selsatec.ui.frame.nav.HomeFragment;
 import com.selsatec.ui.frame.nav.RankFragment;
 import com.selsatec.ui.frame.nav.ReadFragment;
+import com.selsatec.ui.frame.nav.FriendFragment;
 
 import java.util.LinkedHashMap;
 
@@ -78,6 +79,7 @@ public class MainActivity extends FragmentActivity {
 			fragment = new RankFragment();
 			break;
 		case 3:
+			fragment = new FriendFragment();
 			break;
 		case 4:
 			break;

@@ -343,6 +343,7 @@ public class FriendFragment extends Fragment implements OnClickListener {
 						msg.what = 0;
 					} catch (AppException e) {
 						e.printStackTrace();
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				}
