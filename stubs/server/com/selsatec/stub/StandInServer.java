@@ -55,9 +55,9 @@ public final class StandInServer implements AutoCloseable {
         RankEndpoints.register(this);
         ReadEndpoints.register(this);
         HomeEndpoints.register(this);
+        MemberEndpoints.register(this);
         SearchEndpoints.register(this);
         BookEndpoints.register(this);
-        MemberEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
