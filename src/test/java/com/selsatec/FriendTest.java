@@ -51,9 +51,16 @@ public class FriendTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The second account's member 5 (王小芳) asks member 1 (李明) to be friends. */
+    /** The second account's member 3 (王芳) asks member 2 (李小明) to be friends. */
     private void requestFromSecondAccount() throws Exception {
-        assertTrue(ac.addFriend("friend@example.com", "5", "reader@example.com", "1", "0").OK());
+        assertTrue(ac.addFriend("friend@example.com", "3", "reader@example.com", "2", "0").OK());
+    }
+
+    /** Member 2 (李小明) of the reader's account, made current before logging in (the login keeps it). */
+    private com.selsatec.bean.MemberList.Member memberTwo() throws Exception {
+        com.selsatec.bean.MemberList.Member two = ac.getMembers("reader@example.com", "", "", true).getMemberList().get(1);
+        ac.saveCurMember(two);
+        return two;
     }
 
     /** Login screen → main screen → drawer page 3, the friends page. */
@@ -95,36 +102,40 @@ public class FriendTest extends AppTest {
     @Test
     public void requestShowsBadgeAndIsAcceptedInNewFriend() throws Exception {
         requestFromSecondAccount();
+        memberTwo();
         MainActivity m = friendsPage();
         waitFor(() -> badge(m).getVisibility() == View.VISIBLE);
         assertEquals("1", badge(m).getText().toString());
         m.findViewById(R.id.new_friend_relavive).performClick();
         Activity nf = follow(m);
         View r = row((ListView) nf.findViewById(R.id.new_friend_list), 0);
-        assertEquals("王小芳", text(r, R.id.name_text));
+        assertEquals("王芳", text(r, R.id.name_text));
         r.findViewById(R.id.accept_button).performClick();
         waitFor(() -> "已添加".equals(text(r, R.id.relation_text)));
         assertEquals("已添加为好友", lastToast());
         ListView users = m.findViewById(R.id.lvUsers);
-        waitFor(() -> users.getAdapter().getCount() == 2 && badge(m).getVisibility() == View.GONE);
+        waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1 && badge(m).getVisibility() == View.GONE);
+        assertEquals("王芳", text(row(users, 0), R.id.tvNick));
     }
 
     @Test
     public void rejectRequestInNewFriend() throws Exception {
         requestFromSecondAccount();
+        memberTwo();
         login();
         Activity nf = Robolectric.buildActivity(NewFriend.class).setup().get();
         View r = row((ListView) nf.findViewById(R.id.new_friend_list), 0);
         r.findViewById(R.id.reject_button).performClick();
         waitFor(() -> "已拒绝".equals(text(r, R.id.relation_text)));
         assertEquals("已拒绝添加请求", lastToast());
-        assertEquals(Integer.valueOf(0), ac.queryMessageCount(user().getUid(), "1").get("root"));
-        assertEquals(1, ac.queryFriends(user().getUid(), "1", "1", true).getFriendRelations().stream()
+        assertEquals(Integer.valueOf(0), ac.queryMessageCount(user().getUid(), "2").get("root"));
+        assertEquals(0, ac.queryFriends(user().getUid(), "2", "1", true).getFriendRelations().stream()
                 .filter(f -> "1".equals(f.getStatus())).count());
     }
 
     @Test
     public void searchPeopleSendRequestAndKeepHistory() throws Exception {
+        memberTwo();
         MainActivity m = friendsPage();
         shadowOf(m).clickMenuItem(R.id.action_add);
         Activity find = follow(m);
@@ -133,14 +144,14 @@ public class FriendTest extends AppTest {
         EditText edit = search.getActionBar().getCustomView().findViewById(R.id.search_edit);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入名称", lastToast());
-        edit.setText("小芳");
+        edit.setText("王芳");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View r = row((ListView) search.findViewById(R.id.search_friend_list), 0);
-        assertEquals("王小芳", text(r, R.id.tvNick));
+        assertEquals("王芳", text(r, R.id.tvNick));
         r.findViewById(R.id.btnAddFriend).performClick();
         waitFor(() -> "等待验证".equals(text(r, R.id.relation_text)));
         assertEquals("好友请求已发送", lastToast());
-        assertEquals(Integer.valueOf(1), ac.queryMessageCount("friend@example.com", "5").get("root"));
+        assertEquals(Integer.valueOf(1), ac.queryMessageCount("friend@example.com", "3").get("root"));
 
         edit.setText("没有这个人");
         search.getActionBar().getCustomView().findViewById(R.id.search_click_text).performClick();
@@ -197,8 +208,7 @@ public class FriendTest extends AppTest {
     @Test
     public void libraryOfANonFriendIsLocked() {
         login();
-        Intent i = new Intent().putExtra("member", ac.getCurMember());
-        i.putExtra("member", memberFive());
+        Intent i = new Intent().putExtra("member", memberTwoOf());
         UserInfoActivity ui = Robolectric.buildActivity(UserInfoActivity.class, i).setup().get();
         ListView lib = ui.findViewById(R.id.lvLibrary);
         waitFor(() -> "仅好友可见".equals(text(row(lib, 0), R.id.number)));
@@ -206,9 +216,9 @@ public class FriendTest extends AppTest {
         assertEquals("加好友后才能查看对方图书馆", lastToast());
     }
 
-    private com.selsatec.bean.MemberList.Member memberFive() {
+    private com.selsatec.bean.MemberList.Member memberTwoOf() {
         try {
-            return ac.getMembers("friend@example.com", "", "", true).getMemberList().get(1);
+            return ac.getMembers("reader@example.com", "", "", true).getMemberList().get(1);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -216,24 +226,25 @@ public class FriendTest extends AppTest {
 
     @Test
     public void noticeOfNewRequestOpensNewFriendAgainAfterAllWereAnswered() throws Exception {
+        memberTwo();
         login();
         NoticeService service = Robolectric.buildService(NoticeService.class).create().get();
         Method notify = NoticeService.class.getDeclaredMethod("notification", Context.class, Notice.class);
         notify.setAccessible(true);
         NotificationManager nm = (NotificationManager) ac.getSystemService(Context.NOTIFICATION_SERVICE);
         requestFromSecondAccount();
-        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "1"));
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("您有 1 个好友请求等待处理", n.tickerText);
         assertEquals("android.resource://com.selsatec.app/" + R.raw.notificationsound, n.sound.toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NewFriend.class.getName(), open.getComponent().getClassName());
 
-        ac.acceptFriend(user().getUid(), "1", "friend@example.com", "5");
-        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "1"));
+        ac.acceptFriend(user().getUid(), "2", "friend@example.com", "3");
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        assertTrue(ac.addFriend("library@example.com", "4", "reader@example.com", "1", "0").OK());
-        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "1"));
+        assertTrue(ac.addFriend("library@example.com", "4", "reader@example.com", "2", "0").OK());
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
