@@ -53,6 +53,7 @@ public final class StandInServer implements AutoCloseable {
         AccountEndpoints.register(this);
         MemberEndpoints.register(this);
         TweetEndpoints.register(this);
+        FriendEndpoints.register(this);
         RankEndpoints.register(this);
         ReadEndpoints.register(this);
         HomeEndpoints.register(this);

@@ -53,6 +53,9 @@ import com.selsatec.bean.RankBookList;
 import com.selsatec.ui.NetRankTypeBook;
 import com.selsatec.ui.ReadStat;
 import java.io.Serializable;
+import com.selsatec.ui.FriendActivity;
+import com.selsatec.ui.NewFriend;
+import com.selsatec.ui.WebActivity;
 
 /**
  * 界面帮助类：打开各界面、提示信息
@@ -407,6 +410,33 @@ public class UIHelper {
 		intent.putExtra("rankId", rankId);
 		intent.putExtra("rankTitle", rankTitle);
 		intent.putExtra("rankBookList", (Serializable) rankBookList);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示新的朋友（好友请求）页面
+	 */
+	public static void showNewFriend(Context context) {
+		context.startActivity(new Intent(context, NewFriend.class));
+	}
+
+	/**
+	 * 显示成员的好友和关注的图书馆
+	 */
+	public static void showFriendActivity(Context context, String uid, String memberId) {
+		Intent intent = new Intent(context, FriendActivity.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("memberId", memberId);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示网页（地址为http时直接打开，否则为assets下的页面）
+	 */
+	public static void showWebActivity(Context context, String url, String title) {
+		Intent intent = new Intent(context, WebActivity.class);
+		intent.putExtra(WebActivity.PARAMS_WEB, url);
+		intent.putExtra(WebActivity.PARAMS_TITLE, title);
 		context.startActivity(intent);
 	}
 }
