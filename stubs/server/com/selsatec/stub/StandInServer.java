@@ -51,6 +51,16 @@ public final class StandInServer implements AutoCloseable {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
         AccountEndpoints.register(this);
+        MemberEndpoints.register(this);
+        TweetEndpoints.register(this);
+        FriendEndpoints.register(this);
+        RankEndpoints.register(this);
+        ReadEndpoints.register(this);
+        HomeEndpoints.register(this);
+        BookNoteEndpoints.register(this);
+        SearchEndpoints.register(this);
+        BookEndpoints.register(this);
+        MemberEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

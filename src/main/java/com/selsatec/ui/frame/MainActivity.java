@@ -1,5 +1,6 @@
 package com.selsatec.ui.frame;
 
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -12,7 +13,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.selsatec.adapter.SlidingMenuAdapter;
+import com.selsatec.app.NoticeService;
 import com.selsatec.app.R;
+import com.selsatec.ui.frame.nav.FriendFragment;
+import com.selsatec.ui.frame.nav.HomeFragment;
+import com.selsatec.ui.frame.nav.RankFragment;
+import com.selsatec.ui.frame.nav.ReadFragment;
+import com.selsatec.ui.frame.nav.Tweet2Fragment;
 
 import java.util.LinkedHashMap;
 
@@ -54,6 +61,7 @@ public class MainActivity extends FragmentActivity {
 		drawerLayout.setDrawerListener(drawerToggle);
 		if (savedInstanceState == null)
 			selectItem(0);
+		startService(new Intent(this, NoticeService.class));
 	}
 
 	/**
@@ -63,14 +71,19 @@ public class MainActivity extends FragmentActivity {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
+			fragment = new HomeFragment();
 			break;
 		case 1:
+			fragment = new ReadFragment();
 			break;
 		case 2:
+			fragment = new RankFragment();
 			break;
 		case 3:
+			fragment = new FriendFragment();
 			break;
 		case 4:
+			fragment = new Tweet2Fragment();
 			break;
 		case 5:
 			break;
