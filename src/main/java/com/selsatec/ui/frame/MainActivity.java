@@ -20,6 +20,7 @@ import com.selsatec.ui.frame.nav.HomeFragment;
 import com.selsatec.ui.frame.nav.RankFragment;
 import com.selsatec.ui.frame.nav.ReadFragment;
 import com.selsatec.ui.frame.nav.Tweet2Fragment;
+import com.selsatec.ui.frame.nav.UserInfoFragment;
 
 import java.util.LinkedHashMap;
 
@@ -86,6 +87,7 @@ public class MainActivity extends FragmentActivity {
 			fragment = new Tweet2Fragment();
 			break;
 		case 5:
+			fragment = new UserInfoFragment();
 			break;
 		}
 		if (fragment != null)
