@@ -71,6 +71,8 @@ public class FriendTest extends AppTest {
         login.findViewById(R.id.sign_in_button).performClick();
         MainActivity m = follow(login);
         assertEquals(NoticeService.class.getName(), shadowOf(m).getNextStartedService().getComponent().getClassName());
+        // the home page (drawer page 0) loads first: its handler needs the page still shown
+        waitFor(() -> ((TextView) m.findViewById(R.id.read_text)).getText().length() > 0);
         ListView drawer = m.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 3, 3);
         waitFor(() -> m.findViewById(R.id.lvUsers) != null);
