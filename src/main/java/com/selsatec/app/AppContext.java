@@ -945,4 +945,15 @@ public class AppContext extends Application {
 			throw AppException.network(e);
 		}
 	}
+
+	/**
+	 * 修改密码：原密码与新密码
+	 */
+	public Result updatePassWord(String uid, String pwd, String newPwd) throws AppException {
+		try {
+			return Result.parse(post(URL_RESET_PASS, "uid", uid, "pwd", pwd, "newPwd", newPwd));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
 }

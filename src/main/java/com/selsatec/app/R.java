@@ -1214,6 +1214,7 @@ public final class R {
         public static final int feedback=0x7f030031;
         public static final int file_path_chooser=0x7f030032;
         public static final int file_path_listitem=0x7f030033;
+        public static final int fragment_find=0x7f03009c;
         public static final int fragment_find_people=0x7f030034;
         public static final int fragment_friend=0x7f030035;
         public static final int fragment_home=0x7f030036;
