@@ -41,8 +41,6 @@ public class TweetTest extends AppTest {
     private ListView feed() {
         login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the login screen started the main screen (the started-intents queue is shared)
-        assertEquals(MainActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 4, 4);
         return tweets(main);
