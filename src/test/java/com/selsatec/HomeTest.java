@@ -98,7 +98,8 @@ public class HomeTest extends AppTest {
         login.findViewById(R.id.sign_in_button).performClick();
         MainActivity m = follow(login);
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
-        waitFor(() -> text(m, R.id.all_count_text).equals("6") && text(m, R.id.wish_text).equals("0"));
+        waitFor(() -> text(m, R.id.all_count_text).equals("6") && text(m, R.id.wish_text).equals("0")
+                && text(m, R.id.reading_text).equals("1") && text(m, R.id.read_text).equals("2"));
         assertEquals("书香之家(一星)", text(m, R.id.lib_name));
         assertEquals("开卷有益", text(m, R.id.motto_text));
         assertEquals("李明", text(m, R.id.member_name_text));
