@@ -72,7 +72,7 @@ public class FriendTest extends AppTest {
         MainActivity m = follow(login);
         assertEquals(NoticeService.class.getName(), shadowOf(m).getNextStartedService().getComponent().getClassName());
         // the home page (drawer page 0) loads first: its handler needs the page still shown
-        waitFor(() -> ((TextView) m.findViewById(R.id.read_text)).getText().length() > 0);
+        waitFor(() -> ((ListView) m.findViewById(R.id.home_list)).getAdapter() != null);
         ListView drawer = m.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 3, 3);
         waitFor(() -> m.findViewById(R.id.lvUsers) != null);

@@ -78,7 +78,7 @@ public class MeTest extends AppTest {
         type(login, R.id.password, "123456");
         login.findViewById(R.id.sign_in_button).performClick();
         MainActivity m = follow(login);
-        waitFor(() -> ((TextView) m.findViewById(R.id.read_text)).getText().length() > 0);
+        waitFor(() -> "2".equals(((TextView) m.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = m.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 5, 5);
         waitFor(() -> m.findViewById(R.id.tvFriendNum) != null

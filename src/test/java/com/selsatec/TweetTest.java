@@ -42,7 +42,7 @@ public class TweetTest extends AppTest {
         login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the home page (drawer page 0) loads first: its handler needs the page still shown
-        waitFor(() -> ((TextView) main.findViewById(R.id.read_text)).getText().length() > 0);
+        waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 4, 4);
         return tweets(main);
