@@ -287,7 +287,7 @@ public class UIHelper {
 	/**
 	 * 分享到新浪微博：交给系统的分享面板，带文字和图片
 	 */
-	public static void ShowWBShare(Activity context, boolean hasText, boolean hasImage, boolean hasWebpage,
+	public static void ShowWBShare(Context context, boolean hasText, boolean hasImage, boolean hasWebpage,
 			TextObject textObject, ImageObject imageObject, Object webpageObject) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (hasText && textObject != null)

@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         case R.id.weibo: 
        	    // Text and image are built on demand from the current member and library. getImageObj
        	    // loads the image synchronously, so this menu handler waits for it.
-       	    UIHelper.ShowWBShare(getActivity(),true, true, false, getTextObj(), getImageObj(), null);
+       	    UIHelper.ShowWBShare(context,true, true, false, getTextObj(), getImageObj(), null);
             break;
        
 		}
