@@ -3,48 +3,50 @@ package com.selsatec.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.selsatec.app.net.ApiClient;
-import com.selsatec.bean.MemberList;
-import com.selsatec.bean.StatisticsCountList;
-import com.selsatec.bean.RankTypeList;
-import com.selsatec.bean.Result;
-import com.selsatec.bean.User;
-
-import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import static com.selsatec.bean.URLs.*;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selsatec.app.net.ApiClient;
 import com.selsatec.bean.BookLibInfoList;
 import com.selsatec.bean.BookList;
-import com.selsatec.bean.CommentList;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-import com.selsatec.bean.SearchTextList;
-import com.google.gson.reflect.TypeToken;
 import com.selsatec.bean.BookNoteInfoList;
+import com.selsatec.bean.CommentList;
 import com.selsatec.bean.FavoriteBookList;
-import com.selsatec.bean.NoteList;
-import com.selsatec.bean.TweetList;
-import java.util.HashMap;
-import com.selsatec.bean.TweetLikeList;
-import com.selsatec.common.JsonUtil;
-import org.json.JSONException;
-import com.selsatec.bean.LibStatList;
 import com.selsatec.bean.FriendRelationList;
+import com.selsatec.bean.LibStatList;
+import com.selsatec.bean.MemberList;
+import com.selsatec.bean.NoteList;
 import com.selsatec.bean.Notice;
-import android.preference.PreferenceManager;
+import com.selsatec.bean.RankTypeList;
+import com.selsatec.bean.Result;
+import com.selsatec.bean.SearchTextList;
+import com.selsatec.bean.StatisticsCountList;
+import com.selsatec.bean.TweetLikeList;
+import com.selsatec.bean.TweetList;
+import com.selsatec.bean.User;
+import com.selsatec.common.JsonUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+import static com.selsatec.bean.URLs.*;
+
 
 /**
  * 全局应用程序类：保存登录信息、当前成员、配置，并访问服务器
@@ -911,7 +913,6 @@ public class AppContext extends Application {
 		}
 		return new String(data, "UTF-8");
 	}
-
 
 	/**
 	 * 获取验证码：服务器把验证码发给账号
