@@ -1,6 +1,7 @@
 package com.selsatec;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -213,15 +214,15 @@ public class BookDetailTest extends AppTest {
         return n;
     }
 
-    /** NoteDetail as the note list opens it, its menu made as the action bar does. */
+    /** NoteDetail as the note list opens it, with the menu that the screen builds. */
     NoteDetail note(ListView list, int pos) {
         click(list, pos);
         Intent i = nextStarted((android.app.Activity) list.getContext());
-        NoteDetail n = Robolectric.buildActivity(NoteDetail.class, i).create().get();
-        menu = new com.android.internal.view.menu.MenuBuilder(n);
-        n.onCreateOptionsMenu(menu);
+        NoteDetail n = Robolectric.buildActivity(NoteDetail.class, i).setup().get();
         TextView content = n.findViewById(R.id.tcvContent);
         waitFor(() -> content.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        menu = org.robolectric.util.ReflectionHelpers.getField(n, "menu");
         return n;
     }
 
@@ -296,7 +297,7 @@ public class BookDetailTest extends AppTest {
         ListView notes = list.findViewById(R.id.booknotedetaillist);
         NoteDetail n = note(notes, 0);
         assertEquals("未公开", ((TextView) n.findViewById(R.id.tvPublic)).getText().toString());
-        n.onOptionsItemSelected(new RoboMenuItem(2));
+        n.onOptionsItemSelected(menu.findItem(2));
         BookNotes edit = follow(n);
         assertEquals("只写给自己看的一段感想。", ((EditText) edit.findViewById(R.id.book_notes_edit)).getText().toString());
         ((EditText) edit.findViewById(R.id.book_notes_edit)).setText("改过的感想");
@@ -307,7 +308,7 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> "改过的感想".equals(content.getText().toString()));
         assertEquals("公开", ((TextView) n.findViewById(R.id.tvPublic)).getText().toString());
 
-        n.onOptionsItemSelected(new RoboMenuItem(3));
+        n.onOptionsItemSelected(menu.findItem(3));
         confirm();
         waitFor(n::isFinishing);
         assertEquals("删除成功", lastToast());

@@ -108,20 +108,12 @@ public class NoteDetail extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==1){
-					// flag makes the owner-only edit and delete items get added once, because a
-					// note-edited broadcast reloads the note and runs this handler again.
+					// flag makes the menu get rebuilt once, because a note-edited broadcast
+					// reloads the note and runs this handler again. The menu may already have
+					// been built before the note arrived; rebuilding it adds edit and delete.
 					if(flag==0){
 					flag++;
-					if(!StringUtils.isEmpty(ac.getCurMember().getMemberid())){
-					// Edit and delete are offered only when the logged-in member wrote the note.
-					// An empty member id never matches, so those items never appear.
-					if(ac.getCurMember().getMemberid().equals(note.getMemberId())){
-					// menu is set in onCreateOptionsMenu, so this runs only after the options menu
-					// has been created.
-					menu.add(Menu.NONE,EDIT_NOTE_ID, 1, "编辑").setIcon(R.drawable.ic_action_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menu.add(Menu.NONE,DELETE_NOTE_ID, 2, "删除").setIcon(R.drawable.ic_action_discard).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					}
-					}
+					invalidateOptionsMenu();
 					}
 					tvChapter.setText(note.getBookChapter()+"/P"+note.getBookPage());
 					tvTime.setText(StringUtils.friendly_time(note.getNoteTime()));
@@ -225,11 +217,18 @@ public class NoteDetail extends BaseActivity {
 	private final int WEIXIN_SHARE_ITEM = 7;
 	private final int XINLANG_SHARE_ITEM = 8;
 	/**
-	 * Only the share submenu is built here. Edit and delete are added later by the load handler
-	 * once ownership is known.
+	 * Edit and delete are added once the loaded note is known to be the logged-in member's; the
+	 * load handler asks for the menu again when the note arrives.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu=menu;
+		// Edit and delete are offered only when the logged-in member wrote the note.
+		// An empty member id never matches, so those items never appear.
+		if(note!=null && !StringUtils.isEmpty(ac.getCurMember().getMemberid())
+				&& ac.getCurMember().getMemberid().equals(note.getMemberId())){
+		menu.add(Menu.NONE,EDIT_NOTE_ID, 1, "编辑").setIcon(R.drawable.ic_action_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE,DELETE_NOTE_ID, 2, "删除").setIcon(R.drawable.ic_action_discard).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 		SubMenu shareItem=menu.addSubMenu(Menu.NONE, SHARE_NOTE_ID, 3, "分享");
 	   	shareItem.setIcon(R.drawable.ic_action_share);
 	   	shareItem.add(Menu.NONE,FRIEND_SHARE_ITEM,0, "微信朋友圈").setIcon(R.drawable.share_to_wx_friend_icon);
