@@ -115,6 +115,7 @@ public class FriendTest extends AppTest {
         r.findViewById(R.id.accept_button).performClick();
         waitFor(() -> "已添加".equals(text(r, R.id.relation_text)));
         assertEquals("已添加为好友", lastToast());
+        assertEquals("已添加", text(row((ListView) nf.findViewById(R.id.new_friend_list), 0), R.id.relation_text));
         ListView users = m.findViewById(R.id.lvUsers);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1 && badge(m).getVisibility() == View.GONE);
         assertEquals("王芳", text(row(users, 0), R.id.tvNick));
@@ -126,10 +127,12 @@ public class FriendTest extends AppTest {
         memberTwo();
         login();
         Activity nf = Robolectric.buildActivity(NewFriend.class).setup().get();
-        View r = row((ListView) nf.findViewById(R.id.new_friend_list), 0);
+        ListView list = nf.findViewById(R.id.new_friend_list);
+        View r = row(list, 0);
         r.findViewById(R.id.reject_button).performClick();
         waitFor(() -> "已拒绝".equals(text(r, R.id.relation_text)));
         assertEquals("已拒绝添加请求", lastToast());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.reject_button).getVisibility());
         assertEquals(Integer.valueOf(0), ac.queryMessageCount(user().getUid(), "2").get("root"));
         assertEquals(0, ac.queryFriends(user().getUid(), "2", "1", true).getFriendRelations().stream()
                 .filter(f -> "1".equals(f.getStatus())).count());
@@ -158,6 +161,7 @@ public class FriendTest extends AppTest {
         edit.setText("没有这个人");
         search.getActionBar().getCustomView().findViewById(R.id.search_click_text).performClick();
         waitFor(() -> "抱歉，未找到相关结果".equals(lastToast()));
+        assertEquals(0, ((ListView) search.findViewById(R.id.search_friend_list)).getCount());
         Activity again = Robolectric.buildActivity(SearchFriendList.class).setup().get();
         View first = row((ListView) again.findViewById(R.id.search_history_list), 0);
         assertEquals(View.VISIBLE, again.findViewById(R.id.history_linear).getVisibility());
@@ -242,10 +246,20 @@ public class FriendTest extends AppTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NewFriend.class.getName(), open.getComponent().getClassName());
 
+        assertTrue(ac.addFriend("reader@example.com", "1", "reader@example.com", "2", "0").OK());
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
+        // the count falls from 2 to 1: the notice still has its icon
         ac.acceptFriend(user().getUid(), "2", "friend@example.com", "3");
         notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
+        assertTrue(shadowOf(nm).getAllNotifications().stream().allMatch(x -> x.icon == R.drawable.ic_notification));
+        ac.rejectFriend(user().getUid(), "2", "reader@example.com", "1");
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        // a public library's request is not among the requests that NewFriend lists
         assertTrue(ac.addFriend("library@example.com", "4", "reader@example.com", "2", "0").OK());
+        notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertTrue(ac.addFriend("reader@example.com", "1", "reader@example.com", "2", "0").OK());
         notify.invoke(service, service, ac.getUserNotice(user().getUid(), "2"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }

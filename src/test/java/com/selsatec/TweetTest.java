@@ -108,10 +108,12 @@ public class TweetTest extends AppTest {
 
     @Test
     public void likeCountsOnceForTheLikingMember() {
-        View friend = row(feed(), 2);
+        ListView list = feed();
+        View friend = row(list, 2);
         friend.findViewById(R.id.like_count).performClick();
         waitFor(() -> "点赞成功".equals(lastToast()));
         assertEquals("点赞(1)", text(friend, R.id.like_count));
+        assertEquals("点赞(1)", text(row(list, 2), R.id.like_count));
         assertTrue(server.table("tweetLikes").stream().anyMatch(l ->
                 StandInServer.s(l, "tweetId").equals("1") && StandInServer.s(l, "memberId").equals("1")));
 

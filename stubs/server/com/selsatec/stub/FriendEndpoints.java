@@ -24,7 +24,7 @@ final class FriendEndpoints {
                     rows.add("0".equals(p.get("type")) ? 0 : rows.size(), relation(srv, f));
             return root(rows);
         });
-        // requests waiting for the member's answer
+        // requests waiting for the member's answer, as QueryFriends with type "0" lists them
         srv.on("QueryMessageCount", p -> {
             JsonObject o = new JsonObject();
             o.addProperty("root", waiting(srv, p.get("memberId")));
@@ -54,7 +54,7 @@ final class FriendEndpoints {
             row.addProperty("tgtUid", s(tgt, "uid"));
             row.addProperty("tgtMemberId", p.get("tgtMemberId"));
             row.addProperty("status", follow ? "1" : "0");
-            row.addProperty("addDate", "2014-06-01 10:00:00");
+            row.addProperty("addDate", TweetEndpoints.now());
             srv.insert("friends", row);
             return result(true, follow ? "关注成功" : "好友请求已发送");
         });
@@ -149,7 +149,8 @@ final class FriendEndpoints {
     private static int waiting(StandInServer srv, String memberId) {
         int n = 0;
         for (JsonObject f : srv.table("friends"))
-            if (s(f, "tgtMemberId").equals(memberId) && "0".equals(s(f, "status")))
+            if (s(f, "tgtMemberId").equals(memberId) && "0".equals(s(f, "status"))
+                    && !isPublic(srv, s(f, "srcMemberId")) && !isPublic(srv, memberId))
                 n++;
         return n;
     }

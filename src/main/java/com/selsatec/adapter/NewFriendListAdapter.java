@@ -109,14 +109,14 @@ public class NewFriendListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 						acceptFriends(holder1,friendRelations.get(position).getTgtMember().getUid(),
-								friendRelations.get(position).getTgtMember().getMemberid());					
+								friendRelations.get(position).getTgtMember().getMemberid(), friendRelations.get(position));					
 					}
 				});
 				holder.rejectButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						rejectFriends(holder1, friendRelations.get(position).getTgtMember().getUid(),
-								friendRelations.get(position).getTgtMember().getMemberid());						
+								friendRelations.get(position).getTgtMember().getMemberid(), friendRelations.get(position));						
 					}
 				});				
 			}else{
@@ -147,13 +147,13 @@ public class NewFriendListAdapter extends BaseAdapter {
 				holder.acceptButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						acceptFriends(holder1, friendRelations.get(position).getSrcMember().getUid(), friendRelations.get(position).getSrcMember().getMemberid());					
+						acceptFriends(holder1, friendRelations.get(position).getSrcMember().getUid(), friendRelations.get(position).getSrcMember().getMemberid(), friendRelations.get(position));					
 					}
 				});
 				holder.rejectButton.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View view) {
-						rejectFriends(holder1,friendRelations.get(position).getSrcMember().getUid(),friendRelations.get(position).getSrcMember().getMemberid());						
+						rejectFriends(holder1,friendRelations.get(position).getSrcMember().getUid(),friendRelations.get(position).getSrcMember().getMemberid(), friendRelations.get(position));						
 					}
 				});
 			}else if(memberid.equals(friendRelations.get(position).getSrcMember().getMemberid()) && friendRelations.get(position).getStatus().equals("0")){
@@ -177,7 +177,7 @@ public class NewFriendListAdapter extends BaseAdapter {
 	
 	//接受新朋友
 	private void acceptFriends(final ViewHolder holder,
-			final String tgtuid, final String tgtmemberid){
+			final String tgtuid, final String tgtmemberid, final FriendRelationList.FriendRelation relation){
 		UIHelper.startProgressDialog(context);	
 		// Created before the thread starts so the worker always has a target; what 1 carries a
 		// Result, anything else an AppException.
@@ -186,8 +186,9 @@ public class NewFriendListAdapter extends BaseAdapter {
 				if(msg.what==1){
 					Result res=(Result)msg.obj;
 					// A Result that is not OK changes nothing on screen; only the progress dialog
-					// is closed.
+					// is closed. On success the row keeps its new status when it is redrawn.
 					if(res.OK()){
+						relation.setStatus("1");
 						UIHelper.ToastMessage(context, res.
 								getErrorMessage());
 						textVisble(holder);
@@ -228,13 +229,14 @@ public class NewFriendListAdapter extends BaseAdapter {
 	
 	//拒绝新朋友
 	private void rejectFriends(final ViewHolder holder,
-			final String tguid, final String tgtmemberid){
+			final String tguid, final String tgtmemberid, final FriendRelationList.FriendRelation relation){
 		UIHelper.startProgressDialog(context);
 		final Handler handler=new Handler(){
 			public void handleMessage(Message msg){
 				if(msg.what==1){
 					Result res=(Result)msg.obj;
 					if(res.OK()){
+						relation.setStatus("2");
 						UIHelper.ToastMessage(context,"已拒绝添加请求");
 						textVisble(holder);
 						holder.tvRelation.setText("已拒绝");

@@ -220,9 +220,8 @@ public class TweetListAdapter extends BaseAdapter {
 				tweetLike.setTweetId(tweetMap.get("id").toString());
 				tweetLike.setUserId(ac.getLoginUid());
 				tweetLike.setMemberId(ac.getCurMember().getMemberid());
-				// The count passed here is the one in the map when clicked. The map is never
-				// updated, so repeated likes all display that value plus one.
-				getTweetLike(holder1,tweetLike,tweetMap.get("likeCount").toString());
+				// The row's map is passed so that a like keeps its new count when the row is redrawn.
+				getTweetLike(holder1,tweetLike,tweetMap);
 			}
 		});
 		
@@ -309,16 +308,17 @@ public class TweetListAdapter extends BaseAdapter {
 	 * method. The Handler is bound to that thread's looper, so this must be called from the UI
 	 * thread.
 	 */
-	private void getTweetLike(final ViewHolder holder,final TweetLikeList.TweetLike tweetLike,final String likeCount) {
+	private void getTweetLike(final ViewHolder holder,final TweetLikeList.TweetLike tweetLike,final Map<String, Object> tweetMap) {
 		UIHelper.startProgressDialog(mContext);
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					Result res = (Result) msg.obj;
-					// On success only the label changes, for example "点赞(5)" becomes "点赞(6)". The
+					// On success the row's count goes up by one, for example "点赞(5)" becomes "点赞(6)". The
 					// server's error message is toasted whether or not the call succeeded.
 					if (res.OK()) {
-						holder.likeCount.setText("点赞("+(Integer.parseInt(likeCount)+1)+")");
+						tweetMap.put("likeCount", Integer.parseInt(tweetMap.get("likeCount").toString())+1);
+						holder.likeCount.setText("点赞("+tweetMap.get("likeCount")+")");
 					}
 					UIHelper.ToastMessage(mContext,res.getErrorMessage());
 				} else {

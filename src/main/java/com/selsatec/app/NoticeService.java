@@ -149,6 +149,7 @@ public class NoticeService extends Service {
 					}
 					else{
 						notif = new Notification();
+						notif.icon = R.drawable.ic_notification;
 					}
 					Intent intent = new Intent(cxt, NewFriend.class);
 					intent.putExtra("NOTICE",true);

@@ -207,6 +207,7 @@ public class SearchFriendList extends BaseActivity implements OnClickListener{
 					searchFriendList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}else if(msg.what == 1){
+					searchFriendList.setAdapter(null);
 					UIHelper.ToastMessage(SearchFriendList.this, "抱歉，未找到相关结果");
 				}
 				UIHelper.stopProgressDialog();
