@@ -205,7 +205,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void deletedBookLeavesTheShelfAndTheCounts() {
+    public void deletedBookLeavesTheShelfAndTheCounts() throws Exception {
         MainActivity m = home();
         ((ListView) m.findViewById(R.id.home_list)).performItemClick(null, 0, 0);
         Library lib = Robolectric.buildActivity(Library.class, nextStarted(m)).setup().get();
@@ -225,10 +225,14 @@ public class HomeTest extends AppTest {
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "删除失败".equals(lastToast()));
         assertEquals(1, rows(lib, R.id.librarybooklist));
+        // a shelf that reloads empty shows no rows, only its empty text
+        pull(lib);
+        waitFor(() -> rows(lib, R.id.librarybooklist) == 0);
+        assertEquals(View.VISIBLE, lib.findViewById(R.id.layoutInfo).getVisibility());
     }
 
     @Test
-    public void wishListBookIsRemoved() {
+    public void wishListBookIsRemovedAndAddedFromAShelf() throws Exception {
         server.insert("favorites", row("favorites", "userId", "reader@example.com", "memberId", "1",
                 "bookIsbn", SHIJIE, "insertTime", "2026-01-01 10:00:00"));
         login();
@@ -241,6 +245,16 @@ public class HomeTest extends AppTest {
         assertEquals(0, rows(wish, R.id.librarybooklist));
         assertTrue(server.table("favorites").isEmpty());
         waitFor(() -> text(m, R.id.wish_text).equals("0"));
+        pull(wish);
+        waitFor(() -> wish.findViewById(R.id.layoutInfo).getVisibility() == View.VISIBLE);
+
+        // a book on the reading shelf goes back on the wish list by a long press
+        Library reading = shelf(m, R.id.reading_linear);
+        longPress(reading, 0, 2);
+        waitFor(() -> "已加入心愿单".equals(lastToast()));
+        assertEquals("三体", StandInServer.s(server.table("favorites").get(0), "name"));
+        waitFor(() -> rows(wish, R.id.librarybooklist) == 1 && text(m, R.id.wish_text).equals("1"));
+        assertEquals(View.GONE, wish.findViewById(R.id.layoutInfo).getVisibility());
     }
 
     @Test

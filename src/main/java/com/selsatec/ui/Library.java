@@ -42,8 +42,10 @@ import com.selsatec.app.AppException;
 import com.selsatec.app.R;
 import com.selsatec.bean.BookList;
 import com.selsatec.bean.BookList.Book;
+import com.selsatec.bean.FavoriteBookList;
 import com.selsatec.bean.Result;
 import com.selsatec.common.CyptoUtils;
+import com.selsatec.common.StringUtils;
 import com.selsatec.common.UIHelper;
 import com.selsatec.ui.frame.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -178,8 +180,8 @@ public class Library extends BaseActivity{
 	}
 	
 	/**
-	 * Handles the long-press menu entries. ITEM_1 asks for confirmation before deleting, and
-	 * ITEM_3 removes the book at once.
+	 * Handles the long-press menu entries. ITEM_1 asks for confirmation before deleting, ITEM_2
+	 * adds the book to the wish list, and ITEM_3 removes the book at once.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
@@ -201,8 +203,9 @@ public class Library extends BaseActivity{
 				});
 				builder.create().show();
 				break;
-			// No action is attached to this entry, so choosing it only closes the menu.
+			// Adds the long-pressed book to the current member's wish list.
 			case ITEM_2:
+				addFavoriteBook(bookList.get(position));
 				break;
 			// Uses the isbn saved by the long-click listener. The list row removed on success is
 			// chosen by the position field.
@@ -281,11 +284,13 @@ public class Library extends BaseActivity{
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
-				// Both an empty result and a failure show layoutInfo. On success a new adapter
-				// wraps the freshly assigned bookList.
+				// Both an empty result and a failure show layoutInfo and no rows. On success a new
+				// adapter wraps the freshly assigned bookList and layoutInfo is hidden.
 				if(msg.what != 1){
 					layoutInfo.setVisibility(View.VISIBLE);
+					bookListView.setAdapter(null);
 				}else{
+					layoutInfo.setVisibility(View.GONE);
 					adapter = new BookListAdapter(Library.this,bookList);
 					bookListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -431,6 +436,47 @@ public class Library extends BaseActivity{
 		}.start();
 	}
 	
+	/**
+	 * Adds a book to the current member's wish list, stamped with the current user, member and
+	 * time, and toasts the server's message as BookDetail does; success also broadcasts
+	 * BookDetail_2.
+	 */
+	private void addFavoriteBook(final Book book){
+		final FavoriteBookList.FavoriteBook favoriteBook = new FavoriteBookList.FavoriteBook();
+		favoriteBook.setUserId(ac.getLoginUid());
+		favoriteBook.setMemberId(ac.getCurMember().getMemberid());
+		favoriteBook.setBookIsbn(book.getIsbn());
+		favoriteBook.setInsertTime(StringUtils.getCurrentDateTime());
+		favoriteBook.setRemark("");
+		UIHelper.startProgressDialog(Library.this);
+		final Handler handler = new Handler(){
+			public void handleMessage(Message msg){
+				super.handleMessage(msg);
+				Result res = (Result)msg.obj;
+				if(res != null && res.OK()){
+					Intent dataIntent = new Intent();
+					dataIntent.setAction(BookDetail.BookDetail_2);
+					sendBroadcast(dataIntent);
+				}
+				if(res != null){
+					UIHelper.ToastMessage(Library.this, res.getErrorMessage());
+				}
+				UIHelper.stopProgressDialog();
+			}
+		};
+		new Thread(){
+			public void run(){
+				Message msg = new Message();
+				try{
+					msg.obj = ac.addFavoriteBook(book, favoriteBook);
+				}catch(AppException e){
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
 	/**
 	 * Request code 0 is shared by BookDetail and the scanner. Only RESULT_OK with a "result" extra
 	 * is handed to the scan display, and result code 10 is deliberately ignored.
