@@ -145,6 +145,11 @@ public class TweetTest extends AppTest {
         ListView comments = tc.findViewById(R.id.tweet_comment_list);
         waitFor(() -> comments.getAdapter() != null);
         assertEquals("写得真好", text(comments.getAdapter().getView(0, null, comments), R.id.content_text));
+        TextView likes = tc.findViewById(R.id.like_count);
+        String liked = "点赞(" + (Integer.parseInt(likes.getText().toString().replaceAll("\\D", "")) + 1) + ")";
+        likes.performClick();
+        waitFor(() -> "点赞成功".equals(lastToast()));
+        assertEquals(liked, likes.getText().toString());
 
         tc.findViewById(R.id.tweet_comment).performClick();
         PostTweetComment post = follow(tc);

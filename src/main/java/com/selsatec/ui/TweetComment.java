@@ -26,6 +26,8 @@ import com.selsatec.adapter.TweetCommentListAdapter;
 import com.selsatec.app.AppContext;
 import com.selsatec.app.AppException;
 import com.selsatec.app.R;
+import com.selsatec.bean.Result;
+import com.selsatec.bean.TweetLikeList;
 import com.selsatec.common.UIHelper;
 import com.selsatec.ui.frame.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -269,7 +271,53 @@ public class TweetComment extends BaseActivity implements View.OnClickListener {
 			intent.putExtras(getIntent());
 			startActivity(intent);
 			break;
+		// Likes the tweet as the feed's like does.
+		case R.id.like_count:
+			tweetLike();
+			break;
 		}
+	}
+
+	/**
+	 * Sends a like for this tweet on a background thread. On success the count in the intent goes
+	 * up by one and is shown; the server's message is toasted either way.
+	 */
+	private void tweetLike() {
+		final TweetLikeList.TweetLike tweetLike = new TweetLikeList.TweetLike();
+		tweetLike.setTweetId(getIntent().getStringExtra("tweetId"));
+		tweetLike.setUserId(ac.getLoginUid());
+		tweetLike.setMemberId(ac.getCurMember().getMemberid());
+		UIHelper.startProgressDialog(this);
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					Result res = (Result) msg.obj;
+					if (res.OK()) {
+						String likeCount = String.valueOf(Integer.parseInt(getIntent().getStringExtra("likeCount")) + 1);
+						getIntent().putExtra("likeCount", likeCount);
+						likeCountText.setText("点赞(" + likeCount + ")");
+					}
+					UIHelper.ToastMessage(TweetComment.this, res.getErrorMessage());
+				} else {
+					((AppException) msg.obj).makeToast(TweetComment.this);
+				}
+				UIHelper.stopProgressDialog();
+			}
+		};
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				try {
+					msg.obj = ac.tweetLike(tweetLike);
+					msg.what = 1;
+				} catch (AppException e) {
+					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	@Override
