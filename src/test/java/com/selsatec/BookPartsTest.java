@@ -46,6 +46,7 @@ public class BookPartsTest extends AppTest {
     private static final String HUOZHE = "9787506365437";   // in member 1's library
     private static final String SHIJIE = "9787530212004";   // in the catalogue only
     private static final String UNKNOWN = "9780000000002";  // nowhere
+    private static final String XIAOWANGZI = "9787020042494";   // in member 2's library only
 
     private List<JsonObject> rows(String table, String key, String value) {
         return server.table(table).stream().filter(r -> StandInServer.s(r, key).equals(value))
@@ -65,13 +66,19 @@ public class BookPartsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The scanner stand-in: types the code, OK; then the caller hands the code on as HomeFragment does. */
-    private <T extends Activity> T scan(String code) {
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+    /** The scanner stand-in opened with the intent: types the code, OK. */
+    private static CaptureActivity typed(Intent i, String code) {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, i).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(code);
         form.getChildAt(1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        return capture;
+    }
+
+    /** The scanner stand-in's code handed on as HomeFragment does. */
+    private <T extends Activity> T scan(String code) {
+        CaptureActivity capture = typed(null, code);
         UIHelper.showBookScan(capture, shadowOf(capture).getResultIntent().getStringExtra("result"));
         return follow(capture);
     }
@@ -91,17 +98,25 @@ public class BookPartsTest extends AppTest {
         ((EditText) scan.findViewById(R.id.buy_price_edit)).setText("88");
         ((EditText) scan.findViewById(R.id.remark_edit)).setText("生日礼物");
         scan.findViewById(R.id.save_button).performClick();
-        waitFor(scan::isFinishing);
-
-        assertEquals("保存成功", lastToast());
+        waitFor(() -> "保存成功".equals(lastToast()));
         JsonObject row = book("1", SHIJIE);
         assertEquals("88", StandInServer.s(row, "buyPrice"));
         assertEquals("生日礼物", StandInServer.s(row, "remark"));
         assertEquals("小说", StandInServer.s(row, "category"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), StandInServer.s(row, "buyDate"));
         assertTrue(broadcast(BookScan.BOOKSCAN));
-        // from the scanner: the scanner opens again for the next book
-        assertEquals(CaptureActivity.class.getName(), nextStarted(scan).getComponent().getClassName());
+        // from the scanner: the scanner opens again over this screen, and the next code fills it
+        assertFalse(scan.isFinishing());
+        Intent next = shadowOf(scan).getNextStartedActivityForResult().intent;
+        CaptureActivity again = typed(next, XIAOWANGZI);
+        shadowOf(scan).receiveResult(next, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        waitFor(() -> text(scan, R.id.name_text).equals("小王子"));
+        scan.findViewById(R.id.save_button).performClick();
+        waitFor(() -> book("1", XIAOWANGZI) != null && shadowOf(scan).peekNextStartedActivityForResult() != null);
+        // a cancelled scan closes the screen
+        next = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(next, Activity.RESULT_CANCELED, null);
+        assertTrue(scan.isFinishing());
     }
 
     @Test

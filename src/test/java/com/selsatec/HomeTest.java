@@ -267,7 +267,6 @@ public class HomeTest extends AppTest {
         BookScan bs = follow(m);
         waitFor(() -> text(bs, R.id.name_text).equals("平凡的世界（全三部）"));
         bs.findViewById(R.id.save_button).performClick();
-        waitFor(bs::isFinishing);
         waitFor(() -> text(m, R.id.all_count_text).equals("7") && text(m, R.id.book_count_text).equals("5"));
     }
 

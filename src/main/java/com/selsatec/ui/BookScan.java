@@ -128,13 +128,14 @@ public class BookScan extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.cancel_button:
 			// The scanner is reopened only when the screen was started with a "from" extra of
-			// "CaptureActivity", so the user can scan the next book; this screen closes either
-			// way.
+			// "CaptureActivity", so the user can scan the next book, and this screen stays under
+			// it for the next code; otherwise this screen closes.
 			if (from.equals("CaptureActivity")) {
 				Intent openCameraIntent = new Intent(BookScan.this, CaptureActivity.class);
 				startActivityForResult(openCameraIntent, 0);
+			} else {
+				finish();
 			}
-			finish();
 			break;
 		default:
 			break;
@@ -160,9 +161,11 @@ public class BookScan extends BaseActivity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Stores the code returned by a scanner launched from this screen; only a RESULT_OK
-			// reply replaces it.
-			scanResult = data.getExtras().getString("result");
+			// Looks up the code returned by a scanner launched from this screen, as initData
+			// does for the first one; a cancelled scan closes this screen.
+			queryBook(scanResult = data.getExtras().getString("result"));
+		} else {
+			finish();
 		}
 	}
 	
@@ -321,14 +324,15 @@ public class BookScan extends BaseActivity implements OnClickListener{
 					Result res = (Result) msg.obj;
 					UIHelper.ToastMessage(BookScan.this, res.getErrorMessage());
 					// The server message is toasted either way; only a successful add reopens the
-					// scanner, closes the screen, sends the BOOKSCAN broadcast and saves the
-					// remark.
+					// scanner (this screen stays under it for the next code) or else closes the
+					// screen, sends the BOOKSCAN broadcast and saves the remark.
 					if (res.OK()) {
 						if (from.equals("CaptureActivity")) {
 							Intent openCameraIntent = new Intent(BookScan.this, CaptureActivity.class);
 							startActivityForResult(openCameraIntent, 0);
+						} else {
+							finish();
 						}
-						finish();
 						// 发送通知广播
 						Intent d = new Intent();
 						// Listeners registered for BOOKSCAN are told a book was added.
