@@ -18,17 +18,24 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.List;
 
 /**
- * 好友列表：每行显示关系中的对方
+ * 好友列表：每行显示关系中的对方；行布局有 tvLibName 时也显示对方的图书馆名
  */
 public class FriendListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<FriendRelationList.FriendRelation> friendRelations;
 	private String uid;
 	private String memberId;
+	private int layout;
 	private DisplayImageOptions options;
 
 	public FriendListAdapter(Context context, List<FriendRelationList.FriendRelation> list,
 			String uid, String memberId) {
+		this(context, list, uid, memberId, R.layout.listview_friend);
+	}
+
+	protected FriendListAdapter(Context context, List<FriendRelationList.FriendRelation> list,
+			String uid, String memberId, int layout) {
+		this.layout = layout;
 		this.mContext = context;
 		this.friendRelations = list;
 		this.uid = uid;
@@ -61,10 +68,11 @@ public class FriendListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.listview_friend, null);
+			convertView = View.inflate(mContext, layout, null);
 			holder = new ViewHolder();
 			holder.imgAvatar = (ImageView) convertView.findViewById(R.id.imgAvatar);
 			holder.tvNick = (TextView) convertView.findViewById(R.id.tvNick);
+			holder.tvLibName = (TextView) convertView.findViewById(R.id.tvLibName);
 			holder.tvLibMotto = (TextView) convertView.findViewById(R.id.tvLibMotto);
 			convertView.setTag(holder);
 		} else {
@@ -75,6 +83,8 @@ public class FriendListAdapter extends BaseAdapter {
 		MemberList.Member member = memberId.equals(relation.getSrcMember().getMemberid())
 				? relation.getTgtMember() : relation.getSrcMember();
 		holder.tvNick.setText(member.getName());
+		if (holder.tvLibName != null)
+			holder.tvLibName.setText(member.getLibname());
 		holder.tvLibMotto.setText(member.getLibmotto());
 		ImageLoader.getInstance().displayImage(member.getPhoto(), holder.imgAvatar, options);
 		return convertView;
@@ -83,6 +93,7 @@ public class FriendListAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView imgAvatar;
 		TextView tvNick;
+		TextView tvLibName;
 		TextView tvLibMotto;
 	}
 }

@@ -1,89 +1,19 @@
 package com.selsatec.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selsatec.app.R;
 import com.selsatec.bean.FriendRelationList;
-import com.selsatec.bean.MemberList;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
 /**
- * 关注的公共图书馆列表：每行显示关系中的图书馆
+ * 关注的公共图书馆列表：每行显示关系中的图书馆，与好友列表相同，另有图书馆名
  */
-public class PublicListAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<FriendRelationList.FriendRelation> friendRelations;
-	private String memberId;
-	private DisplayImageOptions options;
+public class PublicListAdapter extends FriendListAdapter {
 
 	public PublicListAdapter(Context context, String memberId,
 			List<FriendRelationList.FriendRelation> list) {
-		this.mContext = context;
-		this.friendRelations = list;
-		this.memberId = memberId;
-		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(android.R.color.transparent)
-				.showImageForEmptyUri(R.drawable.ic_user)
-				.showImageOnFail(R.drawable.ic_user).cacheInMemory(true)
-				.cacheOnDisk(true).considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new RoundedBitmapDisplayer(10)).build();
-	}
-
-	@Override
-	public int getCount() {
-		return friendRelations.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return friendRelations.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.listview_public, null);
-			holder = new ViewHolder();
-			holder.imgAvatar = (ImageView) convertView.findViewById(R.id.imgAvatar);
-			holder.tvNick = (TextView) convertView.findViewById(R.id.tvNick);
-			holder.tvLibName = (TextView) convertView.findViewById(R.id.tvLibName);
-			holder.tvLibMotto = (TextView) convertView.findViewById(R.id.tvLibMotto);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		//显示图书馆一方
-		FriendRelationList.FriendRelation relation = friendRelations.get(position);
-		MemberList.Member member = memberId.equals(relation.getSrcMember().getMemberid())
-				? relation.getTgtMember() : relation.getSrcMember();
-		holder.tvNick.setText(member.getName());
-		holder.tvLibName.setText(member.getLibname());
-		holder.tvLibMotto.setText(member.getLibmotto());
-		ImageLoader.getInstance().displayImage(member.getPhoto(), holder.imgAvatar, options);
-		return convertView;
-	}
-
-	class ViewHolder {
-		ImageView imgAvatar;
-		TextView tvNick;
-		TextView tvLibName;
-		TextView tvLibMotto;
+		super(context, list, null, memberId, R.layout.listview_public);
 	}
 }
