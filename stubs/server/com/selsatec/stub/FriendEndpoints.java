@@ -54,7 +54,7 @@ final class FriendEndpoints {
             row.addProperty("tgtUid", s(tgt, "uid"));
             row.addProperty("tgtMemberId", p.get("tgtMemberId"));
             row.addProperty("status", follow ? "1" : "0");
-            row.addProperty("addDate", TweetEndpoints.now());
+            row.addProperty("addDate", now());
             srv.insert("friends", row);
             return result(true, follow ? "关注成功" : "好友请求已发送");
         });
