@@ -295,6 +295,9 @@ public class BookDetailTest extends AppTest {
         login("friend@example.com", "654321");
         BookNoteListDetail list = notesOf("friend@example.com", "3", 2);
         ListView notes = list.findViewById(R.id.booknotedetaillist);
+        // the row of the note with a picture, reused for the note without one, shows no picture
+        View pictured = notes.getAdapter().getView(1, null, notes);
+        assertNull(((android.widget.GridView) notes.getAdapter().getView(0, pictured, notes).findViewById(R.id.image_grid)).getAdapter());
         NoteDetail n = note(notes, 0);
         assertEquals("未公开", ((TextView) n.findViewById(R.id.tvPublic)).getText().toString());
         n.onOptionsItemSelected(menu.findItem(2));

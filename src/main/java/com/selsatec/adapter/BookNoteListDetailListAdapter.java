@@ -102,6 +102,8 @@ public class BookNoteListDetailListAdapter extends BaseAdapter {
 			bGridAdapter = new BookNoteListDetailGridAdapter(mContext,imageItem);
 			holder.imageGrid.setAdapter(bGridAdapter);
 			bGridAdapter.notifyDataSetChanged();
+		}else{
+			holder.imageGrid.setAdapter(null);
 		}
 
 		holder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

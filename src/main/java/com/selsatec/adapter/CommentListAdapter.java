@@ -62,6 +62,8 @@ public class CommentListAdapter extends BaseAdapter {
             if (sorce != null) {
                 holder.ratingBar.setRating(Float.valueOf(sorce) / 2.0f);
             }
+        } else {
+            holder.ratingBar.setRating(0);
         }
 
         holder.dateText.setText(StringUtils.friendly_time(commentList.get(position).getCommentTime()));
