@@ -36,6 +36,8 @@ public class NoticeService extends Service {
 	private AppContext appContext;
 	//上次通知用户请求数
 	private static int lastNoticeCount = 0;
+	//服务已销毁，轮询停止
+	private boolean destroyed = false;
 	
 	
 	@Override
@@ -54,6 +56,7 @@ public class NoticeService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("NoticeService", "onDestroy");
+		destroyed = true;
 	}
 	
 	@Override
@@ -79,9 +82,10 @@ public class NoticeService extends Service {
 		
 		// Created on the thread that calls foreachUserNotice, so handleMessage and notification
 		// run there. It re-polls after every message: success (1), not logged in (0) and failure
-		// (-1) all keep the loop going.
+		// (-1) all keep the loop going until the service is destroyed.
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
+				if(destroyed) return;
 				if(msg.what == 1){
 					Notice notice = (Notice)msg.obj;
 					//通知信息
