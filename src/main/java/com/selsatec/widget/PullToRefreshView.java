@@ -388,15 +388,20 @@ public class PullToRefreshView extends LinearLayout {
         //获取点击坐标（这里指的是RawY）
         int eventY = (int) e.getRawY();
         int scrollY = getScrollY();
+        boolean cancelSended = mCancelSended;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = eventY;
                 mCancelSended = false;
+                // No pull yet in this gesture, so a tap during a refresh does not start another.
+                mPullState = -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int offset = eventY - mLastMotionY;
                 //注释：顶部下拉
-                if (isOnTop && Math.abs(offset) > 0) {
+                // A pull-down starts only by moving down from rest, so content that is at the top
+                // and the bottom at once can still be pulled up.
+                if (isOnTop && Math.abs(offset) > 0 && (scrollY < 0 || scrollY == 0 && offset > 0)) {
                     mPullState = PULL_DOWN_STATE;
                     // The content follows half the finger distance; e.g. a 40px drag down from
                     // scrollY 0 gives -20.
@@ -447,9 +452,14 @@ public class PullToRefreshView extends LinearLayout {
                 break;
         }
         // The target sees the full event stream, including down and up, unless a pull is in
-        // progress.
+        // progress; when a pull takes over, the target gets a cancel so a pressed item is released.
         if (!mCancelSended) {
             mTargetView.dispatchTouchEvent(e);
+        } else if (!cancelSended) {
+            MotionEvent cancel = MotionEvent.obtain(e);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            mTargetView.dispatchTouchEvent(cancel);
+            cancel.recycle();
         }
         // Always consumes the event, so the parent never sees touches from this layout.
         return true;
