@@ -116,7 +116,7 @@ public class FindListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					String to_uid = friendRelations.get(position).getTgtMember().getUid();
 					String to_id = friendRelations.get(position).getTgtMember().getMemberid();
-					addFriend(itemHolder,to_uid,to_id);
+					addFriend(itemHolder,friendRelations.get(position),to_uid,to_id);
 				}
 			});
 		}
@@ -173,7 +173,7 @@ public class FindListAdapter extends BaseAdapter {
 	 * @param tgtmemberid
 	 *            好友memberid
 	 */
-	private void addFriend(final ViewHolder holder,final String tgtuid, final String tgtmemberid) {
+	private void addFriend(final ViewHolder holder,final FriendRelationList.FriendRelation relation,final String tgtuid, final String tgtmemberid) {
 		UIHelper.startProgressDialog(mContext);
 		final Handler handler = new Handler() {
 			@Override
@@ -184,6 +184,9 @@ public class FindListAdapter extends BaseAdapter {
 						holder.tvRelation.setVisibility(View.VISIBLE);
 						holder.btnAddFriend.setVisibility(View.GONE);
 						holder.tvRelation.setText("已关注");
+						// the holder may show another row by now; the list rebinds from the relation
+						relation.setStatus("1");
+						notifyDataSetChanged();
 
 						// 发送广播
 						Intent intent = new Intent();

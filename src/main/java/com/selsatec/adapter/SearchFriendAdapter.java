@@ -134,7 +134,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View arg0) {
 								addFriend(
-										holder,
+										holder, friendRelations.get(position),
 										friendRelations.get(position)
 												.getTgtMember().getUid(),
 										friendRelations.get(position)
@@ -188,12 +188,13 @@ public class SearchFriendAdapter extends BaseAdapter {
 				}
 			} else {
 				imageVisble(holder);
+				holder.btnAddFriend.setText("添加");
 				holder.btnAddFriend
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								addFriend(
-										holder,
+										holder, friendRelations.get(position),
 										friendRelations.get(position)
 												.getTgtMember().getUid(),
 										friendRelations.get(position)
@@ -241,9 +242,10 @@ public class SearchFriendAdapter extends BaseAdapter {
 
 	/**
 	 * Sends the friend or follow request off the UI thread and updates this row's holder when it
-	 * finishes. By then the holder may be bound to another position if the list scrolled.
+	 * finishes. By then the holder may be bound to another position if the list scrolled, so the
+	 * relation's status is updated too and the list rebinds its rows from it.
 	 */
-	private void addFriend(final ViewHolder holder, final String tgtuid,
+	private void addFriend(final ViewHolder holder, final FriendRelationList.FriendRelation relation, final String tgtuid,
 			final String tgtmemberid, final String isPublic) {
 		UIHelper.startProgressDialog(mContext);
 		// The Handler is created on the calling thread, which is the UI thread from a click, so
@@ -269,6 +271,9 @@ public class SearchFriendAdapter extends BaseAdapter {
 							holder.btnAddFriend.setVisibility(View.GONE);
 							holder.tvRelation.setText("已关注");
 						}
+						// the new status is the one sent: "0" a request waiting, "1" followed
+						relation.setStatus(isPublic);
+						notifyDataSetChanged();
 					}
 				} else {
 					((AppException) msg.obj).makeToast(mContext);

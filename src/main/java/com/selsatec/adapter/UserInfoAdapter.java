@@ -64,10 +64,11 @@ public class UserInfoAdapter extends BaseAdapter {
 		}
 		holder.lable.setText(lables.get(position));
 		holder.number.setText(items.get(lables.get(position)));
-		// When the "图书馆" value is "仅好友可见", the lock icon is set on every row, not just that one.
-		// It is never reset, so recycled views keep the lock icon.
-		if("仅好友可见".equals(items.get("图书馆"))){
+		// Only the row whose value is "仅好友可见" shows the lock icon; other rows clear it.
+		if("仅好友可见".equals(items.get(lables.get(position)))){
 			holder.imageArrow.setImageResource(R.drawable.lib_lock);
+		}else{
+			holder.imageArrow.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -27,9 +27,10 @@ public class TestSpeedTask extends AsyncTask<Void, Long, String>{
 	protected String doInBackground(Void... param) {
 		 URL url;
 		 String result = null;
+		 HttpURLConnection conn = null;
 		 try {
 				url = new URL(strUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5000);
 				Date beginTime = new Date();
@@ -57,8 +58,13 @@ public class TestSpeedTask extends AsyncTask<Void, Long, String>{
 				// Integer division; a diff of 0 throws and is reported as an error.
 				result = String.valueOf(sum/diff);
 		} catch (Exception e) {
-			// The cause is not kept; listeners get a bare Throwable and the result stays null.
-			error = new Throwable();
+			// Listeners get the exception itself and the result stays null.
+			error = e;
+		} finally {
+			// Releases the connection and its stream, on success and on error.
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 
 	   return result;
@@ -66,8 +72,9 @@ public class TestSpeedTask extends AsyncTask<Void, Long, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		if(error!=null){
-			// Unlike the success branch, this call has no null check on listener.
-			listener.onTestError(error);
+			if(listener!=null){
+				listener.onTestError(error);
+			}
 		}else{
 			if(listener!=null){
 				listener.onFinish(result);
