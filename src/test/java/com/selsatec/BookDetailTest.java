@@ -1,5 +1,6 @@
 package com.selsatec;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selsatec.app.R;
 import com.selsatec.bean.BookList;
 import com.selsatec.ui.BookDetail;
@@ -24,6 +26,7 @@ import com.selsatec.ui.BookNoteListDetail;
 import com.selsatec.ui.BookNotes;
 import com.selsatec.ui.BookNotesUserList;
 import com.selsatec.ui.BookScan;
+import com.selsatec.ui.NetBookDetail;
 import com.selsatec.ui.NoteDetail;
 
 import org.junit.Test;
@@ -191,6 +194,72 @@ public class BookDetailTest extends AppTest {
         waitFor(() -> server.table("tweets").size() == seeded + 2);
     }
 
+    @Test
+    public void editorClosedWithoutResultAndNoteOnABookWithoutStatus() {
+        login();
+        BookDetail d = open(WEICHENG, "local", null, "0", "");
+        d.findViewById(R.id.relative_remark).performClick();
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("点击可编辑备注", text(d, R.id.remark_text));
+        // a list that gave no read status: a note written then marks the book reading
+        d.sendBroadcast(new Intent(BookNotes.BOOK_NOTE_ACTIIN));
+        waitFor(() -> "0".equals(s(book("1", WEICHENG), "readStatus")));
+    }
+
+    @Test
+    public void sharingBeforeTheCoverLoadsSendsNoPicture() {
+        login();
+        ImageLoader.getInstance().pause();
+        BookDetail d = open(HUOZHE, "local", "1", "1", "");
+        d.onOptionsItemSelected(new RoboMenuItem(6));
+        assertEquals("text/plain", ((Intent) nextStarted(d).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        BookNoteListDetail n = writersNotes(d);
+        n.onOptionsItemSelected(new RoboMenuItem(7));
+        assertEquals("text/plain", ((Intent) nextStarted(n).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        ImageLoader.getInstance().resume();
+    }
+
+    @Test
+    public void notesTurnedPrivateLeaveTheListAndTheShare() {
+        login();
+        BookNoteListDetail n = writersNotes(open(HUOZHE, "local", "1", "1", ""));
+        ListView notes = n.findViewById(R.id.booknotedetaillist);
+        for (JsonObject note : server.table("notes")) note.addProperty("isPublic", "0");
+        n.sendBroadcast(new Intent(BookNotes.BOOK_NOTE_ACTIIN));
+        waitFor(() -> notes.getAdapter() == null);
+        n.onOptionsItemSelected(new RoboMenuItem(6));
+        assertEquals("没有公开的笔记", lastToast());
+        assertNull(shadowOf(n).getNextStartedActivity());
+    }
+
+    @Test
+    public void screensWhoseLoadFailedIgnoreCommentAndShare() {
+        login();
+        NetBookDetail nb = Robolectric.buildActivity(NetBookDetail.class,
+                new Intent().putExtra("isbn", "9780000000002")).setup().get();
+        waitFor(() -> server.seen.stream().anyMatch(r -> r.contains("/v2/book/isbn/9780000000002")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        nb.findViewById(R.id.more_comment).performClick();
+        nb.onOptionsItemSelected(new RoboMenuItem(R.id.action_comment));
+        assertNull(shadowOf(nb).getNextStartedActivity());
+
+        NoteDetail nd = Robolectric.buildActivity(NoteDetail.class, new Intent().putExtra("noteId", "99")).setup().get();
+        waitFor(() -> "没有可查看的笔记".equals(lastToast()));
+        nd.onOptionsItemSelected(new RoboMenuItem(7));
+        assertNull(shadowOf(nd).getNextStartedActivity());
+    }
+
+    /** The notes of the book's first note writer, opened from BookDetail's writers list. */
+    BookNoteListDetail writersNotes(BookDetail d) {
+        ListView writers = d.findViewById(R.id.note_list);
+        waitFor(() -> writers.getAdapter() != null);
+        click(writers, 0);
+        BookNoteListDetail n = Robolectric.buildActivity(BookNoteListDetail.class, nextStarted(d)).setup().get();
+        ListView notes = n.findViewById(R.id.booknotedetaillist);
+        waitFor(() -> notes.getAdapter() != null);
+        return n;
+    }
+
     static void click(ListView list, int pos) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
     }
@@ -278,6 +347,10 @@ public class BookDetailTest extends AppTest {
         assertTrue(zoom.isShowing());
         zoom.findViewById(R.id.imagezoomdialog_image).performClick();
         assertTrue(!zoom.isShowing());
+        // a picture removed from the note elsewhere leaves the grid when the note reloads
+        server.table("notes").get(0).addProperty("attachment", "");
+        one.sendBroadcast(new Intent(BookNotes.BOOK_NOTE_ACTION_EDIT));
+        waitFor(() -> ((android.widget.GridView) one.findViewById(R.id.image_grid)).getAdapter() == null);
 
         int seeded = server.table("tweets").size();
         one.onOptionsItemSelected(new RoboMenuItem(7));

@@ -25,6 +25,7 @@ import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -202,6 +203,22 @@ public class HomeTest extends AppTest {
         assertEquals("总藏书", i.getStringExtra("from"));
         Library lib = Robolectric.buildActivity(Library.class, i).setup().get();
         waitFor(() -> rows(lib, R.id.librarybooklist) == 2);
+    }
+
+    @Test
+    public void userHomeComingBackListensOnceAndStopsAtItsEnd() {
+        MainActivity m = home();
+        m.findViewById(R.id.all_count_linear).performClick();
+        ActivityController<UserHome> uh = Robolectric.buildActivity(UserHome.class, nextStarted(m)).setup();
+        uh.pause().stop().restart().resume();
+        assertEquals(1, receivers(UserHome.class, Library.LIBRARY));
+        uh.pause().stop().destroy();
+        assertEquals(0, receivers(UserHome.class, Library.LIBRARY));
+    }
+
+    private long receivers(Class<?> screen, String action) {
+        return shadowOf(ac).getReceiversForIntent(new Intent(action)).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == screen).count();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selsatec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -164,6 +165,29 @@ public class MemberTest extends AppTest {
         assertEquals("1", ac.getCurMember().getMemberid());
         assertTrue(checked(0));
         assertFalse(checked(1));
+    }
+
+    @Test
+    public void aFailedListLoadIsShownAndNotAnnounced() {
+        login();
+        server.on("QueryMember", p -> 500);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIHelper.showMemberManager(host, "MoreFragment");
+        follow(host);
+        waitFor(() -> "服务器出错，错误码：500".equals(lastToast()));
+        assertTrue(shadowOf(ac).getBroadcastIntents().stream()
+                .noneMatch(i -> MemberManager.MEMBERMANAGER.equals(i.getAction())));
+    }
+
+    @Test
+    public void screenComingBackListensForAddsOnce() {
+        login();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIHelper.showMemberManager(host, "MoreFragment");
+        Robolectric.buildActivity(MemberManager.class, nextStarted(host)).setup()
+                .pause().stop().restart().resume();
+        assertEquals(1, shadowOf(ac).getReceiversForIntent(new Intent(AddMemberInfo.ADDMEMBER)).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == MemberManager.class).count());
     }
 
     @Test

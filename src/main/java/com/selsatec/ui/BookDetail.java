@@ -1025,7 +1025,8 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 comes back from UpdateRemark with the new remark. Code 10 comes from
 		// BookCategory with the new category, redrawn with the "[更改]" suffix because only the
-		// owner can open that screen.
+		// owner can open that screen. An editor closed with no result intent leaves both as shown.
+		if (data != null)
 		switch (requestCode) {
 		// 修改备注
 		case 0:
@@ -1206,10 +1207,10 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 		String title = "我推荐一本值得一读的好书《" + book.getName() + "》 "
 				+ "@示例书屋 (下载示例阅读APP并关注我，分享阅读的乐趣)";
 		String desc = book.getIntroduction();
-		// The thumbnail is the cover currently shown in headImage, cast to BitmapDrawable.
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) headImage
-				.getDrawable();
-		Bitmap thumb = bitmapDrawable.getBitmap();
+		// The thumbnail is the cover currently shown in headImage. While the loading placeholder
+		// (a color, not a bitmap) is shown, the share goes without one.
+		Bitmap thumb = headImage.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) headImage
+				.getDrawable()).getBitmap() : null;
 		UIHelper.showWXShare(this, WXSceneTimeline, webpageUrl, title, desc,
 				thumb);
 	}
@@ -1273,10 +1274,9 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 	 */
 	private ImageObject getImageObj() {
 		ImageObject imageObject = new ImageObject();
-		// Shares the bitmap currently displayed as the cover.
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) headImage
-				.getDrawable();
-		imageObject.setImageObject(bitmapDrawable.getBitmap());
+		// Shares the bitmap currently displayed as the cover, none while the placeholder shows.
+		imageObject.setImageObject(headImage.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) headImage
+				.getDrawable()).getBitmap() : null);
 		return imageObject;
 	}
 
@@ -1293,14 +1293,14 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 	/**
-	 * Listens for BookNotes.BOOK_NOTE_ACTIIN. When readStatus is empty, meaning unread, writing a
-	 * note moves the book to reading (type "0"). This needs book to be loaded.
+	 * Listens for BookNotes.BOOK_NOTE_ACTIIN. When readStatus is empty or missing, meaning unread,
+	 * writing a note moves the book to reading (type "0"). This needs book to be loaded.
 	 */
 	class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(BookNotes.BOOK_NOTE_ACTIIN)) {
-				if (readStatus.equals("")) {
+				if (StringUtils.isEmpty(readStatus)) {
 					// 写读书笔记后，未读书籍默认更新为在读状态
 					updateReadStatus("0", ac.getLoginUid(), ac.getCurMember()
 							.getMemberid(), book.getIsbn());

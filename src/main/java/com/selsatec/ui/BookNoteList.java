@@ -90,7 +90,8 @@ public class BookNoteList extends BaseActivity {
 				super.handleMessage(msg);
 
 				// what is 1 for a non-empty list, 0 for an empty or null result and -1 for an
-				// AppException. Both 0 and -1 show layoutInfo instead of the list.
+				// AppException. Both 0 and -1 show layoutInfo instead of the list; -1 also toasts
+				// the error.
 				if (msg.what == 1) {
 					bookNoteListAdapter = new BookNoteListAdapter(BookNoteList.this, bookNoteInfos);
 					bookNoteList.setAdapter(bookNoteListAdapter);
@@ -99,6 +100,9 @@ public class BookNoteList extends BaseActivity {
 					layoutInfo.setVisibility(View.GONE);
 				} else {
 					layoutInfo.setVisibility(View.VISIBLE);
+					if (msg.what == -1) {
+						((AppException) msg.obj).makeToast(BookNoteList.this);
+					}
 				}
 				UIHelper.stopProgressDialog();
 			}

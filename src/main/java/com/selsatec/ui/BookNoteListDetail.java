@@ -242,9 +242,13 @@ public class BookNoteListDetail extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A load that answered hands over its new list here, on the UI thread.
+				if (msg.what != -1) {
+					notes = (List<NoteList.Note>) msg.obj;
+				}
 				// The list is only shown when the load succeeded and at least one note survived
 				// filtering. A failed load, an empty result or notes that were all private all end
-				// in the same toast.
+				// in the same toast; an answered load also empties the rows shown before.
 				if (msg.what == 1 && notes.size() > 0) {
 					// noteSize becomes the filtered count. For example, 5 notes returned with 2
 					// public shows "共2条笔记" to another member.
@@ -255,6 +259,9 @@ public class BookNoteListDetail extends BaseActivity {
 					bAdapter.notifyDataSetChanged();
 					UnityList.setListViewHeight(bookNoteDetailList);
 				} else {
+					if (msg.what != -1) {
+						bookNoteDetailList.setAdapter(null);
+					}
 					UIHelper.ToastMessage(BookNoteListDetail.this, "没有公开的笔记");
 				}
 				UIHelper.stopProgressDialog();
@@ -268,10 +275,9 @@ public class BookNoteListDetail extends BaseActivity {
 				try {
 					NoteList list = ac.queryBookNotes(userId, memberId, isbn, true);
 					if (null != list && list.getNoteList().size() > 0) {
-						// The list is cleared and refilled in place on the worker thread. The
-						// adapter holds this same object, so changes reach it once
-						// notifyDataSetChanged runs.
-						notes.clear();
+						// A new list is filled on the worker thread and handed to the handler,
+						// so the list the adapter shows is never changed from this thread.
+						List<NoteList.Note> notes = new ArrayList<NoteList.Note>();
 						for (NoteList.Note note : list.getNoteList()) {
 							// The owner sees every note. Other members only see notes whose
 							// isPublic is "1".
@@ -283,10 +289,10 @@ public class BookNoteListDetail extends BaseActivity {
 								}
 							}
 						}
+						msg.obj = notes;
 						msg.what = 1;
 					} else {
-						// This branch swaps in a new list object instead of clearing the old one.
-						notes = new ArrayList<NoteList.Note>();
+						msg.obj = new ArrayList<NoteList.Note>();
 						msg.what = 0;
 					}
 				} catch (AppException e) {
@@ -366,6 +372,11 @@ public class BookNoteListDetail extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		int item_id = item.getItemId();
+		// The share items take the member name from the first note, so they need one loaded.
+		if ((item_id == FRIEND_SHARE_ITEM || item_id == WEIXIN_SHARE_ITEM || item_id == XINLANG_SHARE_ITEM) && notes.isEmpty()) {
+			UIHelper.ToastMessage(this, "没有公开的笔记");
+			return true;
+		}
 		switch (item_id) {
 		case NEW_NOTE_ID:
 			// 写笔记
@@ -429,10 +440,10 @@ public class BookNoteListDetail extends BaseActivity {
 		String title = notes.get(0).getMemberName() + "的《" + name + "》读书笔记";
 		String description = title + " (下载尔雅书香关注我，分享阅读的乐趣)";
 
-		// This cast needs the cover view to hold a BitmapDrawable, and that depends on what the
-		// image loader has set on it.
-		BitmapDrawable bd = (BitmapDrawable) bookImageView.getDrawable();
-		Bitmap thumb = bd.getBitmap();
+		// The cover view holds a BitmapDrawable once the image loader has set the cover; while
+		// the loading placeholder (a color) shows, the share goes without a picture.
+		Bitmap thumb = bookImageView.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) bookImageView.getDrawable()).getBitmap() : null;
 		UIHelper.showWXShare(this, WXSceneTimeline, wxShareUrl, title, description, thumb);
 
 	}
@@ -459,8 +470,8 @@ public class BookNoteListDetail extends BaseActivity {
 	// 分享到新浪微博的图片
 	private ImageObject getImageObj() {
 		ImageObject imageObject = new ImageObject();
-		BitmapDrawable bd = (BitmapDrawable) bookImageView.getDrawable();
-		imageObject.setImageObject(bd.getBitmap());
+		imageObject.setImageObject(bookImageView.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) bookImageView.getDrawable()).getBitmap() : null);
 		return imageObject;
 	}
 

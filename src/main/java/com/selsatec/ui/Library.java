@@ -49,6 +49,7 @@ import com.selsatec.common.StringUtils;
 import com.selsatec.common.UIHelper;
 import com.selsatec.ui.frame.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.umeng.analytics.MobclickAgent;
@@ -74,8 +75,8 @@ public class Library extends BaseActivity{
 	public static String LIBRARY = "com.metar.ui.Library";
 	
 	/**
-	 * Assigned on the loader thread and read by the main-thread Handler only after its message
-	 * arrives, so the list is complete before any view uses it.
+	 * Filled on the loader thread and assigned by the main-thread Handler when its message
+	 * arrives, together with the adapter, so clicks never see a list the rows do not show.
 	 */
 	private List<Book> bookList;
 	private ListView bookListView;
@@ -284,6 +285,10 @@ public class Library extends BaseActivity{
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
+				// A load that answered hands over its list, empty or not.
+				if(msg.what != -1){
+					bookList = (List<Book>) msg.obj;
+				}
 				// Both an empty result and a failure show layoutInfo and no rows. On success a new
 				// adapter wraps the freshly assigned bookList and layoutInfo is hidden.
 				if(msg.what != 1){
@@ -333,13 +338,13 @@ public class Library extends BaseActivity{
                         bookList2 = ac.getBooksByCate(uid, memberId, category, "uid", true);
                     } 
 					
-					// An empty list is handled like a null result. bookList is still set to an
+					// An empty list is handled like a null result. bookList still becomes an
 					// empty list, so the share checks and the adapter see a list that is not null.
 					if(bookList2 != null && bookList2.getBookList().size()>0){
-						bookList = bookList2.getBookList();
+						msg.obj = bookList2.getBookList();
 						msg.what = 1;
 					}else{
-						bookList = new ArrayList<BookList.Book>();
+						msg.obj = new ArrayList<BookList.Book>();
 						msg.what = 0;
 					}
 				}catch(AppException e){
@@ -617,10 +622,11 @@ public class Library extends BaseActivity{
             	title = ac.getCurMember().getName()+"的"+category+"类藏书";
             }
 			
-			// The message text lists up to five book names, and the thumbnail is loaded
-			// synchronously from the first book's image URL.
+			// The message text lists up to five book names, and the thumbnail is the first book's
+			// cover as the rows have already loaded it; none when it is not in memory yet.
 			String text = getBookNames(bookList);
-			Bitmap imgData = ImageLoader.getInstance().loadImageSync(bookList.get(0).getImgUrl());
+			List<Bitmap> covers = MemoryCacheUtils.findCachedBitmapsForImageUri(bookList.get(0).getImgUrl(), ImageLoader.getInstance().getMemoryCache());
+			Bitmap imgData = covers.isEmpty() ? null : covers.get(0);
 			UIHelper.showWXShare(Library.this, WXSceneTimeline, url, title, text, imgData);
 		}  
 	}
@@ -671,7 +677,9 @@ public class Library extends BaseActivity{
      */
     private ImageObject getImageObj() {
         ImageObject imageObject = new ImageObject();
-        Bitmap imgData = ImageLoader.getInstance().loadImageSync(bookList.get(0).getImgUrl());
+        // The cover the rows have already loaded, none when it is not in memory yet.
+        List<Bitmap> covers = MemoryCacheUtils.findCachedBitmapsForImageUri(bookList.get(0).getImgUrl(), ImageLoader.getInstance().getMemoryCache());
+        Bitmap imgData = covers.isEmpty() ? null : covers.get(0);
         imageObject.setImageObject(imgData);
         return imageObject;
     }

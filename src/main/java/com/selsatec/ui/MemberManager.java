@@ -59,14 +59,14 @@ public class MemberManager extends BaseActivity implements View.OnClickListener{
 		
 		initView();
 		initData();
+		// Registered in onCreate and unregistered in onDestroy, so add and update broadcasts reload
+		// the list once while this screen exists.
+		registerReciver();
 	}
 	
 	@Override
 	protected void onStart() { 
 		super.onStart();
-		// Registered in onStart and unregistered in onDestroy, so add and update broadcasts reload
-		// the list while this screen exists.
-		registerReciver();
 	}
 
 	private void initView() {
@@ -282,7 +282,7 @@ public class MemberManager extends BaseActivity implements View.OnClickListener{
 	@SuppressLint("HandlerLeak")
 	private void getMembers(final String userid) {
 		// Runs on the main thread. A what of 0 means the worker stored a non-empty list in
-		// listMember; 1 means there were no members.
+		// listMember; 1 means there were no members; -1 means the request failed.
 		final android.os.Handler handler = new android.os.Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -312,6 +312,8 @@ public class MemberManager extends BaseActivity implements View.OnClickListener{
 					sendBroadcast(dataIntent);
 				} else if (msg.what == 1) {
 					UIHelper.ToastMessage(MemberManager.this, "没成员");
+				} else {
+					((AppException) msg.obj).makeToast(MemberManager.this);
 				}
 			}
 		};
@@ -331,6 +333,8 @@ public class MemberManager extends BaseActivity implements View.OnClickListener{
 				    }
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
 				}
 				handler.sendMessage(msg);
 			}

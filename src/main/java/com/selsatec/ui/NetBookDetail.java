@@ -141,8 +141,9 @@ public class NetBookDetail extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.more_comment:
 			// getComment sets this exact text when no comments load, and while it is shown the tap
-			// does not open the comment list.
-			if (!moreComment.getText().equals("无评论")) {
+			// does not open the comment list. Nor does it before the book has loaded, or when that
+			// load failed.
+			if (book != null && !moreComment.getText().equals("无评论")) {
 				Bundle bundle = new Bundle();
 				bundle.putString("isbn", book.getIsbn());
 				UIHelper.showComment(NetBookDetail.this, bundle);
@@ -287,8 +288,10 @@ public class NetBookDetail extends BaseActivity implements View.OnClickListener{
 		    finish();
 		    break;
 		case R.id.action_comment:
+		    // Uses book, which getBookDetail assigns on its worker thread; until it has loaded
+		    // there is no book to comment on.
+		    if (book == null) break;
 		    Bundle bundle = new Bundle();
-		    // Uses book, which getBookDetail assigns on its worker thread.
 		    bundle.putString("isbn", book.getIsbn());
 		    bundle.putString("from", "DETAIL");
 		    UIHelper.showPostComment(NetBookDetail.this, bundle);

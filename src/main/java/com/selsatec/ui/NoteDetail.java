@@ -108,6 +108,7 @@ public class NoteDetail extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==1){
+					note=(NoteList.Note) msg.obj;
 					// flag makes the menu get rebuilt once, because a note-edited broadcast
 					// reloads the note and runs this handler again. The menu may already have
 					// been built before the note arrived; rebuilding it adds edit and delete.
@@ -126,6 +127,9 @@ public class NoteDetail extends BaseActivity {
 					BookNoteListDetailGridAdapter bGridAdapter=new BookNoteListDetailGridAdapter(NoteDetail.this,imageItem);
 					imageGrid.setAdapter(bGridAdapter);
 					bGridAdapter.notifyDataSetChanged(); 
+					}else{
+						// An edit that removed every picture clears the grid shown before.
+						imageGrid.setAdapter(null);
 					}
 					// Focus is moved to the chapter line, presumably so the scroll view starts at
 					// the top rather than at the grid.
@@ -144,13 +148,14 @@ public class NoteDetail extends BaseActivity {
         		Message msg = new Message();
         		msg.what = 1;
                 try {
-                	// note is written on this worker thread and read by the handler on the main
-                	// thread after sendMessage.
-                	note=ac.queryNoteById(noteId, true);
+                	// The note is read on this worker thread and handed to the handler, which keeps
+                	// it in the note field on the main thread.
+                	NoteList.Note note=ac.queryNoteById(noteId, true);
                 	// A note whose id differs from the requested one is treated as not found, so
                 	// stale or mismatched results show the "nothing to view" toast instead of
-                	// being displayed.
+                	// being displayed, and the note shown before stays the one acted on.
                 	if(note!=null && noteId.equals(note.getNoteId())){
+                	msg.obj = note;
                 	msg.what = 1;
                 	}else{
                 		msg.what = 0;
@@ -243,6 +248,11 @@ public class NoteDetail extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		int item_id=item.getItemId();
+		// The share items read the loaded note; after a failed load there is none.
+		if((item_id==FRIEND_SHARE_ITEM || item_id==WEIXIN_SHARE_ITEM || item_id==XINLANG_SHARE_ITEM) && note==null){
+			UIHelper.ToastMessage(NoteDetail.this, "没有可查看的笔记");
+			return true;
+		}
 		switch (item_id) {
 		case android.R.id.home:
 			finish();

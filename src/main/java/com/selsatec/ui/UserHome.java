@@ -94,6 +94,8 @@ public class UserHome extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Registered once, at the first start: onDestroy unregisters it.
+		if (receiveBroadCast != null) return;
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Library.LIBRARY);
@@ -136,6 +138,9 @@ public class UserHome extends BaseActivity implements View.OnClickListener {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// An answered load's list replaces cateStats here, on the UI thread.
+				if (msg.what != -1)
+					cateStats = (List<LibStat>) msg.obj;
 				getBuyStat(ac.getLoginUid(), ac.getCurMember().getMemberid(),
 						true);
 				for (LibStat stat : cateStats) {
@@ -166,10 +171,10 @@ public class UserHome extends BaseActivity implements View.OnClickListener {
 							refresh);
 					if (libStatList != null
 							&& libStatList.getLibStats().size() > 0) {
-						cateStats = libStatList.getLibStats();
+						msg.obj = libStatList.getLibStats();
 						msg.what = 1;
 					} else {
-						cateStats = new ArrayList<LibStat>();
+						msg.obj = new ArrayList<LibStat>();
 						msg.what = 0;
 					}
 				} catch (AppException e) {
