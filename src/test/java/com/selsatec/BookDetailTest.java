@@ -243,6 +243,18 @@ public class BookDetailTest extends AppTest {
         nb.onOptionsItemSelected(new RoboMenuItem(R.id.action_comment));
         assertNull(shadowOf(nb).getNextStartedActivity());
 
+        Bundle b = new Bundle();
+        for (String k : new String[] {"readStatus", "bookVisible", "remark"}) b.putString(k, "");
+        b.putString("isbn", "9780000000019");
+        b.putString("from", "net");
+        b.putString("category", "小说");
+        BookDetail d = Robolectric.buildActivity(BookDetail.class, new Intent().putExtras(b)).setup().get();
+        waitFor(() -> server.seen.stream().anyMatch(r -> r.contains("/v2/book/isbn/9780000000019")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        d.findViewById(R.id.post_comment_text).performClick();
+        d.onOptionsItemSelected(new RoboMenuItem(6));
+        assertNull(shadowOf(d).getNextStartedActivity());
+
         NoteDetail nd = Robolectric.buildActivity(NoteDetail.class, new Intent().putExtra("noteId", "99")).setup().get();
         waitFor(() -> "没有可查看的笔记".equals(lastToast()));
         nd.onOptionsItemSelected(new RoboMenuItem(7));

@@ -295,10 +295,11 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Dispatches clicks by view id. Several branches read book, so they assume the initial load
-	 * has finished.
+	 * Dispatches clicks by view id. Several branches read book, so until the initial load has
+	 * finished, or when it failed, only the visibility switch answers.
 	 */
 	public void onClick(View v) {
+		if (book == null && v.getId() != R.id.book_lib_open_img) return;
 		switch (v.getId()) {
 		// 评论
 		case R.id.more_comment:
@@ -1101,6 +1102,9 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int item_id = item.getItemId();
+		// All items but the wish list, which checks for itself, and home read book, which is
+		// still null while the load runs or after it failed.
+		if (book == null && item_id != FAVORITE_ITEM && item_id != android.R.id.home) return true;
 		switch (item_id) {
 		case FAVORITE_ITEM:
 			// The setX(getX) calls leave those fields unchanged; only grade and comment count are
