@@ -71,7 +71,7 @@ public class FriendTest extends AppTest {
         login.findViewById(R.id.sign_in_button).performClick();
         MainActivity m = follow(login);
         assertEquals(NoticeService.class.getName(), shadowOf(m).getNextStartedService().getComponent().getClassName());
-        // the home page (drawer page 0) loads first: its handler needs the page still shown
+        // the home page (drawer page 0) loads first
         waitFor(() -> ((ListView) m.findViewById(R.id.home_list)).getAdapter() != null);
         ListView drawer = m.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 3, 3);
@@ -99,6 +99,11 @@ public class FriendTest extends AppTest {
         confirm();
         waitFor(() -> "删除成功".equals(lastToast()));
         assertEquals(0, users.getAdapter().getCount());
+        // once the page is left, it no longer listens for new friends
+        ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        m.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shadowOf(m.getApplication()).getReceiversForIntent(
+                new Intent(com.selsatec.adapter.NewFriendListAdapter.NEWFRIENDLISTADAPTER)).isEmpty());
     }
 
     @Test

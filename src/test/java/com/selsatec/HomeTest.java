@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,6 +122,33 @@ public class HomeTest extends AppTest {
         waitFor(() -> text(m, R.id.all_count_text).equals("7") && text(m, R.id.reading_text).equals("2"));
         assertEquals("5", text(m, R.id.book_count_text));
         assertEquals(4, cates.getAdapter().getCount());
+
+        // a refresh that brings no stats leaves the rows and what they open
+        server.on("CateStat", p -> StandInServer.root(new ArrayList<JsonObject>()));
+        pull(m);
+        waitFor(() -> "没有获取到数据".equals(lastToast()));
+        cates.performItemClick(null, 3, 3);
+        assertEquals("诗歌", nextStarted(m).getStringExtra("category"));
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirDataArrivedLetTheNextOneOpen() {
+        login();
+        MainActivity m;
+        // the stand-in answers under its lock: the home page, then the personal page, are left
+        // before their counts arrive
+        synchronized (server) {
+            m = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView drawer = m.findViewById(R.id.left_drawer);
+            drawer.performItemClick(null, 5, 5);
+            m.getSupportFragmentManager().executePendingTransactions();
+            drawer.performItemClick(null, 3, 3);
+            m.getSupportFragmentManager().executePendingTransactions();
+        }
+        ListView users = m.findViewById(R.id.lvUsers);
+        waitFor(() -> users.getAdapter() != null && server.seen.stream().anyMatch(r -> r.contains("/CateStat"))
+                && server.seen.stream().anyMatch(r -> r.contains("/QueryUserInfo")));
+        assertEquals(1, users.getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class RankTest extends AppTest {
         ((EditText) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.sign_in_button).performClick();
         main = follow(login);
-        // the home page (drawer page 0) loads first: its handler needs the page still shown
+        // the home page (drawer page 0) loads first
         waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 2, 2);
@@ -115,7 +116,9 @@ public class RankTest extends AppTest {
     @Test
     public void filterKeepsTheChosenRankingsAndTheTabsFollow() {
         rankPage();
-        tab(0, "畅销榜", "新书榜", "好评榜");
+        ListView net = tab(0, "畅销榜", "新书榜", "好评榜");
+        waitFor(() -> list(1) != null && list(1).getAdapter() != null);
+        ListAdapter[] shown = {net.getAdapter(), list(1).getAdapter()};
         RankFilter f = filter();
         assertEquals(2, ((ListView) f.findViewById(R.id.lvEryaRank)).getChildCount());
         toggle(f, R.id.lvNetRank, 0);
@@ -128,12 +131,19 @@ public class RankTest extends AppTest {
         assertFalse(("," + saved + ",").contains(",1,") || ("," + saved + ",").contains(",23,"));
         // the open tabs reload with the filter, and a page built later takes it too
         tab(0, "好评榜");
-        tab(2, "编辑推荐", "亲子共读");
+        // the lists shown keep their rows until the new ones arrive
+        assertEquals(3, shown[0].getCount());
+        assertEquals(2, shown[1].getCount());
+        ListView recommended = tab(2, "编辑推荐", "亲子共读");
         // the filter opens again with the saved choice
         RankFilter again = filter();
         ListView nets = again.findViewById(R.id.lvNetRank);
         assertFalse(((android.widget.CheckBox) nets.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
         assertTrue(((android.widget.CheckBox) nets.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
+        ListAdapter before = recommended.getAdapter();
+        again.onOptionsItemSelected(new RoboMenuItem(1));
+        waitFor(() -> recommended.getAdapter() != before);
+        assertEquals(2, before.getCount());
     }
 
     @Test

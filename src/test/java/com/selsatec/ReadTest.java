@@ -1,6 +1,7 @@
 package com.selsatec;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,7 +30,9 @@ import java.time.LocalDate;
 
 import static com.selsatec.stub.StandInServer.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The reading page: its tabs, the wish list, the statistics and ReadStat (issue 8). */
 public class ReadTest extends AppTest {
@@ -43,7 +46,7 @@ public class ReadTest extends AppTest {
         ((EditText) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.sign_in_button).performClick();
         main = follow(login);
-        // the home page (drawer page 0) loads first: its handler needs the page still shown
+        // the home page (drawer page 0) loads first
         waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.read_text)).getText().toString()));
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
@@ -117,6 +120,12 @@ public class ReadTest extends AppTest {
         assertEquals("三体", name(tab(1, 3), 1));
         ListView stat = tab(3, 2);
         waitFor(() -> text(stat.getAdapter().getView(0, null, stat), R.id.read_month_text).equals("1"));
+        // once the page is left, its tabs no longer listen for such changes
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (BroadcastReceiver r : shadowOf(main.getApplication()).getReceiversForIntent(new Intent(BookDetail.BookDetail_2)))
+            assertFalse(r.getClass().getName(), r.getClass().getName().contains(".nav.Read"));
     }
 
     @Test

@@ -201,7 +201,7 @@ public class AppStart extends BaseActivity {
 	private boolean isFirstEnter(Context context, String className) {
 		if (context == null || StringUtils.isEmpty(className))
 			return false;
-		String mResultStr = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE)
+		String mResultStr = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE)
 				.getString(KEY_GUIDE_ACTIVITY, "");// 取得相应值，如果没有该值，说明还未写入
 		if (mResultStr.equalsIgnoreCase("false")) {
 			return false;

@@ -196,10 +196,10 @@ public class FavoritehListFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				final Result res = (Result) msg.obj;
-				// A failed request leaves msg.obj unset, so a null result means an error and only
-				// the progress dialog is closed.
+				// A failed request leaves msg.obj unset, so a null result means an error: it is
+				// told and the progress dialog is closed.
 				if (res == null) {
-					// request failed, no result to show
+					UIHelper.ToastMessage(context, "删除失败");
 					UIHelper.stopProgressDialog();
 					return;
 				}

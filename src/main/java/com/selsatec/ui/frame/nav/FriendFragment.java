@@ -229,6 +229,12 @@ public class FriendFragment extends Fragment implements OnClickListener {
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDetach();
+	}
+
 	class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -290,6 +296,8 @@ public class FriendFragment extends Fragment implements OnClickListener {
 						adapter.notifyDataSetChanged();
 					} else if (msg.what == 1) {
 						UIHelper.ToastMessage(context, "没有朋友");
+					} else if (msg.what == -1) {
+						((AppException) msg.obj).makeToast(context);
 					}
 					swipeLayout.setRefreshing(false);
 
@@ -313,6 +321,8 @@ public class FriendFragment extends Fragment implements OnClickListener {
 						}
 					} catch (AppException e) {
 						e.printStackTrace();
+						msg.what = -1;
+						msg.obj = e;
 					}
 					handler.sendMessage(msg);
 				}

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,9 +89,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private HomeListAdapter homeListAdapter;
 	private RelativeLayout layoutInfo;
 	/**
-	 * Category stats from the last getCateStat call. The worker thread replaces this list, and the
-	 * main-thread handler then strips the summary labels from it, so its positions match the rows
-	 * of homeList.
+	 * Category stats from the last getCateStat call. The worker thread hands the fetched list to the
+	 * main-thread handler, which puts it here and strips the summary labels from it, so its
+	 * positions match the rows of homeList.
 	 */
 	private List<LibStat> cateStats = new ArrayList<LibStat>();
 	/**
@@ -239,7 +240,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * Registers for the six actions after which the home data may be stale. The receiver is
-	 * created here, before onCreateView, and removed in onDestroyView.
+	 * created here, before onCreateView, and removed in onDetach.
 	 */
 	public void onAttach(Activity activity) {
 		receiveBroadCast = new ReceiveBroadCast();
@@ -424,7 +425,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// The page may have been left before the stats arrived.
+				if (getActivity() == null) return;
 				if (msg.what == 1) {
+					cateStats = (List<LibStat>) msg.obj;
 					// The reading-status fetch is chained here, so it only starts after category
 					// stats arrive successfully.
 					getReadStat(ac.getLoginUid(), ac.getCurMember().getMemberid(),true);
@@ -489,14 +493,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				Message msg = new Message();
 				msg.what = 1;
 				try {
-					// The worker replaces cateStats before posting the message, so the handler
-					// always sees the list from this fetch.
+					// The worker hands the list from this fetch over in the message; cateStats, which
+					// the rows shown match, changes only in the handler.
 					LibStatList list = ac.getCateStat(userId,memberId, refresh);
 					if (list != null && list.getLibStats().size() > 0) {
-						cateStats = list.getLibStats();
+						msg.obj = list.getLibStats();
 						msg.what = 1;
 					} else {
-						cateStats = new ArrayList<LibStat>();
 						msg.what = 0;
 					}
 				} catch (AppException e) {
@@ -517,6 +520,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (getActivity() == null) return;
 				if (msg.what == 1) {
 					// Labels other than the three known ones are ignored, and a label that doesn't
 					// come back leaves its text view unchanged.
@@ -659,7 +663,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * Loads the account's members behind a progress dialog. Code 0 with a non-empty list sets the
-	 * pop-up adapter, and code 1 shows a toast; in every case the handler closes the dialog.
+	 * pop-up adapter, and code 1 and -1 (an AppException) show a toast; in every case the handler
+	 * closes the dialog.
 	 */
 	private void getMembers(final String userid){
 		UIHelper.startProgressDialog(context);
@@ -671,6 +676,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 					listPopWindow.setAdapter(kAdapter);
 				}else if(msg.what==1){
 					UIHelper.ToastMessage(context, "没成员");
+				}else if(msg.what==-1){
+					((AppException) msg.obj).makeToast(context);
 				}
 			    UIHelper.stopProgressDialog();
 	        }
@@ -693,6 +700,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	            	}
 	            }catch (AppException e) {
 	                e.printStackTrace();
+	                msg.what = -1;
+	                msg.obj = e;
 	            }
 	            handler.sendMessage(msg);
 	        }
@@ -719,7 +728,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             break;
         case R.id.weibo: 
        	    // Text and image are built on demand from the current member and library. getImageObj
-       	    // loads the image synchronously, so this menu handler waits for it.
+       	    // takes the library image that the header already shows.
        	    UIHelper.ShowWBShare(context,true, true, false, getTextObj(), getImageObj(), null);
             break;
        
@@ -747,8 +756,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 	/**
 	 * Encodes the bitmap as PNG at quality 100 and, while the result is larger than maxBytes,
-	 * re-encodes it at 90, 80 and so on, then decodes the final bytes back into a new Bitmap. It
-	 * returns null only if closing the stream throws.
+	 * re-encodes it as JPEG at 90, 80 and so on down to 0, then decodes the final bytes back into a
+	 * new Bitmap. It returns null only if closing the stream throws.
 	 */
 	public static final Bitmap compressBitmap(Bitmap bitmap,long maxBytes){
 	    try {
@@ -757,9 +766,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 	        bitmap.compress(Bitmap.CompressFormat.PNG,100,baos);
 	        int options = 90;
-	        while(baos.toByteArray().length > maxBytes){
+	        while(baos.toByteArray().length > maxBytes && options >= 0){
 	            baos.reset();
-	            bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+	            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 	            options = options-10;
 	        }
 	        byte[] bts = baos.toByteArray();
@@ -792,22 +801,27 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 	
 	/**
-	 * Loads the library image through the shared ImageLoader, which may return a cached copy.
+	 * Takes the library image as the header shows it (its placeholder until loaded).
 	 */
 	private ImageObject getImageObj() {
 		ImageObject imageObject = new ImageObject();
-		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(ac.getLoginInfo().getLibImage());
+		Bitmap bitmap = ((BitmapDrawable) headImage.getDrawable()).getBitmap();
 		imageObject.setImageObject(bitmap);
 		return imageObject;
 	}
 
 	@Override
 	public void onDestroyView() {
-		// Pairs with the registration in onAttach, and also closes any progress dialog still open
-		// from getMembers.
-		getActivity().unregisterReceiver(receiveBroadCast);
+		// Closes any progress dialog still open from getMembers.
 		UIHelper.stopProgressDialog();
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDetach() {
+		// Pairs with the registration in onAttach.
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDetach();
 	}
 	
 	

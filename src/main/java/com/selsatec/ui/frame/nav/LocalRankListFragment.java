@@ -95,6 +95,8 @@ public class LocalRankListFragment extends Fragment {
 				netRankListAdapter = new RankTypeListAdapter(context, rankList);
 				list.setAdapter(netRankListAdapter);
 				netRankListAdapter.notifyDataSetChanged();
+				if (msg.what == -1)
+					((AppException) msg.obj).makeToast(context);
 				UIHelper.stopProgressDialog();
 			}
 
@@ -104,9 +106,9 @@ public class LocalRankListFragment extends Fragment {
 				Message msg = new Message();
 				msg.what = 1;
 				try {
-					// Clearing the shared list here empties what the current adapter shows until
-					// the handler installs the new data.
-					rankList.clear();
+					// A new empty list replaces the field here; what the current adapter shows stays
+					// as it is until the handler installs the new data.
+					rankList = new ArrayList<RankTypeList.RankType>();
 					RankTypeList localRankTypeList = ac.getRankBooks("1",
 							StringUtils.isEmpty(ranks) ? "" : ranks, true);
 					if (localRankTypeList != null

@@ -91,6 +91,8 @@ public class NetRankTypeFragment extends Fragment {
 				netRankListAdapter = new RankTypeListAdapter(context, rankList);
 				list.setAdapter(netRankListAdapter);
 				netRankListAdapter.notifyDataSetChanged();
+				if (msg.what == -1)
+					((AppException) msg.obj).makeToast(context);
 				UIHelper.stopProgressDialog();
 			}
 
@@ -100,13 +102,12 @@ public class NetRankTypeFragment extends Fragment {
 				Message msg = new Message();
 				msg.what = 1;
 				try {
-					// The list the adapter shows is cleared before the new fetch, so it is briefly
-					// empty.
-					rankList.clear();
-					// The app context is read again from getActivity on the worker thread; once
-					// the fragment is detached this returns null.
-					AppContext ac = (AppContext) getActivity()
-							.getApplication();
+					// A new empty list replaces the field before the fetch; the list the adapter
+					// shows stays as it is until the handler builds a new adapter.
+					rankList = new ArrayList<RankTypeList.RankType>();
+					// The app context set in onCreate, which stays readable after the fragment is
+					// detached.
+					AppContext ac = NetRankTypeFragment.this.ac;
 					RankTypeList localRankTypeList = ac.getRankBooks("0",
 							StringUtils.isEmpty(ranks) ? "" : ranks, true);
 					if (localRankTypeList != null

@@ -97,8 +97,8 @@ public class ReadListFragment extends Fragment{
 	}
 	
 	/**
-	 * The receiver is registered against the activity before the fragment attaches; no unregister
-	 * is shown in this class.
+	 * The receiver is registered against the activity before the fragment attaches and
+	 * unregistered in onDetach.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -110,6 +110,12 @@ public class ReadListFragment extends Fragment{
         filter.addAction(BookDetail.BookDetail_2);
         activity.registerReceiver(receiveBroadCast, filter);
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDetach();
 	}
 
 

@@ -94,8 +94,7 @@ public class ReadingListFragment extends Fragment{
 		return rootView;
 	}
 	/**
-	 * Registration is made on the activity before attaching; this class shows no matching
-	 * unregister.
+	 * Registration is made on the activity before attaching; onDetach unregisters it.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -108,6 +107,12 @@ public class ReadingListFragment extends Fragment{
         activity.registerReceiver(receiveBroadCast, filter);
     	
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDetach();
 	}
 
     @Override

@@ -86,6 +86,8 @@ public class RecommendRankListFragment extends Fragment
 					netRankListAdapter = new RankTypeListAdapter(context, rankList);
 					list.setAdapter(netRankListAdapter);
 					netRankListAdapter.notifyDataSetChanged();
+					if (msg.what == -1)
+						((AppException) msg.obj).makeToast(context);
 					// The progress dialog is dismissed for every outcome, so a failed request does
 					// not leave it showing.
 					UIHelper.stopProgressDialog();
@@ -97,13 +99,13 @@ public class RecommendRankListFragment extends Fragment
 				Message msg = new Message();
 				msg.what = 1;
 				try {
-					// The shared list is cleared before the fetch, and on an empty or failed
-					// result it stays cleared, so the screen shows no ranks.
-					rankList.clear();
-					// This local ac shadows the field; getActivity() is called from the worker
-					// thread and needs the fragment still attached.
-					AppContext ac = (AppContext) getActivity()
-							.getApplication();
+					// A new empty list replaces the field before the fetch (the adapter keeps the
+					// old one), and on an empty or failed result it stays empty, so the screen
+					// shows no ranks.
+					rankList = new ArrayList<>();
+					// This local ac is the field set in onCreate, which stays readable after the
+					// fragment is detached.
+					AppContext ac = RecommendRankListFragment.this.ac;
 					// An empty filter is sent as "", so the request never carries null; the first
 					// argument "2" is fixed for this list.
 					RankTypeList rtl = ac.getRankBooks("2",StringUtils.isEmpty(ranks)?"":ranks,true);

@@ -3,7 +3,7 @@
  * counts, and two four-row lists of counts whose rows open related screens. onCreateView binds the
  * views, builds the avatar display options and fills both lists with zero counts, then getUserInfo
  * fetches the real counts on a worker thread and passes the outcome to a Handler that refreshes
- * the views on the UI thread. A receiver registered in onAttach and removed in onDestroyView
+ * the views on the UI thread. A receiver registered in onAttach and removed in onDetach
  * reloads the avatar and counts when either of two member broadcasts arrives. The count maps and
  * the two count strings are written by the worker thread and read by that Handler.
  */
@@ -189,7 +189,7 @@ public class UserInfoFragment extends Fragment {
 	 */
 	@Override
 	public void onAttach(Activity activity) {
-		// The receiver is created here and stored in receiveBroadCast so that onDestroyView can
+		// The receiver is created here and stored in receiveBroadCast so that onDetach can
 		// unregister the same instance.
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
@@ -202,12 +202,12 @@ public class UserInfoFragment extends Fragment {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see android.support.v4.app.Fragment#onDestroyView() 取消广播
+	 * @see android.support.v4.app.Fragment#onDetach() 取消广播
 	 */
 	@Override
-	public void onDestroyView() {
+	public void onDetach() {
 		getActivity().unregisterReceiver(receiveBroadCast);
-		super.onDestroyView();
+		super.onDetach();
 	}
 
 	/**
@@ -307,6 +307,8 @@ public class UserInfoFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// The page may have been left before the counts arrived.
+				if (getActivity() == null) return;
 				// The nickname and avatar are refreshed on every outcome, including failures, from
 				// whatever the current member holds.
 				tvNickName.setText(ac.getCurMember().getName());
@@ -478,7 +480,7 @@ public class UserInfoFragment extends Fragment {
 	}
 
 	/**
-	 * Assigned in onAttach and read in onDestroyView.
+	 * Assigned in onAttach and read in onDetach.
 	 */
 	private ReceiveBroadCast receiveBroadCast;
 
