@@ -134,9 +134,10 @@ public class HomeTest extends AppTest {
     @Test
     public void pagesLeftBeforeTheirDataArrivedLetTheNextOneOpen() {
         login();
+        server.on("QueryUserInfo", p -> 500);
         MainActivity m;
         // the stand-in answers under its lock: the home page, then the personal page, are left
-        // before their counts arrive
+        // before their counts (or the personal page's failure) arrive
         synchronized (server) {
             m = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView drawer = m.findViewById(R.id.left_drawer);
