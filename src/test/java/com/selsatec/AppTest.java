@@ -56,6 +56,14 @@ public abstract class AppTest {
         assertTrue("timed out; last toast: " + lastToast(), cond.getAsBoolean());
     }
 
+    /** Waits, without running the main looper (so no handler runs), until n requests naming part were seen. */
+    protected void requested(String part, long n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (server.seen.stream().filter(r -> r.contains(part)).count() < n && System.currentTimeMillis() < end)
+            Thread.sleep(5);
+        assertTrue("not requested: " + part, server.seen.stream().filter(r -> r.contains(part)).count() >= n);
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     protected static Intent nextStarted(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

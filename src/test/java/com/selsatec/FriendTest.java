@@ -160,6 +160,9 @@ public class FriendTest extends AppTest {
 
         edit.setText("没有这个人");
         search.getActionBar().getCustomView().findViewById(R.id.search_click_text).performClick();
+        // the shown result stays until the answer comes
+        requested("SearchFriends", 2);
+        assertEquals(1, ((ListView) search.findViewById(R.id.search_friend_list)).getAdapter().getCount());
         waitFor(() -> "抱歉，未找到相关结果".equals(lastToast()));
         assertEquals(0, ((ListView) search.findViewById(R.id.search_friend_list)).getCount());
         Activity again = Robolectric.buildActivity(SearchFriendList.class).setup().get();
@@ -184,6 +187,16 @@ public class FriendTest extends AppTest {
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://library.example/library/?member="));
         assertEquals("城市公共书房的图书馆", web.getActionBar().getTitle());
+    }
+
+    @Test
+    public void recommendedLibrariesTellWhenTheServerFails() {
+        MainActivity m = friendsPage();
+        server.on("QueryPublic", p -> 500);
+        shadowOf(m).clickMenuItem(R.id.action_add);
+        Activity find = follow(m);
+        waitFor(() -> lastToast() != null && lastToast().contains("500"));
+        assertEquals(null, ((ListView) find.findViewById(R.id.lvUsers)).getAdapter());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selsatec.app.R;
 import com.selsatec.ui.BookDetail;
 import com.selsatec.ui.NetRankTypeBook;
@@ -146,6 +148,37 @@ public class RankTest extends AppTest {
         assertEquals("至少选择一个尔雅排行榜", lastToast());
         assertFalse(f.isFinishing());
         assertEquals(null, ac.getProperty("rank_filter_key1"));
+    }
+
+    @Test
+    public void confirmAfterTheRankingsFailedToLoadKeepsTheFilter() {
+        rankPage();
+        server.on("QueryRankTypes", p -> 500);
+        Menu menu = new MenuBuilder(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_filter));
+        RankFilter f = follow(main);
+        waitFor(() -> "没有可选择的榜单".equals(lastToast()));
+        f.onOptionsItemSelected(new RoboMenuItem(1));
+        assertFalse(f.isFinishing());
+        assertEquals(null, ac.getProperty("rank_filter_key1"));
+    }
+
+    @Test
+    public void aRankingWithoutBooksIsSharedByItsTitle() {
+        for (JsonObject r : server.table("ranks"))
+            if ("2".equals(r.get("rankId").getAsString())) r.add("isbns", new JsonArray());
+        rankPage();
+        ListView net = tab(0, "畅销榜", "新书榜", "好评榜");
+        net.getAdapter().getView(1, null, net).findViewById(R.id.rank_type_text).performClick();
+        NetRankTypeBook nb = follow(main);
+        assertEquals("新书榜", nb.getActionBar().getTitle());
+        nb.onOptionsItemSelected(new RoboMenuItem(6));
+        Intent sent = nextStarted(nb).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("新书榜\nhttp://www.rankbooks.example/rank/?rankid=2"));
+        nb.onOptionsItemSelected(new RoboMenuItem(7));
+        sent = nextStarted(nb).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("新书榜\u3000http://www.rankbooks.example/rank/?rankid=2"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.selsatec.ui.SearchList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
 
@@ -86,12 +88,31 @@ public class SearchTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Scrolls the results to their end and lifts the finger there, which pages on. */
+    private static void toBottom(SearchList list) {
+        ScrollView scroll = list.findViewById(R.id.search_scroll);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 800);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     @Test
-    public void keywordInOwnAndFriendLibraryThenBookServiceOnTap() {
+    public void keywordInOwnAndFriendLibraryThenBookServiceOnTap() throws Exception {
         login();
         SearchList list = search("活着");
         waitFor(() -> rows(list, R.id.friend_book_list) == 1);
         assertEquals(1, rows(list, R.id.self_book_list));
+        // BookDetail's broadcast reruns the search; the shown rows stay until its results come
+        Intent changed = new Intent(BookDetail.BookDetail_2);
+        Object friends = ((ListView) list.findViewById(R.id.friend_book_list)).getAdapter();
+        for (android.content.BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed))
+            r.onReceive(list, changed);
+        requested("SearchBooks", 2);
+        assertEquals(1, rows(list, R.id.self_book_list));
+        waitFor(() -> ((ListView) list.findViewById(R.id.friend_book_list)).getAdapter() != friends);
+        assertEquals(1, rows(list, R.id.friend_book_list));
         assertEquals(View.GONE, list.findViewById(R.id.self_text).getVisibility());
         assertEquals("点击加载网络图书", text(list, R.id.net_book_text));
         assertEquals(-1, rows(list, R.id.net_book_list));
@@ -131,7 +152,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void hotKeywordOnlyInBookServicePagesOnScrollToBottom() {
+    public void hotKeywordOnlyInBookServicePagesOnScrollToBottom() throws Exception {
         JsonArray catalogue = server.data.getAsJsonArray("catalogue");
         for (int i = 1; i <= 25; i++) {
             JsonObject b = new JsonObject();
@@ -150,16 +171,21 @@ public class SearchTest extends AppTest {
         waitFor(() -> rows(list, R.id.net_book_list) == 20);
         assertEquals(View.VISIBLE, list.findViewById(R.id.friend_text).getVisibility());
 
-        ScrollView scroll = list.findViewById(R.id.search_scroll);
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 480, 800);
-        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
-        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        toBottom(list);
+        // the next page is shown only through the handler, not added under the shown list
+        requested("start=20&count=20", 1);
+        Thread.sleep(300);
+        assertEquals(20, rows(list, R.id.net_book_list));
         waitFor(() -> rows(list, R.id.net_book_list) == 25);
         BookList.Book first = (BookList.Book) ((ListView) list.findViewById(R.id.net_book_list)).getAdapter().getItem(20);
         assertEquals("java 编程 21", first.getName());
         assertTrue(server.seen.stream().anyMatch(r -> r.contains("start=20&count=20")));
+        // a new search starts again from the first page, then pages on from 20
+        bar(list, R.id.search_click_text).performClick();
+        waitFor(() -> rows(list, R.id.net_book_list) == 20);
+        toBottom(list);
+        waitFor(() -> rows(list, R.id.net_book_list) == 25);
+        assertEquals(2, server.seen.stream().filter(r -> r.contains("start=20&count=20")).count());
     }
 
     @Test

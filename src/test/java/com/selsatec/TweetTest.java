@@ -3,8 +3,10 @@ package com.selsatec;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,6 +21,7 @@ import com.selsatec.ui.BookDetail;
 import com.selsatec.ui.MyTweetsActivity;
 import com.selsatec.ui.PostTweetComment;
 import com.selsatec.ui.TweetComment;
+import com.selsatec.ui.WebActivity;
 import com.selsatec.ui.frame.MainActivity;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TweetTest extends AppTest {
     private MainActivity main;
@@ -168,6 +174,26 @@ public class TweetTest extends AppTest {
         View mine = shown.getAdapter().getView(1, null, shown);
         assertEquals("我也想读", text(mine, R.id.content_text));
         assertEquals("李明", text(mine, R.id.member_name));
+    }
+
+    @Test
+    public void webPageOpensTheBookItAsksFor() throws Exception {
+        login();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        // a tap on the page's app://book link, as the WebViewClient records it (Robolectric's WebView
+        // would take the javascript: call it then loads for the page's address)
+        Field target = WebActivity.class.getDeclaredField("targetUrl");
+        target.setAccessible(true);
+        target.set(web, "app://book");
+        Object app = shadowOf(view).getJavascriptInterface("app");
+        Method setAppRule = app.getClass().getMethod("setAppRule", String.class);
+        setAppRule.setAccessible(true);
+        setAppRule.invoke(app, "{\"app://book\": {\"action\": \"native\", \"nativeName\": \"bookInfo\","
+                + " \"params\": \"{\\\"bookID\\\": \\\"9787506365437\\\"}\"}}");
+        Intent detail = nextStarted(web);
+        assertEquals(BookDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9787506365437", detail.getStringExtra("isbn"));
     }
 
     @Test

@@ -78,8 +78,8 @@ public class FindActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 0 means a non-empty list arrived, 1 means an empty or null result and shows a
-				// toast saying there are no recommended accounts; the progress dialog is closed in
-				// every case.
+				// toast saying there are no recommended accounts, -1 toasts the error; the progress
+				// dialog is closed in every case.
 				if (msg.what == 0) {
 					for (FriendRelation friendRelation : publicRelations) {
 						// Keeps only members whose isPublic and isDefaultFollow flags are both
@@ -95,6 +95,8 @@ public class FindActivity extends BaseActivity{
 					findListAdapter.notifyDataSetChanged();
 				} else if (msg.what == 1) {
 					UIHelper.ToastMessage(FindActivity.this, "没有推荐的公众号");
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(FindActivity.this);
 				}
 				UIHelper.stopProgressDialog();
 			}
@@ -118,6 +120,8 @@ public class FindActivity extends BaseActivity{
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
 				}
 				handler.sendMessage(msg);
 			}

@@ -192,14 +192,14 @@ public class NetRankTypeBook extends BaseActivity
 	//WeChat share; true shares to the timeline
  	private void wxShare(boolean WXSceneTimeline)
  	{
-		// The share methods read rankBookList.get(0), so sharing from an empty ranking throws
-		// IndexOutOfBoundsException.
+		// The share methods read rankBookList.get(0) only when the ranking has books; an empty
+		// ranking shares its title, as initData shows it, and no cover.
 		String webpageUrl = "http://www.rankbooks.example/rank/?rankid=" + rankId; // ranking web page
 		String title = "\u503c\u5f97\u4e00\u770b\u7684\u597d\u4e66\u699c " + getBookNames(rankBookList)+ ""; // share title
-		String desc = rankBookList.get(0).getBatchName(); // share description
+		String desc = rankBookList.size() <= 0 ? rankTitle : rankBookList.get(0).getBatchName(); // share description
 		// loadImageSync blocks the calling thread, here the UI thread, until the cover is fetched
 		// or decoded.
-		Bitmap thumb = ImageLoader.getInstance().loadImageSync(rankBookList.get(0).getImgUrl()); // first book cover
+		Bitmap thumb = rankBookList.size() <= 0 ? null : ImageLoader.getInstance().loadImageSync(rankBookList.get(0).getImgUrl()); // first book cover
 		UIHelper.showWXShare(this, WXSceneTimeline, webpageUrl, title, desc, thumb);
  	}
  	
@@ -212,7 +212,7 @@ public class NetRankTypeBook extends BaseActivity
  	{
  		TextObject textObject = new TextObject();
  		textObject.text = "\u503c\u5f97\u4e00\u770b\u7684\u597d\u4e66\u699c  " 
- 		                          + rankBookList.get(0).getBatchName() 
+ 		                          + (rankBookList.size() <= 0 ? rankTitle : rankBookList.get(0).getBatchName()) 
 				                  + getBookNames(rankBookList)
 				                  + "\u3000http://www.rankbooks.example/rank/?rankid=" + rankId
 				                  + " (\u5206\u4eab\u81ea@\u9605\u8bfb\u89d2  \u5b89\u5353\u5ba2\u6237\u7aef)";
@@ -222,7 +222,7 @@ public class NetRankTypeBook extends BaseActivity
  	private ImageObject getImageObj()
  	{
  		ImageObject imageObject = new ImageObject();
- 		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(rankBookList.get(0).getImgUrl());
+ 		Bitmap bitmap = rankBookList.size() <= 0 ? null : ImageLoader.getInstance().loadImageSync(rankBookList.get(0).getImgUrl());
  		imageObject.setImageObject(bitmap);
  		return imageObject;
  	}
@@ -234,7 +234,7 @@ public class NetRankTypeBook extends BaseActivity
  	private String getBookNames(List<RankBookList.RankBook> rankBookList)
  	{
 		String content = "";
- 		if(rankBookList != null)
+ 		if(rankBookList != null && rankBookList.size() > 0)
  		{
  			for (int i = 0; i < rankBookList.size(); i++)
  			{
@@ -242,12 +242,11 @@ public class NetRankTypeBook extends BaseActivity
  				//at most five names
  				if(i > 3) break;
  			}
- 			// Drops the leading comma; an empty non-null list leaves content as "" and
- 			// substring(1) throws.
+ 			// Drops the leading comma.
  			content = content.substring(1);
  			return content;
  		}
- 		// A null list returns an empty string.
+ 		// A null or empty list returns an empty string.
  		return content;
  	}
  	 	

@@ -293,13 +293,17 @@ public class NetRankTypeBookDetail extends BaseActivity implements View.OnClickL
 			public void handleMessage(Message msg) 
 			{
 				super.handleMessage(msg);
-				// Both 0 (no comments) and -1 (AppException) land in the else branch and hide the
-				// comment section.
+				// 0 (no comments) lands in the else branch and hides the comment section; -1
+				// (AppException) toasts the error.
 				if (msg.what == 1)
 				{
 					cListAdapter = new CommentListAdapter(NetRankTypeBookDetail.this, commentList);
 					commemtList.setAdapter(cListAdapter);
 					cListAdapter.notifyDataSetChanged();
+				}
+				else if (msg.what == -1)
+				{
+					((AppException) msg.obj).makeToast(NetRankTypeBookDetail.this);
 				}
 				else
 				{

@@ -155,8 +155,8 @@ public class PostComment extends BaseActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// A result that is not OK neither finishes nor shows a message. Only thrown errors
-				// are toasted.
+				// A result that is not OK does not finish; its message is toasted, as are thrown
+				// errors.
 				if (msg.what == 1) {
 					Result res = (Result) msg.obj;
 					// The draft is cleared only after a successful post. On failure the text stays
@@ -167,6 +167,8 @@ public class PostComment extends BaseActivity {
 						bundle.putString("isbn", isbn);
 						UIHelper.showComment(PostComment.this, bundle);
 						finish();
+					} else {
+						UIHelper.ToastMessage(PostComment.this, res.getErrorMessage());
 					}
 					
 				} else{
@@ -209,11 +211,11 @@ public class PostComment extends BaseActivity {
 			finish();
 			break;
 		case R.id.action_post_comment:
-			// rating is built from a float plus "", so it is never empty. A zero rating becomes
-			// "0.0" and still passes this check.
+			// rating is built from a float plus "", so it is never empty; a zero rating ("0.0")
+			// counts as no rating.
 			String rating=rbScore.getRating()*2+"";
 			String inpputContent=editComment.getText().toString();
-			if(StringUtils.isEmpty(rating)||StringUtils.isEmpty(inpputContent)){
+			if(rbScore.getRating()==0||StringUtils.isEmpty(inpputContent)){
 				UIHelper.ToastMessage(this, "评分与内容不能为空");
 			}else{
 				try {

@@ -138,6 +138,9 @@ public class RankFilter extends BaseActivity {
 		int item_id = item.getItemId();
 		switch (item_id) {
 		case ACTION_SURE_ITEM :	//确定
+			if (netRankAdapter == null) {// 榜单还没有加载
+				return true;
+			}
 			if (!netRankAdapter.getChecKStatus().values().contains(true)) {
 				UIHelper.ToastMessage(RankFilter.this, "至少选择一个网络排行榜");
 				return true;

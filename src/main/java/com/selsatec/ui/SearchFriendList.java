@@ -5,8 +5,8 @@
  * sTextList and persists it under "searchFriendTextList". getHistory loads that key in the
  * background and posts to the field handler, which shows or hides the history panel and separator
  * and redraws the newest-first history list. searchFriends creates its own local handler for each
- * call, which shows the results or a not-found toast and always stops the progress dialog that the
- * call started.
+ * call, which shows the results, a not-found toast or the error and always stops the progress
+ * dialog that the call started.
  */
 package com.selsatec.ui;
 
@@ -63,8 +63,8 @@ public class SearchFriendList extends BaseActivity implements OnClickListener{
 	private EditTextWithDelete searchEdit;
 	private String searchText;
 	/**
-	 * Results that back the friend adapter; each search clears the list, then replaces the
-	 * reference with the list from the response.
+	 * Results that back the friend adapter; the handler replaces the reference with the list from
+	 * the response.
 	 */
 	private List<FriendRelation> friendRelations = new ArrayList<FriendRelation>();
 	/**
@@ -198,17 +198,20 @@ public class SearchFriendList extends BaseActivity implements OnClickListener{
 		// onDestroy.
 		UIHelper.startProgressDialog(this);
 		// This local handler is bound to the UI thread because searchFriends is called from UI
-		// callbacks; what 0 shows the results and what 1 shows a not-found toast.
+		// callbacks; what 0 shows the results, what 1 shows a not-found toast and -1 the error.
 		final Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == 0){
+					friendRelations = ((FriendRelationList) msg.obj).getFriendRelations();
 					adapter = new SearchFriendAdapter(SearchFriendList.this, ac,friendRelations); 
 					searchFriendList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}else if(msg.what == 1){
 					searchFriendList.setAdapter(null);
 					UIHelper.ToastMessage(SearchFriendList.this, "抱歉，未找到相关结果");
+				}else if(msg.what == -1){
+					((AppException) msg.obj).makeToast(SearchFriendList.this);
 				}
 				UIHelper.stopProgressDialog();
 			};
@@ -218,21 +221,19 @@ public class SearchFriendList extends BaseActivity implements OnClickListener{
 			public void run() {
 				Message msg = new Message();
 				try {
-					// Emptied before the request, so a failed or empty search leaves no old
-					// results in the field.
-					friendRelations.clear();
 					// Passes the logged-in uid, the current member id and the keyword; the result
 					// counts as found only when it is non-null with at least one relation.
 					FriendRelationList fl = ac.searchFriends(ac.getLoginUid(),ac.getCurMember().getMemberid(), keyword, true);
 					if(fl != null && fl.getFriendRelations().size() > 0){
 						msg.what = 0;
 						msg.obj = fl;
-						friendRelations =fl.getFriendRelations();
 					}else{
 						msg.what = 1;
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
 				}
 				handler.sendMessage(msg);
 			};

@@ -84,8 +84,8 @@ public class SearchList extends BaseActivity implements
 	 */
 	private String searchText;// 所要查找的关键词
 	/**
-	 * Worker threads assign a new list to these fields, so the handlers rebuild their adapters
-	 * around the current reference rather than reusing an old adapter.
+	 * Worker threads hand a new list to the handlers, which assign it to these fields and rebuild
+	 * their adapters around the current reference rather than reusing an old adapter.
 	 */
 	private List<Book> selfBooks = new ArrayList<Book>();// 自己家的藏书
 	private List<BookLibInfo> friendBooks = new ArrayList<BookLibInfo>();// 朋友库的藏书
@@ -397,7 +397,8 @@ public class SearchList extends BaseActivity implements
 				} else {
 					selfText.setVisibility(View.GONE);
 				}
-				// A new adapter is needed because the worker assigned a new list to selfBooks.
+				// A new adapter is needed because the worker handed over a new list for selfBooks.
+				selfBooks = (List<Book>) (msg.what == 1 ? msg.obj : new ArrayList<Book>());
 				adapter = new SearchListAdapter(SearchList.this, selfBooks);
 				selfBookList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -411,15 +412,14 @@ public class SearchList extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					selfBooks.clear();
-					selfBooks = ac.getBooksBySearch(userId, member, search, "",
+					List<Book> books = ac.getBooksBySearch(userId, member, search, "",
 							true).getBookList();
-					if (selfBooks != null && selfBooks.size() > 0) {
+					if (books != null && books.size() > 0) {
 						msg.what = 1;
+						msg.obj = books;
 					} else {
-						// A null or empty result is replaced by an empty list so later size()
-						// calls and the adapter never see null.
-						selfBooks = new ArrayList<BookList.Book>();
+						// A null or empty result becomes an empty list in the handler, so later
+						// size() calls and the adapter never see null.
 						msg.what = 0;
 					}
 				} catch (AppException e) {
@@ -448,6 +448,8 @@ public class SearchList extends BaseActivity implements
 				} else {
 					friendText.setVisibility(View.GONE);
 				}
+				friendBooks = (List<BookLibInfo>) (msg.what == 1 ? msg.obj
+						: new ArrayList<BookLibInfo>());
 				sFListAdapter = new SearchFriendBookListAdapter(
 						SearchList.this, friendBooks);
 				friendBookList.setAdapter(sFListAdapter);
@@ -468,13 +470,12 @@ public class SearchList extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					friendBooks.clear();
-					friendBooks = ac.searchFriendBookLibInfos(userId, member,
-							search, true).getBookLibInfos();
-					if (friendBooks != null && friendBooks.size() > 0) {
+					List<BookLibInfo> books = ac.searchFriendBookLibInfos(userId,
+							member, search, true).getBookLibInfos();
+					if (books != null && books.size() > 0) {
 						msg.what = 1;
+						msg.obj = books;
 					} else {
-						friendBooks = new ArrayList<BookLibInfo>();
 						msg.what = 0;
 					}
 				} catch (AppException e) {
@@ -501,6 +502,7 @@ public class SearchList extends BaseActivity implements
 				// error a toast is shown, but the adapter is rebuilt and the dialog stopped in
 				// every case.
 				if (msg.what == 1) {
+					netBooks = (List<Book>) msg.obj;
 					netBookRelative.setEnabled(false);
 					netBookText.setText("网络书库");
 				} else {
@@ -523,7 +525,7 @@ public class SearchList extends BaseActivity implements
 					// search does not repeat earlier network results.
 					book = ac.getBookFromDoubanBySearch(search, "0", "20", true);
 					if (book != null && book.size() > 0) {
-						netBooks = book;
+						msg.obj = book;
 						msg.what = 1;
 					} else {
 						msg.what = 0;
@@ -550,6 +552,7 @@ public class SearchList extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
+					netBooks.addAll((List<Book>) msg.obj);
 					netAdapter.notifyDataSetChanged();
 				} else {
 					UIHelper.ToastMessage(SearchList.this, "没有符合条件的书籍");
@@ -564,7 +567,7 @@ public class SearchList extends BaseActivity implements
 					List<Book> book = ac.getBookFromDoubanBySearch(q, start,
 							count, true);
 					if (book != null && book.size() > 0) {
-						netBooks.addAll(book);
+						msg.obj = book;
 						msg.what = 1;
 					} else {
 						msg.what = 0;

@@ -230,6 +230,8 @@ public class TweetComment extends BaseActivity implements View.OnClickListener {
 							commentMapList);
 					tweetCommentList.setAdapter(tAdapter);
 					tAdapter.notifyDataSetChanged();
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(TweetComment.this);
 				} else {
 					UIHelper.ToastMessage(TweetComment.this, "没更多评论");
 				}

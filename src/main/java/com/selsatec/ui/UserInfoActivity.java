@@ -187,6 +187,8 @@ public class UserInfoActivity extends BaseActivity {
 					libraryList.setOnItemClickListener(libraryItemClickListener);
 				} else if (msg.what == 1) { // 没有好友
 					UIHelper.ToastMessage(UserInfoActivity.this, "没有朋友");
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(UserInfoActivity.this);
 				}
 			}
 		};
@@ -209,6 +211,8 @@ public class UserInfoActivity extends BaseActivity {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
 				}
 				handler.sendMessage(msg);
 			}

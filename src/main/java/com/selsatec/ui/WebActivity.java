@@ -290,7 +290,7 @@ public class WebActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(bookID)) {
 				Intent intent = new Intent(this, BookDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("isbn", "9787115322913");
+				bundle.putString("isbn", bookID);
 				bundle.putInt("position", 0);
 				bundle.putString("from", "dongtai");
 				bundle.putString("readStatus", "动态");
