@@ -19,6 +19,7 @@ import com.selsatec.ui.frame.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.umeng.analytics.MobclickAgent;
@@ -197,9 +198,9 @@ public class NetRankTypeBook extends BaseActivity
 		String webpageUrl = "http://www.rankbooks.example/rank/?rankid=" + rankId; // ranking web page
 		String title = "\u503c\u5f97\u4e00\u770b\u7684\u597d\u4e66\u699c " + getBookNames(rankBookList)+ ""; // share title
 		String desc = rankBookList.size() <= 0 ? rankTitle : rankBookList.get(0).getBatchName(); // share description
-		// loadImageSync blocks the calling thread, here the UI thread, until the cover is fetched
-		// or decoded.
-		Bitmap thumb = rankBookList.size() <= 0 ? null : ImageLoader.getInstance().loadImageSync(rankBookList.get(0).getImgUrl()); // first book cover
+		// The first book's cover as the rows have already loaded it; none when it is not in memory yet.
+		List<Bitmap> covers = rankBookList.size() <= 0 ? new ArrayList<Bitmap>() : MemoryCacheUtils.findCachedBitmapsForImageUri(rankBookList.get(0).getImgUrl(), ImageLoader.getInstance().getMemoryCache());
+		Bitmap thumb = covers.isEmpty() ? null : covers.get(0); // first book cover
 		UIHelper.showWXShare(this, WXSceneTimeline, webpageUrl, title, desc, thumb);
  	}
  	
@@ -222,7 +223,8 @@ public class NetRankTypeBook extends BaseActivity
  	private ImageObject getImageObj()
  	{
  		ImageObject imageObject = new ImageObject();
- 		Bitmap bitmap = rankBookList.size() <= 0 ? null : ImageLoader.getInstance().loadImageSync(rankBookList.get(0).getImgUrl());
+ 		List<Bitmap> covers = rankBookList.size() <= 0 ? new ArrayList<Bitmap>() : MemoryCacheUtils.findCachedBitmapsForImageUri(rankBookList.get(0).getImgUrl(), ImageLoader.getInstance().getMemoryCache());
+ 		Bitmap bitmap = covers.isEmpty() ? null : covers.get(0);
  		imageObject.setImageObject(bitmap);
  		return imageObject;
  	}
