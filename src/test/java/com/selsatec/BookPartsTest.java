@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding books (scan, manual entry), remark, category, more detail and comments (issue 3). */
+/** Adding books (scan, manual entry), remark, category, more detail and comments. */
 public class BookPartsTest extends AppTest {
 
     private static final String HUOZHE = "9787506365437";   // in member 1's library

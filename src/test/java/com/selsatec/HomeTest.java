@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home page, shelves (Library), UserHome, deleting, wish list, scan, shares, library info (issue 7). */
+/** Home page, shelves (Library), UserHome, deleting, wish list, scan, shares, library info. */
 public class HomeTest extends AppTest {
 
     private static final String SHIJIE = "9787530212004";   // in the catalogue, not in the account

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rankings page, the rank filter and a ranking's books (issue 9). */
+/** The rankings page, the rank filter and a ranking's books. */
 public class RankTest extends AppTest {
 
     private MainActivity main;

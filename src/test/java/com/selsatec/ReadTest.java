@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reading page: its tabs, the wish list, the statistics and ReadStat (issue 8). */
+/** The reading page: its tabs, the wish list, the statistics and ReadStat. */
 public class ReadTest extends AppTest {
 
     private MainActivity main;
