@@ -62,7 +62,6 @@ public final class StandInServer implements AutoCloseable {
         BookNoteEndpoints.register(this);
         SearchEndpoints.register(this);
         BookEndpoints.register(this);
-        MemberEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.selsatec.app.R;
-import com.selsatec.bean.RankBookList;
 import com.selsatec.bean.RankTypeList;
 import com.selsatec.common.UIHelper;
 import com.selsatec.widget.GridViewInList;
@@ -76,9 +75,8 @@ public class RankTypeListAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 			
 				Bundle bundle=new Bundle();
-				// The cast assumes every book list item is a RankBook.
-				bundle.putString("isbn",((RankBookList.RankBook) rankTypeList.get(position).
-						getRankBookList().get(pos)).getIsbn());
+				bundle.putString("isbn",rankTypeList.get(position).
+						getRankBookList().get(pos).getIsbn());
 				bundle.putInt("position", pos);
 				bundle.putString("from","rank");
 				bundle.putString("readStatus", "排行");

@@ -71,9 +71,8 @@ public class AppContext extends Application {
 	 * 登录信息；未登录时为空的User
 	 */
 	public User getLoginInfo() {
-		User user = gson.fromJson(getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE)
+		return gson.fromJson(getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE)
 				.getString(KEY_USER, "{}"), User.class);
-		return user;
 	}
 
 	public void saveLoginInfo(User user) {

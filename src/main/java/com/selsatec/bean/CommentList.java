@@ -58,7 +58,7 @@ public class CommentList extends Entity {
 			// Decodes the whole reply as a map from key to comment list and keeps only the "root"
 			// entry. Other keys are ignored. A missing "root" makes the list null. A null decode
 			// result throws when get is called, and that is wrapped below.
-			list.setCommentlist((List<Comment>) ((HashMap<String, List<Comment>>) gson
+			list.setCommentlist(((HashMap<String, List<Comment>>) gson
 					.fromJson(
 							str,
 							new TypeToken<HashMap<String, List<Comment>>>() {

@@ -40,7 +40,7 @@ public class FriendRelationList extends Entity {
 			Gson gson = new Gson();
 			// Only the "root" entry of the decoded map is used. Any decoding failure, or a null
 			// decode result dereferenced here, is rethrown below as AppException.xml.
-			list.setFriendRelations((List<FriendRelation>) ((HashMap<String, List<FriendRelation>>) gson
+			list.setFriendRelations(((HashMap<String, List<FriendRelation>>) gson
 					.fromJson(
 							str,
 							new TypeToken<HashMap<String, List<FriendRelation>>>() {

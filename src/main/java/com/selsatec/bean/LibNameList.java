@@ -40,7 +40,7 @@ public class LibNameList extends Entity {
 			Gson gson = new Gson();
 			// Keeps only the "root" value of the decoded map. The decoding and cast errors are
 			// caught below.
-			list.setLibNames((List<LibName>) ((HashMap<String, List<LibName>>) gson
+			list.setLibNames(((HashMap<String, List<LibName>>) gson
 					.fromJson(
 							str,
 							new TypeToken<HashMap<String, List<LibName>>>() {

@@ -41,7 +41,7 @@ public class RankTypeList extends Entity {
 			Gson gson = new Gson();
 			// The TypeToken keeps the generic element type, so Gson builds RankType objects
 			// instead of generic maps. Only the "root" entry is kept.
-			list.setRankList((List<RankType>) ((HashMap<String, List<RankType>>) gson
+			list.setRankList(((HashMap<String, List<RankType>>) gson
 					.fromJson(
 							str,
 							new TypeToken<HashMap<String, List<RankType>>>() {

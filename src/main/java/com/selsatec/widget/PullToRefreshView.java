@@ -326,7 +326,7 @@ public class PullToRefreshView extends LinearLayout {
 	            }
 	        }
 	        if (mScrollView != null) {
-	            View scroller_child = ((ScrollView) mScrollView).getChildAt(0);
+	            View scroller_child = mScrollView.getChildAt(0);
 	            // The ScrollView is at the bottom once its content height is no more than the
 	            // visible height plus the scroll offset; it must have a child or this throws.
 	            if (scroller_child.getMeasuredHeight() <= getHeight() + mScrollView.getScrollY()) {

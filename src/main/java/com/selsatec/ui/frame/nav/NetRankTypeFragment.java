@@ -105,9 +105,6 @@ public class NetRankTypeFragment extends Fragment {
 					// A new empty list replaces the field before the fetch; the list the adapter
 					// shows stays as it is until the handler builds a new adapter.
 					rankList = new ArrayList<RankTypeList.RankType>();
-					// The app context set in onCreate, which stays readable after the fragment is
-					// detached.
-					AppContext ac = NetRankTypeFragment.this.ac;
 					RankTypeList localRankTypeList = ac.getRankBooks("0",
 							StringUtils.isEmpty(ranks) ? "" : ranks, true);
 					if (localRankTypeList != null

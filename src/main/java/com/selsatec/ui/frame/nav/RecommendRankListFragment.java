@@ -103,9 +103,6 @@ public class RecommendRankListFragment extends Fragment
 					// old one), and on an empty or failed result it stays empty, so the screen
 					// shows no ranks.
 					rankList = new ArrayList<>();
-					// This local ac is the field set in onCreate, which stays readable after the
-					// fragment is detached.
-					AppContext ac = RecommendRankListFragment.this.ac;
 					// An empty filter is sent as "", so the request never carries null; the first
 					// argument "2" is fixed for this list.
 					RankTypeList rtl = ac.getRankBooks("2",StringUtils.isEmpty(ranks)?"":ranks,true);

@@ -273,7 +273,7 @@ public class TweetFragment extends Fragment {
             String photo = obj.optString("photo");
             String name = obj.optString("name");
             MemberList.Member member = new MemberList.Member();
-            member.setUid(String.valueOf(uid));
+            member.setUid(uid);
             member.setSex(sex);
             member.setMemberid(memberId);
             member.setName(name);
