@@ -170,7 +170,7 @@ public class NoticeService extends Service {
 						notif.defaults |= Notification.DEFAULT_LIGHTS;
 						//用户设置声音提醒
 						if(((AppContext)cxt.getApplicationContext()).isAppSound()){
-							notif.sound = Uri.parse("android.resource://" + cxt.getPackageName() + "/2131099650");
+							notif.sound = Uri.parse("android.resource://" + cxt.getPackageName() + "/" + R.raw.notificationsound);
 						}
 					}
 					// The id comes from the current time, so each change posts a separate

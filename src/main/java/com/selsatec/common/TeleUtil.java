@@ -21,23 +21,23 @@ public class TeleUtil {
         }
         // Network types map to a code 0..5 that is turned into a name below; unlisted types fall
         // to code 3.
-        if ((netType == 5) || (netType == 6)) {
+        if ((netType == TelephonyManager.NETWORK_TYPE_EVDO_0) || (netType == TelephonyManager.NETWORK_TYPE_EVDO_A)) {
             intsjzs = 0;
-        } else if ((netType == 4) || (netType == 7)) {
+        } else if ((netType == TelephonyManager.NETWORK_TYPE_CDMA) || (netType == TelephonyManager.NETWORK_TYPE_1xRTT)) {
             intsjzs = 1;
-        } else if (netType == 2) {
+        } else if (netType == TelephonyManager.NETWORK_TYPE_EDGE) {
             if (mnc == 0) {
                 intsjzs = 2;
             } else {
                 intsjzs = 4;
             }
-        } else if (netType == 1) {
+        } else if (netType == TelephonyManager.NETWORK_TYPE_GPRS) {
             if (mnc == 0) {
                 intsjzs = 2;
             } else {
                 intsjzs = 4;
             }
-        } else if ((netType == 3) || (netType == 8)) {
+        } else if ((netType == TelephonyManager.NETWORK_TYPE_UMTS) || (netType == TelephonyManager.NETWORK_TYPE_HSDPA)) {
             intsjzs = 5;
         } else {
             intsjzs = 3;

@@ -35,7 +35,7 @@ public class TestSpeedTask extends AsyncTask<Void, Long, String>{
 				conn.setConnectTimeout(5000);
 				Date beginTime = new Date();
 				conn.connect();
-				if (conn.getResponseCode() != 200)
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					throw new RuntimeException("检测更新失败，服务器连接异常，状态码:"
 							+ conn.getResponseCode());
 				// The body is held in a fixed 10 MB buffer; a larger response overflows it and

@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		String params = "uid=" + ac.getLoginUid() + "&memberid="
 				+ ac.getCurMember().getMemberid();
-		if (bundle != null && bundle.containsKey("web")) {
+		if (bundle != null && bundle.containsKey(PARAMS_WEB)) {
 			String title = bundle.getString(PARAMS_TITLE);
 			if (TextUtils.isEmpty(title))
 				getActionBar().hide();

@@ -129,7 +129,7 @@ public class ReadListFragment extends Fragment{
         }
     	switch (item.getItemId()) 
     	{
-    	case 0:
+    	case ITEM_1:
     		return true;
     	case 2:
     		return true;

@@ -125,7 +125,7 @@ public class ReadingListFragment extends Fragment{
         }
     	switch (item.getItemId()) 
     	{
-    	case 0:
+    	case ITEM_1:
     		return true;
     	case 2:
     		return true;
