@@ -101,7 +101,7 @@ public class BookDetailTest extends AppTest {
         d.onOptionsItemSelected(new RoboMenuItem(2));
         waitFor(() -> "阅读状态已更新".equals(lastToast()));
         assertEquals("0", s(book("1", WEICHENG), "readStatus"));
-        assertEquals(BookDetail.BookDetail_2, shadowOf(d.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals(BookDetail.BOOKDETAIL, shadowOf(d.getApplication()).getBroadcastIntents().get(0).getAction());
         assertTrue(more(3) != null && more(2) == null);
         d.onOptionsItemSelected(new RoboMenuItem(3));
         waitFor(() -> "1".equals(s(book("1", WEICHENG), "readStatus")));

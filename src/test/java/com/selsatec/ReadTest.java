@@ -124,7 +124,7 @@ public class ReadTest extends AppTest {
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 0, 0);
         main.getSupportFragmentManager().executePendingTransactions();
-        for (BroadcastReceiver r : shadowOf(main.getApplication()).getReceiversForIntent(new Intent(BookDetail.BookDetail_2)))
+        for (BroadcastReceiver r : shadowOf(main.getApplication()).getReceiversForIntent(new Intent(BookDetail.BOOKDETAIL)))
             assertFalse(r.getClass().getName(), r.getClass().getName().contains(".nav.Read"));
     }
 

@@ -105,7 +105,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> rows(list, R.id.friend_book_list) == 1);
         assertEquals(1, rows(list, R.id.self_book_list));
         // BookDetail's broadcast reruns the search; the shown rows stay until its results come
-        Intent changed = new Intent(BookDetail.BookDetail_2);
+        Intent changed = new Intent(BookDetail.BOOKDETAIL);
         Object friends = ((ListView) list.findViewById(R.id.friend_book_list)).getAdapter();
         for (android.content.BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed))
             r.onReceive(list, changed);
@@ -196,7 +196,7 @@ public class SearchTest extends AppTest {
         SearchList list = c.get();
         waitFor(() -> rows(list, R.id.net_book_list) == 1);
         c.pause().stop().restart().start().resume();
-        list.sendBroadcast(new Intent(BookDetail.BookDetail_2));
+        list.sendBroadcast(new Intent(BookDetail.BOOKDETAIL));
         waitFor(() -> bookSearches() == 2 && rows(list, R.id.net_book_list) == 1);
         long settled = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > settled);

@@ -74,7 +74,7 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 	 * Broadcast action sent after a visibility, read-status or wish-list change succeeds, so that
 	 * other screens listening for it can refresh.
 	 */
-	public static String BookDetail_2 = "com.metar.ui.BookDetail";
+	public static String BOOKDETAIL = "com.metar.ui.BookDetail";
 	private AppContext ac;
 	private ImageView headImage;
 	private TextView remarkText;
@@ -494,13 +494,13 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 		final Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				// what 1 carries a Result and -1 an AppException. Only an OK result broadcasts
-				// BookDetail_2 and updates visible and the image. The switch is re-enabled in
+				// BOOKDETAIL and updates visible and the image. The switch is re-enabled in
 				// every case.
 				if (msg.what == 1) {
 					Result res = (Result) msg.obj;
 					if (res.OK()) {
 						Intent dataIntent = new Intent();
-						dataIntent.setAction(BookDetail_2);
+						dataIntent.setAction(BOOKDETAIL);
 						sendBroadcast(dataIntent);
 						if (bookVisible.equals("1")) {
 							bookLibOpenImg.setImageResource(R.drawable.switch_on);
@@ -761,10 +761,10 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 						// 返回intent调用方
 						setResult(10, intent);
 
-						// Broadcast so other screens listening for BookDetail_2 refresh after the
+						// Broadcast so other screens listening for BOOKDETAIL refresh after the
 						// status change.
 						Intent dataIntent = new Intent();
-						dataIntent.setAction(BookDetail_2);
+						dataIntent.setAction(BOOKDETAIL);
 						sendBroadcast(dataIntent);
 
 					}
@@ -811,10 +811,10 @@ public class BookDetail extends BaseActivity implements View.OnClickListener {
 					return;
 				}
 				// Both outcomes toast the server message; only success also broadcasts
-				// BookDetail_2.
+				// BOOKDETAIL.
 				if (result.OK()) {
 					Intent dataIntent = new Intent();
-					dataIntent.setAction(BookDetail_2);
+					dataIntent.setAction(BOOKDETAIL);
 					sendBroadcast(dataIntent);
 					UIHelper.ToastMessage(BookDetail.this,
 							result.getErrorMessage());

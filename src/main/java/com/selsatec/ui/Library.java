@@ -175,7 +175,7 @@ public class Library extends BaseActivity{
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(UpdateRemark.UPDATEREMARK);
-		intentFilter.addAction(BookDetail.BookDetail_2);
+		intentFilter.addAction(BookDetail.BOOKDETAIL);
 		intentFilter.addAction(BookCategory.BOOKCATEGORY);
 		super.registerReceiver(receiveBroadCast, intentFilter);
 	}
@@ -444,7 +444,7 @@ public class Library extends BaseActivity{
 	/**
 	 * Adds a book to the current member's wish list, stamped with the current user, member and
 	 * time, and toasts the server's message as BookDetail does; success also broadcasts
-	 * BookDetail_2.
+	 * BOOKDETAIL.
 	 */
 	private void addFavoriteBook(final Book book){
 		final FavoriteBookList.FavoriteBook favoriteBook = new FavoriteBookList.FavoriteBook();
@@ -460,7 +460,7 @@ public class Library extends BaseActivity{
 				Result res = (Result)msg.obj;
 				if(res != null && res.OK()){
 					Intent dataIntent = new Intent();
-					dataIntent.setAction(BookDetail.BookDetail_2);
+					dataIntent.setAction(BookDetail.BOOKDETAIL);
 					sendBroadcast(dataIntent);
 				}
 				if(res != null){
@@ -507,7 +507,7 @@ public class Library extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(UpdateRemark.UPDATEREMARK)){
 				getBookList(uid, memberId, category);
-			}else if(intent.getAction().equals(BookDetail.BookDetail_2)){
+			}else if(intent.getAction().equals(BookDetail.BOOKDETAIL)){
 				getBookList(uid, memberId, category);
 			}else if(intent.getAction().equals(BookCategory.BOOKCATEGORY)){
 				getBookList(uid, memberId, category);

@@ -217,7 +217,7 @@ public class SearchList extends BaseActivity implements
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UpdateRemark.UPDATEREMARK);// 更新备注
-		filter.addAction(BookDetail.BookDetail_2);// 需要刷新数据的广播
+		filter.addAction(BookDetail.BOOKDETAIL);// 需要刷新数据的广播
 		registerReceiver(receiveBroadCast, filter);
 	}
 
@@ -632,7 +632,7 @@ public class SearchList extends BaseActivity implements
 			if (intent.getAction().equals(UpdateRemark.UPDATEREMARK)) {
 				getBookBySearch(ac.getLoginUid(), ac.getCurMember()
 						.getMemberid(), searchText);
-			} else if (intent.getAction().equals(BookDetail.BookDetail_2)) {
+			} else if (intent.getAction().equals(BookDetail.BOOKDETAIL)) {
 				getBookBySearch(ac.getLoginUid(), ac.getCurMember()
 						.getMemberid(), searchText);
 			}

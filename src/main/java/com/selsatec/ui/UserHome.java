@@ -101,7 +101,7 @@ public class UserHome extends BaseActivity implements View.OnClickListener {
 		filter.addAction(Library.LIBRARY);
 		filter.addAction(BookScan.BOOKSCAN);
 		filter.addAction(MemberManager.MEMBERMANAGER);
-		filter.addAction(BookDetail.BookDetail_2);
+		filter.addAction(BookDetail.BOOKDETAIL);
 		filter.addAction(BookCategory.BOOKCATEGORY);
 		registerReceiver(receiveBroadCast, filter);
 	}
@@ -269,7 +269,7 @@ public class UserHome extends BaseActivity implements View.OnClickListener {
 				getAllData();
 			} else if (intent.getAction().equals(MemberManager.MEMBERMANAGER)) {
 				getAllData();
-			} else if (intent.getAction().equals(BookDetail.BookDetail_2)) {
+			} else if (intent.getAction().equals(BookDetail.BOOKDETAIL)) {
 				getAllData();
 			} else if (intent.getAction().equals(BookCategory.BOOKCATEGORY)) {
 				getAllData();

@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		filter.addAction(Library.LIBRARY);
 		filter.addAction(BookScan.BOOKSCAN);
 		filter.addAction(MemberManager.MEMBERMANAGER);
-		filter.addAction(BookDetail.BookDetail_2);
+		filter.addAction(BookDetail.BOOKDETAIL);
 		filter.addAction(BookCategory.BOOKCATEGORY);
 		filter.addAction(UpdateUserInfo.UPDATEUSERINFO);
 		activity.registerReceiver(receiveBroadCast, filter);
@@ -840,7 +840,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				getAllData();
 			}else if (intent.getAction().equals(MemberManager.MEMBERMANAGER)) {
 				getAllData();
-			}else if (intent.getAction().equals(BookDetail.BookDetail_2)) {
+			}else if (intent.getAction().equals(BookDetail.BOOKDETAIL)) {
 				getAllData();
 			}else if (intent.getAction().equals(BookCategory.BOOKCATEGORY)) {
 				getAllData();

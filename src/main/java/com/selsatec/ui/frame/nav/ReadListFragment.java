@@ -107,7 +107,7 @@ public class ReadListFragment extends Fragment{
         // 2.动态注册广播接收者
         IntentFilter filter = new IntentFilter();
         filter.addAction(UpdateRemark.UPDATEREMARK);
-        filter.addAction(BookDetail.BookDetail_2);
+        filter.addAction(BookDetail.BOOKDETAIL);
         activity.registerReceiver(receiveBroadCast, filter);
 		super.onAttach(activity);
 	}
@@ -218,7 +218,7 @@ public class ReadListFragment extends Fragment{
 			// Both a remark update and a detail-screen change trigger a full reload of the list.
 			if(action.equals(UpdateRemark.UPDATEREMARK)){
 				getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
-			}else if(action.equals(BookDetail.BookDetail_2)){
+			}else if(action.equals(BookDetail.BOOKDETAIL)){
 				getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
 			}
 		}

@@ -66,7 +66,7 @@ public class ReadStatisticsListFragment extends Fragment {
 		// 读书状态改变后重新统计
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(BookDetail.BookDetail_2);
+		filter.addAction(BookDetail.BOOKDETAIL);
 		activity.registerReceiver(receiveBroadCast, filter);
 		super.onAttach(activity);
 	}
@@ -124,7 +124,7 @@ public class ReadStatisticsListFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(BookDetail.BookDetail_2)) {
+			if (intent.getAction().equals(BookDetail.BOOKDETAIL)) {
 				getCountList(ac.getLoginUid(), ac.getCurMember().getMemberid());
 			}
 		}

@@ -103,7 +103,7 @@ public class ReadingListFragment extends Fragment{
         // 2.动态注册广播接收者
         IntentFilter filter = new IntentFilter();
         filter.addAction(UpdateRemark.UPDATEREMARK);
-        filter.addAction(BookDetail.BookDetail_2);
+        filter.addAction(BookDetail.BOOKDETAIL);
         activity.registerReceiver(receiveBroadCast, filter);
     	
 		super.onAttach(activity);
@@ -212,7 +212,7 @@ public class ReadingListFragment extends Fragment{
 			// Either broadcast causes the whole list to be fetched again.
 			if(action.equals(UpdateRemark.UPDATEREMARK)){
 				getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
-			}else if(action.equals(BookDetail.BookDetail_2)){
+			}else if(action.equals(BookDetail.BOOKDETAIL)){
 				getBookList(ac.getLoginUid(), ac.getCurMember().getMemberid());
 			}
 		
