@@ -36,11 +36,11 @@ public class FindActivity extends BaseActivity{
 	private FindListAdapter findListAdapter;
 	
 	/**
-	 * publicRelations holds the raw server list; publicRelations1 holds only the entries that pass
-	 * the filter and backs the adapter.
+	 * publicRelations holds the raw server list; defaultFollowRelations holds only the entries that
+	 * pass the filter and backs the adapter.
 	 */
 	private List<FriendRelation> publicRelations = new ArrayList<FriendRelation>();
-	private List<FriendRelation> publicRelations1 = new ArrayList<FriendRelation>();
+	private List<FriendRelation> defaultFollowRelations = new ArrayList<FriendRelation>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,11 +86,11 @@ public class FindActivity extends BaseActivity{
 						// "1".
 						if (friendRelation.getTgtMember().getIsPublic().equals("1")
 								&& friendRelation.getTgtMember().getIsDefaultFollow().equals("1")) {
-							publicRelations1.add(friendRelation);
+							defaultFollowRelations.add(friendRelation);
 						}
 					}
 					// A new adapter is built over the filtered list each time a result arrives.
-					findListAdapter = new FindListAdapter(FindActivity.this, ac, publicRelations1);
+					findListAdapter = new FindListAdapter(FindActivity.this, ac, defaultFollowRelations);
 					lvUsers.setAdapter(findListAdapter);
 					findListAdapter.notifyDataSetChanged();
 				} else if (msg.what == 1) {

@@ -309,7 +309,7 @@ public class Library extends BaseActivity{
 			public void run(){
 				Message msg = new Message();
 				msg.what = 1;
-				BookList bookList2 = null;
+				BookList list = null;
 				try{
 					// Category names choose the query in order. Read states pass "0" or "1,2". The
 					// monthly, yearly and overall read lists differ only in the period flag "0",
@@ -317,31 +317,31 @@ public class Library extends BaseActivity{
 					// other category is treated as a shelf category, filtered per "member" or per
 					// "uid" according to from.
 					if (category.equals("在读")) {
-						bookList2 = ac.getBooksByReadStatus(uid, memberId, "0", true);
+						list = ac.getBooksByReadStatus(uid, memberId, "0", true);
 		            } else if (category.equals("已读")) {
-		                bookList2 = ac.getBooksByReadStatus(uid, memberId, "1,2", true);
+		                list = ac.getBooksByReadStatus(uid, memberId, "1,2", true);
 		            } else if (category.equals("月已读")) {
-                        bookList2 = ac.getBooksByStatisticsStatus(uid, memberId, "1,2", "0", true);
+                        list = ac.getBooksByStatisticsStatus(uid, memberId, "1,2", "0", true);
                     } else if (category.equals("年已读")) {
-                        bookList2 = ac.getBooksByStatisticsStatus(uid, memberId, "1,2", "1", true);
+                        list = ac.getBooksByStatisticsStatus(uid, memberId, "1,2", "1", true);
                     } else if (category.equals("全部已读")) {
-                        bookList2 = ac.getBooksByStatisticsStatus(uid, memberId, "1,2", "2", true);
+                        list = ac.getBooksByStatisticsStatus(uid, memberId, "1,2", "2", true);
                     } else if (category.equals("心愿单")) {
-                        bookList2 = ac.getFavoriteBooks(uid, memberId, true);
+                        list = ac.getFavoriteBooks(uid, memberId, true);
                     } else if (category.equals("本月入库")) {
-                        bookList2 = ac.getBookBuyedList(uid, memberId, "0", true);
+                        list = ac.getBookBuyedList(uid, memberId, "0", true);
                     } else if (category.equals("本年入库")) {
-                        bookList2 = ac.getBookBuyedList(uid, memberId, "1", true);
+                        list = ac.getBookBuyedList(uid, memberId, "1", true);
                     } else if (from.equals("藏书")) {
-                        bookList2 = ac.getBooksByCate(uid, memberId, category, "member", true);
+                        list = ac.getBooksByCate(uid, memberId, category, "member", true);
                     } else if (from.equals("总藏书")) {
-                        bookList2 = ac.getBooksByCate(uid, memberId, category, "uid", true);
+                        list = ac.getBooksByCate(uid, memberId, category, "uid", true);
                     } 
 					
 					// An empty list is handled like a null result. bookList still becomes an
 					// empty list, so the share checks and the adapter see a list that is not null.
-					if(bookList2 != null && bookList2.getBookList().size()>0){
-						msg.obj = bookList2.getBookList();
+					if(list != null && list.getBookList().size()>0){
+						msg.obj = list.getBookList();
 						msg.what = 1;
 					}else{
 						msg.obj = new ArrayList<BookList.Book>();

@@ -161,7 +161,7 @@ public class Search extends BaseActivity implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.clean_history: {
 
-			AlertDialog imageDialog = new AlertDialog.Builder(this).setTitle("信息说明").setMessage("确定清空历史搜索?").setPositiveButton("确定",
+			AlertDialog clearDialog = new AlertDialog.Builder(this).setTitle("信息说明").setMessage("确定清空历史搜索?").setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							try {
@@ -180,7 +180,7 @@ public class Search extends BaseActivity implements OnClickListener {
 							dialog.dismiss();
 						}
 			}).create();
-			imageDialog.show();
+			clearDialog.show();
 			break;
 		}
 		case R.id.back_image:

@@ -153,7 +153,7 @@ public class SearchFriendList extends BaseActivity implements OnClickListener{
 		switch (view.getId()) {
 		case R.id.clean_history: {
 
-			AlertDialog imageDialog = new AlertDialog.Builder(this).setTitle("信息说明").setMessage("确定清空历史搜索?").setPositiveButton("确定",
+			AlertDialog clearDialog = new AlertDialog.Builder(this).setTitle("信息说明").setMessage("确定清空历史搜索?").setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							try {
@@ -172,7 +172,7 @@ public class SearchFriendList extends BaseActivity implements OnClickListener{
 							dialog.dismiss();
 						}
 			}).create();
-			imageDialog.show();
+			clearDialog.show();
 			// Runs as soon as the dialog is shown, before the user answers, so the history reloads
 			// once now and again after a confirmed clear.
 			getHistory();

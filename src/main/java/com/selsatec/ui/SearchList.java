@@ -519,13 +519,13 @@ public class SearchList extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<Book> book = new ArrayList<BookList.Book>();
-					book.clear();
+					List<Book> books = new ArrayList<BookList.Book>();
+					books.clear();
 					// Requests the first page ("0", "20"); it replaces netBooks, so a rerun of the
 					// search does not repeat earlier network results.
-					book = ac.getBookFromDoubanBySearch(search, "0", "20", true);
-					if (book != null && book.size() > 0) {
-						msg.obj = book;
+					books = ac.getBookFromDoubanBySearch(search, "0", "20", true);
+					if (books != null && books.size() > 0) {
+						msg.obj = books;
 						msg.what = 1;
 					} else {
 						msg.what = 0;
@@ -564,10 +564,10 @@ public class SearchList extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<Book> book = ac.getBookFromDoubanBySearch(q, start,
+					List<Book> books = ac.getBookFromDoubanBySearch(q, start,
 							count, true);
-					if (book != null && book.size() > 0) {
-						msg.obj = book;
+					if (books != null && books.size() > 0) {
+						msg.obj = books;
 						msg.what = 1;
 					} else {
 						msg.what = 0;

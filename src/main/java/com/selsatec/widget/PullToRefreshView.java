@@ -117,7 +117,7 @@ public class PullToRefreshView extends LinearLayout {
     /**
      * 注释：是否禁止上拉加载
      */
-	private boolean isPullUpRefresh;
+	private boolean isPullUpBanned;
 
     public PullToRefreshView(Context context) {
         super(context);
@@ -311,7 +311,7 @@ public class PullToRefreshView extends LinearLayout {
     private boolean isOnTargetBottom() {
         boolean ret = false;
         
-        if(mFooterState != FOOTER_REFRESHING && !isPullUpRefresh){
+        if(mFooterState != FOOTER_REFRESHING && !isPullUpBanned){
 	        if (mAdapterView != null) {
 	            // An empty AdapterView has no last child and counts as not at the bottom.
 	            View bottomView = mAdapterView.getChildAt(mAdapterView.getChildCount() - 1);
@@ -384,7 +384,7 @@ public class PullToRefreshView extends LinearLayout {
         boolean isOnTop = isOnTargetTop();
         // Both checks run before the event is handled, so they reflect the position before this
         // move.
-        boolean onBannerBottom = isOnTargetBottom();
+        boolean isOnBottom = isOnTargetBottom();
         //获取点击坐标（这里指的是RawY）
         int eventY = (int) e.getRawY();
         int scrollY = getScrollY();
@@ -424,7 +424,7 @@ public class PullToRefreshView extends LinearLayout {
                     }
                 }
                 //注释：底部上拉
-                else if (onBannerBottom && Math.abs(offset) > 0) {
+                else if (isOnBottom && Math.abs(offset) > 0) {
                     Log.e("eee","底部移动了.........");
                     mPullState = PULL_UP_STATE;
                     int toScrollY = scrollY - offset / 2;
@@ -647,11 +647,11 @@ public class PullToRefreshView extends LinearLayout {
     /**
      * 注释：是否禁止上拉加载
      */
-	public void isBanPullUpRefresh(boolean isPullUpRefresh) {
+	public void isBanPullUpRefresh(boolean isPullUpBanned) {
 		// Acts only on a change, so repeated calls do not restart the scroll-back.
-		if (this.isPullUpRefresh != isPullUpRefresh) {
-			this.isPullUpRefresh = isPullUpRefresh;
-			if (isPullUpRefresh) {
+		if (this.isPullUpBanned != isPullUpBanned) {
+			this.isPullUpBanned = isPullUpBanned;
+			if (isPullUpBanned) {
 				// Disabling pull-up closes any footer load in progress and scrolls back before
 				// hiding the footer.
 				onFooterRefreshComplete();
