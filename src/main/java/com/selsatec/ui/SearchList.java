@@ -519,11 +519,9 @@ public class SearchList extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<Book> books = new ArrayList<BookList.Book>();
-					books.clear();
 					// Requests the first page ("0", "20"); it replaces netBooks, so a rerun of the
 					// search does not repeat earlier network results.
-					books = ac.getBookFromDoubanBySearch(search, "0", "20", true);
+					List<Book> books = ac.getBookFromDoubanBySearch(search, "0", "20", true);
 					if (books != null && books.size() > 0) {
 						msg.obj = books;
 						msg.what = 1;
